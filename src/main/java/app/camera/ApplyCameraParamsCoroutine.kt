@@ -1,0 +1,29 @@
+package app.camera
+
+import app.analytics.CrashReporter
+import com.ixdedex.handmirror.Act_Main
+import kotlinx.coroutines.withContext
+
+/**
+ * Does nothing without a camera. Parameters are written back only when ExposureSync returns true.
+ * A render is requested either way. Failures are recorded, not rethrown.
+ */
+suspend fun applyCameraParams(state: CameraHolder, owner: Act_Main) {
+    state.camera?.let { camera ->
+        try {
+            val cp = camera.parameters
+
+            val needPreviewSync = withContext(
+                state.dispatcher,
+                ExposureSync(state, state.activity, cp, null)
+            )
+
+            if (needPreviewSync as Boolean) {
+                state.camera!!.parameters = cp
+            }
+            owner.gpuImage.requestRender()
+        } catch (e: Throwable) {
+            CrashReporter.getCrashlytics().recordException(e)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.camera
+
+import com.ixdedex.handmirror.Act_Main
+import kotlinx.coroutines.withContext
+
+/**
+ * Applies the camera parameters on the camera loader's dispatcher.
+ */
+internal suspend fun cameraLoadJob(activity: Act_Main) {
+    activity.cameraLoader.apply {
+        // previewTarget is read in the caller's context, before switching dispatchers.
+        val target = previewTarget
+        withContext(dispatcher) { setCameraParametersCoroutine(target) }
+    }
+}

@@ -1,0 +1,14 @@
+package app.camera
+
+import com.ixdedex.handmirror.Act_Main
+import kotlinx.coroutines.withContext
+
+/**
+ * Starts the camera on the camera loader's dispatcher.
+ */
+internal suspend fun cameraStartJob(activity: Act_Main) {
+    activity.cameraLoader.apply {
+        // Suspends until cameraStartCoroutine finishes on the loader's dispatcher.
+        withContext(dispatcher) { cameraStartCoroutine() }
+    }
+}

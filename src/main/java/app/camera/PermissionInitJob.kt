@@ -1,0 +1,54 @@
+package app.camera
+
+import com.ixdedex.handmirror.Act_Main
+import com.ixdedex.handmirror.BillingClientLifecycle
+import com.ixdedex.handmirror.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kr.co.sysavan.sscore.v_2
+import permission.PermissionCheckRunner
+import permission.PermissionChecker
+import permission.PermissionDialogFlow
+import permission.PermissionParam
+
+/**
+ * Updates the consent info, runs the permission flow for the declared permissions
+ * and registers the billing client with the activity's lifecycle.
+ */
+internal suspend fun permissionInitJob(activity: Act_Main) {
+    // Consent info is updated before the banner refresh below, so the refresh runs after it.
+    UMPClient.updateConsentInfo(activity)
+    activity.updateAdBanner()
+
+    val resources = activity.resources
+    val essentialPermissionIds = resources.getStringArray(R.array.permission_required).toList()
+    val preferredPermissionIds = resources.getStringArray(R.array.permission_optional).toList()
+    // Only ids present in PermissionChecker.deferredInit.value are kept, in the resource array's
+    // order. Ids missing there are dropped, and an empty result is passed on as an empty list.
+    val essentialPermissions = essentialPermissionIds.filter{it in PermissionChecker.deferredInit.value}
+    val preferredPermissions = preferredPermissionIds.filter{it in PermissionChecker.deferredInit.value}
+    val permissionParam = PermissionParam(
+            activity,
+            ArrayList(essentialPermissions),
+            ArrayList(preferredPermissions),
+            multiTask = true,
+            groupPreferredPermissions = true,
+            privacyPolicyAgreementNotificationNeeded = true
+    )
+    val permissionCheckRunner = PermissionCheckRunner(activity.permissionDelegate)
+    // The dialog flow is always built on the main dispatcher, whatever dispatcher this job runs
+    // on.
+    val permissionFlow =
+            withContext(Dispatchers.Main) {
+                PermissionDialogFlow(
+                        permissionParam,
+                        permissionCheckRunner
+                )
+            }
+    val billingClientLifecycle =
+            BillingClientLifecycle(v_2.b(), MainActivityAction(activity, 0))
+    // The billing client is registered as an observer, so it receives the activity's lifecycle
+    // events.
+    activity.lifecycle.addObserver(billingClientLifecycle)
+    Act_Main.requestInAppReview(activity)
+}

@@ -1,0 +1,11 @@
+package app.camera
+
+import androidx.preference.Preference
+
+suspend fun SummaryUpdateCoroutine(
+    rewardPreference: Preference,
+    fragment: SettingsFragment
+) {
+    // Suspends for as long as the counter flow emits. Each count rewrites the reward summary.
+    ConsentManager.remainingCounterFlow.collect(SummaryCollector(0, rewardPreference, fragment))
+}

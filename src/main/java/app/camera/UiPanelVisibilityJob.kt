@@ -1,0 +1,17 @@
+package app.camera
+
+import android.view.View
+import com.ixdedex.handmirror.Act_Main
+
+/** view visibility の切替 */
+fun uiPanelVisibilityJob(apply: Boolean, activity: Act_Main) {
+    // statusText!! throws when statusText is null. The two views are always toggled opposite each
+    // other.
+    if(apply) {
+        activity.statusText!!.visibility = View.VISIBLE
+        activity.rlUIPanelTop.visibility = View.INVISIBLE
+    } else {
+        activity.statusText!!.visibility = View.INVISIBLE
+        activity.rlUIPanelTop.visibility = View.VISIBLE
+    }
+}

@@ -1,0 +1,234 @@
+package app.log
+
+import cache.RequestCache
+import queue.LogChannel
+import kr.co.sysavan.sscore.LogUtil
+import kr.co.sysavan.sscore.NetworkUtils
+import kr.co.sysavan.sscore.SdkConfig
+import kr.co.sysavan.sscore.SharedApp
+import kr.co.sysavan.sscore.StartTimeMarker
+import kr.co.sysavan.sscore.UdidManager
+import lazyutil.lazySafe
+import logdb.DeleteLogsCallable
+import logdb.RoomDb
+import logmodel.LogEntry
+import logquery.LogQueryCallable
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.Request
+import okhttp3.Response
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import android.os.Build
+import android.os.CancellationSignal
+import android.content.SharedPreferences
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomSQLiteQuery
+import java.io.IOException
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+object WebLogSender {
+    private val logger = LogUtil.getLogger {}
+
+    var loggingEnabled = true
+
+    var sendingEnabled = true
+
+    private val requestCache = RequestCache(8)
+
+    var logUrl = "https://log-receiver.example/app-logs"
+
+    var reportingEnabled = true
+
+    private val appVersion by lazySafe { SettingsInit.versionName }
+    private val database: RoomDb by lazySafe { SettingsInit.database }
+    val preferences: SharedPreferences by lazySafe { SettingsInit.prefs }
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val logChannel  = LogChannel(scope)
+
+
+
+    private  val sendLock = StartTimeMarker(false)
+
+    fun logEvent(event: String, params: Map<String, Any?>) {
+        logEventAt(event, getCurrentTimestamp(), true, params, true)
+    }
+
+    fun logEventAt(event: String, time : String, printLog : Boolean, params: Map<String, Any?>, inBackground : Boolean) {
+        val logger = logger
+        try {
+            val jsonParam = JSONObject().apply {
+                put("event", event)
+                put("time", time)
+                // Params are written after "event" and "time", so a param with either key
+                // overwrites them.
+                for ((k, v) in params) {
+                    put(k, v)
+                }
+            }
+            jsonParam.run {
+                if(printLog)
+                    logger.debug("logEvent: [${event}] " + params.entries.joinToString(" , ", ) { entry ->
+                        "${entry.key}=${entry.value}"
+                    })
+
+                // 백그라운드면 비동기로, 아니면 호출 스레드에서 기다렸다가 추가
+                if (inBackground) {
+                    scope.launch { logChannel.add(jsonParam) }
+                } else {
+                    // Blocks the calling thread until the entry is queued.
+                    runBlocking { logChannel.add(jsonParam) }
+                }
+            }
+        } catch (e: JSONException) {
+            // The event is dropped when a value cannot be stored as JSON.
+            logger.debug("invalid json : event_id($event)")
+        }
+    }
+
+
+    suspend fun sendLogs() {
+        // With monitoring active, the cached connection state is used instead of a fresh check.
+        // When offline, nothing is read or deleted.
+        val connected = if (!NetworkUtils.isMonitoring) {
+            NetworkUtils.checkConnected()
+        } else {
+            NetworkUtils.connectedState.value
+        }
+        if(!connected)
+            return
+
+        while (true) {
+            // 1) 캐시에서 한 번에 20건씩 읽기
+            val dao = database
+            val query = RoomSQLiteQuery.acquire("SELECT * FROM weblogevent ORDER BY ID ASC LIMIT ?", 1)
+            query.bindLong(1, 20)
+            val signal = CancellationSignal()
+            val cachedEntries: List<LogEntry> =
+                CoroutinesRoom.execute(dao.db, false, signal, LogQueryCallable(8, dao, query))
+            if (cachedEntries.isEmpty()) {
+                return // 큐에 더 이상 업로드할 게 없음
+            }
+
+            // 2) JSON 페이로드 구성
+            val logArr = JSONArray()
+            for (i in cachedEntries) {
+                // A row whose text is not a valid JSON object is left out of the payload but is
+                // deleted with the rest of the batch.
+                runCatching {
+                    logArr.put(JSONObject(i.text))
+                }
+            }
+
+            val dataJson = JSONObject().apply {
+                listOf(
+                    "id" to UdidManager.resolveUdid(),
+                    "cms_id" to SdkConfig.cmsId,
+                    "app_id" to SdkConfig.storeAppId,
+                    "lang" to Locale.getDefault().language.lowercase().let {
+                        // should be iso 639-1
+                        when (it) {
+                            "iw" -> "he"
+                            "in" -> "id"
+                            else -> it
+                        }
+                    },
+                    "timezone" to (TimeZone.getDefault().rawOffset / 1000).toString(),
+                    "os" to "android",
+                    "device" to Build.DEVICE,
+                    "model" to Build.MODEL,
+                    "os_ver" to Build.VERSION.RELEASE.toString(),
+                    "app_ver" to appVersion,
+                    "country" to Locale.getDefault().country.uppercase().lowercase(),
+                    "variant" to SdkConfig.ssVariant,
+                    "log" to logArr,
+                ).forEach {
+                    // putOpt skips null values, so unset config fields are omitted rather than
+                    // sent as null.
+                    putOpt(it.first, it.second)
+                }
+            }
+
+            // 3) HTTP POST
+            try {
+                // When every row in the batch failed to parse, the POST is skipped but the rows
+                // are still deleted below, so malformed entries cannot stall the queue.
+                if (logArr.length() > 0) {
+                    val body = dataJson.toString()
+                    val formBody = FormBody.Builder()
+                        .add("data", body)
+                        .build()
+
+                    val request = Request.Builder()
+                        .url(logUrl)
+                        .post(formBody)
+                        .build()
+                    val call = SharedApp.okHttpClient.newCall(request)
+                    // Cancelling the coroutine cancels the OkHttp call. An IOException from
+                    // onFailure is rethrown here and caught below.
+                    suspendCancellableCoroutine<Response> { cont ->
+                        cont.invokeOnCancellation {
+                            call.cancel()
+                        }
+                        call.enqueue(object : Callback {
+                            override fun onFailure(call: Call, e: IOException) {
+                                cont.resumeWithException(e)
+                            }
+
+                            override fun onResponse(call: Call, response: Response) {
+                                cont.resume(response)
+                            }
+                        })
+                    }
+
+                    logger.debug("Sending logs was completed. event count:${logArr.length()}")
+                    // The cast holds because only JSONObjects are put into logArr.
+                    val sentLogs = Array(logArr.length()) { logArr.get(it) as JSONObject }
+                    for (log in sentLogs) {
+                        logger.verbose("- $log")
+                    }
+                }
+
+                // 4) 읽어 온 로그를 큐에서 삭제
+                val lastId = cachedEntries.last().id
+                // Rows were read in ascending ID order, so lastId is the highest ID in this batch.
+                // This step is only reached when the POST did not throw, so a failed send keeps
+                // the batch for the next call.
+                CoroutinesRoom.execute(dao.db, true, DeleteLogsCallable(dao, lastId, 0))
+            } catch (e: Exception) {
+                logger.error("", e)
+                return
+            }
+        }
+    }
+
+
+    private fun getCurrentTimestamp(): String {
+        val cal = Calendar.getInstance()
+        // MONTH is zero-based, hence +1. Locale.ROOT keeps ASCII digits. The result is local time
+        // in 24-hour format.
+        return String.format(
+            Locale.ROOT,
+            "%04d-%02d-%02d %02d:%02d:%02d",
+            cal.get(Calendar.YEAR),
+            cal.get(Calendar.MONTH) + 1,
+            cal.get(Calendar.DAY_OF_MONTH),
+            cal.get(Calendar.HOUR_OF_DAY),
+            cal.get(Calendar.MINUTE),
+            cal.get(Calendar.SECOND)
+        )
+    }
+
+}

@@ -1,0 +1,984 @@
+package app.util
+
+import adclient.AdInfoParcel
+import adclient.AdRequestInfo
+import adclient.ClientSingletons
+import android.app.Activity
+import android.content.SharedPreferences
+import android.hardware.Camera
+import android.opengl.GLES20
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import android.text.InputFilter
+import android.text.TextUtils
+import android.text.method.TransformationMethod
+import android.util.JsonReader
+import android.util.JsonToken
+import android.util.JsonWriter
+import android.util.Log
+import android.util.Pair
+import app.camera.PreviewSize
+import app.camera.SettingsFragment
+import app.camera.SizeFilter
+import async.Resumable
+import channels.ChannelDefaults
+import channels.OverflowChannel
+import channels.OverflowPolicy
+import channels.QueueChannel
+import collections.IterableUtils
+import collections.ListUtils
+import com.google.android.gms.internal.ads.O7
+import com.google.android.gms.internal.ads.Sq
+import com.google.android.gms.internal.ads.Td
+import com.google.android.gms.internal.ads.Zq
+import com.google.android.gms.internal.ads.ul
+import com.google.android.gms.internal.measurement.s0_2
+import com.google.firebase.analytics.FirebaseAnalytics
+import common.Preconditions
+import components.ComponentNode
+import components.ComponentSpec
+import components.CycleException
+import components.DependencyKey
+import components.DependencySpec
+import components.ServiceType
+import coroutines.Intercepts
+import executors.DirectExecutor
+import functions.Producer
+import kotlin.jvm.internal.l_2
+import kr.co.sysavan.sscore.DeviceScreen
+import lang.Lazy
+import lang.LazyValue
+import lang.Uninitialized
+import lang.UnsafeLazy
+import listeners.ContinuationListener
+import logging.AdLog
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import ranges.NumberRange
+import suspension.CancellableWaiter
+import tasks.CompletionListener
+import tasks.TaskCompleteListener
+import tasks.TaskImpl
+import java.io.IOException
+import java.io.StringWriter
+import java.util.Arrays
+import java.util.concurrent.CancellationException
+import java.util.concurrent.Executor
+
+abstract class AppUtils {
+
+	companion object {
+		/**
+		* Returns the query info type stored in the request extras, or "unspecified" when
+		* there is no request or no extras.
+		*/
+		@JvmStatic
+		fun getQueryInfoType(queryInfo: AdRequestInfo?): String? {
+			if (queryInfo != null) {
+				val bundle = queryInfo.extras
+				if (bundle != null) {
+					// Returns null, not "unspecified", when extras exist but lack the key.
+					return bundle.getString("query_info_type")
+				}
+			}
+			return "unspecified"
+		}
+
+		@JvmStatic
+		@Throws(JSONException::class)
+		fun jsonArrayToStringList(array: JSONArray?, stringList: ArrayList<String>?): List<String> {
+			var stringList = stringList
+			// The given list is appended to, not cleared, and a null array returns it unchanged.
+			if (stringList == null) {
+				stringList = ArrayList()
+			}
+			if (array == null) {
+				return stringList
+			}
+			for (i in 0 until array.length()) {
+				stringList.add(array.getString(i))
+			}
+			return stringList
+		}
+
+		@JvmStatic
+		@Throws(IOException::class)
+		fun readStringList(reader: JsonReader): ArrayList<String> {
+			val values: ArrayList<String> = ArrayList<String>()
+			reader.beginArray()
+			while (reader.hasNext()) {
+				// Numbers are returned as their string text. Any other token type throws.
+				values.add(reader.nextString())
+			}
+			reader.endArray()
+			return values
+		}
+
+		@JvmStatic
+		fun postIfEnabled(receiver: ul, type: String, vararg params: Pair<String, String>) {
+			// The flag is read on the calling thread, and the post itself runs on the executor.
+			if (!(ClientSingletons.instance.flagRegistry.a(O7.T6) as Boolean)) {
+				return
+			}
+			Td.a.execute(PostRunnable(receiver, type, params, 26))
+		}
+
+		@JvmStatic
+		@Throws(IOException::class, JSONException::class)
+		fun readJsonArray(reader: JsonReader): JSONArray {
+			val arr = JSONArray()
+			reader.beginArray()
+			while (reader.hasNext()) {
+				val token = reader.peek()
+				if (JsonToken.BEGIN_ARRAY == token) {
+					arr.put(readJsonArray(reader))
+				} else if (JsonToken.BEGIN_OBJECT == token) {
+					arr.put(readJsonObject(reader))
+				} else if (JsonToken.BOOLEAN == token) {
+					arr.put(reader.nextBoolean())
+				} else if (JsonToken.NUMBER == token) {
+					// Every number is read as a double, so 3 becomes 3.0 and longs beyond 2^53
+					// lose precision.
+					arr.put(reader.nextDouble())
+				} else if (JsonToken.STRING == token) {
+					arr.put(reader.nextString())
+				} else {
+					// This branch is reached by JSON null values as well, so a null inside the
+					// input throws IllegalStateException.
+					throw IllegalStateException("unexpected json token: $token")
+				}
+			}
+			reader.endArray()
+			return arr
+		}
+
+		@JvmStatic
+		fun getRequestKind(request: Zq): Int {
+			// Flag r takes precedence and yields 2 whatever the request info holds. Otherwise:
+			// both fields present gives 5, only adInfo gives 3, only requestString gives 4,
+			// neither gives 1.
+			return if (request.r) {
+				2
+			} else {
+				val queryInfo: AdRequestInfo = request.d
+				val bidResponse: AdInfoParcel? = queryInfo.adInfo
+				val queryId: String? = queryInfo.requestString
+				if (bidResponse != null && queryId != null) {
+					5
+				} else if (bidResponse != null) {
+					3
+				} else if (queryId != null) {
+					4
+				} else {
+					1
+				}
+			}
+		}
+
+		@JvmStatic
+		@Throws(JSONException::class)
+		fun getOrCreateJsonObject(key: String, json: JSONObject): JSONObject {
+			// A key holding a non-object value makes getJSONObject throw, so that value is
+			// replaced with a new empty object.
+			return try {
+				json.getJSONObject(key)
+			} catch (e: JSONException) {
+				val obj = JSONObject()
+				json.put(key, obj)
+				obj
+			}
+		}
+
+		@JvmStatic
+		@Throws(IOException::class, JSONException::class)
+		fun readJsonObject(reader: JsonReader): JSONObject {
+			val obj = JSONObject()
+			reader.beginObject()
+			while (reader.hasNext()) {
+				val name = reader.nextName()
+				val token = reader.peek()
+				if (JsonToken.BEGIN_ARRAY == token) {
+					obj.put(name, readJsonArray(reader))
+				} else if (JsonToken.BEGIN_OBJECT == token) {
+					obj.put(name, readJsonObject(reader))
+				} else if (JsonToken.BOOLEAN == token) {
+					obj.put(name, reader.nextBoolean())
+				} else if (JsonToken.NUMBER == token) {
+					// As in readJsonArray, numbers become doubles and a JSON null value throws.
+					obj.put(name, reader.nextDouble())
+				} else if (JsonToken.STRING == token) {
+					obj.put(name, reader.nextString())
+				} else {
+					throw IllegalStateException("unexpected json token: $token")
+				}
+			}
+			reader.endObject()
+			return obj
+		}
+
+		/** Writes json array to json writer. When an error occurs, IOException is thrown.  */
+		@JvmStatic
+		@Throws(IOException::class)
+		fun writeJsonArray(writer: JsonWriter, array: JSONArray) {
+			try {
+				writer.beginArray()
+				for (i in 0 until array.length()) {
+					val value: Any = array.get(i)
+					if (value is String) {
+						writer.value(value as String)
+					} else if (value is Number) {
+						writer.value(value as Number)
+					} else if (value is Boolean) {
+						writer.value((value as Boolean))
+					} else if (value is JSONObject) {
+						writeJsonObject(writer, (value as JSONObject))
+					} else if (value is JSONArray) {
+						writeJsonArray(writer, (value as JSONArray))
+					} else {
+						// JSONObject.NULL entries also end up here, and the exception is rethrown
+						// as IOException.
+						throw JSONException("unable to write field: $value")
+					}
+				}
+				writer.endArray()
+			} catch (e: JSONException) {
+				throw IOException(e)
+			}
+		}
+
+		/** Writes json object to json writer. When an error occurs, IOException is thrown.  */
+		@JvmStatic
+		@Throws(IOException::class)
+		fun writeJsonObject(writer: JsonWriter, obj: JSONObject) {
+			try {
+				writer.beginObject()
+				val keys: Iterator<String> = obj.keys()
+				while (keys.hasNext()) {
+					val key = keys.next()
+					val value: Any = obj.get(key!!)
+					if (value is String) {
+						writer.name(key).value(value as String)
+					} else if (value is Number) {
+						writer.name(key).value(value as Number)
+					} else if (value is Boolean) {
+						writer.name(key).value(((value as Boolean)))
+					} else if (value is JSONObject) {
+						writeJsonObject(writer.name(key), (value as JSONObject))
+					} else if (value is JSONArray) {
+						writeJsonArray(writer.name(key), (value as JSONArray))
+					} else {
+						// JSONObject.NULL values also end up here and are rethrown as IOException.
+						throw JSONException("unable to write field: $value")
+					}
+				}
+				writer.endObject()
+			} catch (e: JSONException) {
+				throw IOException(e)
+			}
+		}
+
+		/**
+		* Writes the value as a JSON string. Returns null when the value is null or
+		* cannot be written.
+		*/
+		@JvmStatic
+		fun toJsonString(psv: Sq?): String? {
+			if (psv == null) {
+				return null
+			}
+			val s = StringWriter()
+			try {
+				val jsonWriter = JsonWriter(s)
+				writeJsonValue(jsonWriter, psv)
+				// Closing completes the document. Only then is the writer's text returned.
+				jsonWriter.close()
+			} catch (e: IOException) {
+				AdLog.error("Error when writing JSON.", e)
+				return null
+			}
+			return s.toString()
+		}
+
+		@JvmStatic
+		fun getNestedJsonObject(`object`: JSONObject?, vararg keys: String): JSONObject? {
+			var `object` = `object`
+			var i = 0
+			// Each step follows the first key; the counter is set to 1 after a step.
+			while (i < keys.size - 1) {
+				if (`object` == null) {
+					return null
+				}
+				`object` = `object`.optJSONObject(keys[0])
+				i = 1
+			}
+			return `object`
+		}
+
+		/** Writes json value to json writer. When an error occurs, IOException is thrown.  */
+		@JvmStatic
+		@Throws(IOException::class)
+		fun writeJsonValue(writer: JsonWriter, jsonValue: Any?) {
+			if (jsonValue == null) {
+				writer.nullValue()
+			} else if (jsonValue is Number) {
+				writer.value(jsonValue as Number?)
+			} else if (jsonValue is Boolean) {
+				writer.value((jsonValue as Boolean))
+			} else if (jsonValue is String) {
+				writer.value(jsonValue as String?)
+			} else if (jsonValue is Sq) {
+				writeJsonObject(writer, (jsonValue as Sq).d)
+			} else if (jsonValue is Map<*, *>) {
+				writer.beginObject()
+				for (entry in jsonValue.entries) {
+					val key = entry.key
+					// Entries whose key is not a String are skipped without writing anything.
+					if (key is String) {
+						val jsonObject = entry.value
+						writeJsonValue(writer.name(key), jsonObject)
+					}
+				}
+				writer.endObject()
+			} else if (jsonValue is List<*>) {
+				writer.beginArray()
+				for (o in jsonValue) {
+					writeJsonValue(writer, o)
+				}
+				writer.endArray()
+			} else {
+				// Unsupported types are written as JSON null rather than failing.
+				writer.nullValue()
+			}
+		}
+
+		/**
+		* Creates a channel for the given capacity and overflow policy.
+		*
+		* @param capacity -2 for the default buffer size, -1 for a conflated channel, 0 for a
+		* rendezvous channel, [Int.MAX_VALUE] for an unlimited one, otherwise the buffer size.
+		* @param defaultsMask when bit 2 is set, [bufferOverflow] is replaced by SUSPEND.
+		* @param bufferOverflow the overflow policy.
+		*/
+		@JvmStatic
+		fun createChannel(
+			capacity: Int,
+			defaultsMask: Int,
+			bufferOverflow: OverflowPolicy?,
+		): QueueChannel {
+			var bufferOverflow = bufferOverflow
+			val defaultOverflow = OverflowPolicy.SUSPEND
+			// The mask is applied before the capacity check, so with bit 2 set a conflated channel
+			// (-1) never throws.
+			if ((defaultsMask and 2) != 0) {
+				bufferOverflow = defaultOverflow
+			}
+			return when (capacity) {
+				-2 -> if (bufferOverflow == defaultOverflow) {
+					QueueChannel(ChannelDefaults.DEFAULT_CAPACITY)
+				} else {
+					// A non-suspending policy needs a buffer to act on, so the default capacity
+					// becomes a one-slot buffer with that policy.
+					OverflowChannel(1, bufferOverflow)
+				}
+				-1 -> {
+					if (bufferOverflow != defaultOverflow) {
+						throw IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow")
+					}
+					OverflowChannel(1, OverflowPolicy.DROP_OLDEST)
+				}
+				0 -> if (bufferOverflow == defaultOverflow) {
+					QueueChannel(0)
+				} else {
+					// A rendezvous channel has no buffer to drop from, so a non-suspending policy
+					// turns it into a one-slot buffer.
+					OverflowChannel(1, bufferOverflow)
+				}
+				// An unlimited buffer never overflows, so the policy is ignored here.
+				Int.MAX_VALUE -> QueueChannel(Int.MAX_VALUE)
+				else -> if (bufferOverflow == defaultOverflow) {
+					QueueChannel(capacity)
+				} else {
+					OverflowChannel(capacity, bufferOverflow)
+				}
+			}
+		}
+
+		@JvmStatic
+		fun readParcelable(parcel: Parcel, creator: Parcelable.Creator<*>): Any? {
+			// The int written before the object marks presence. When it is 0 nothing more is read,
+			// so the writer must write 0 for null and a non-zero int before a value.
+			return if (parcel.readInt() != 0) {
+				creator.createFromParcel(parcel)
+			} else null
+		}
+
+		/**
+		* Returns the result of a completed task. Otherwise registers a listener that resumes
+		* the given continuation when the task completes, and returns the waiter's result.
+		*/
+		@JvmStatic
+		fun awaitTask(task: TaskImpl, continuation: Resumable): Any? {
+			if (task.isComplete()) {
+				// A stored exception takes precedence over the cancelled flag.
+				val exception: Exception? = task.getException()
+				if (exception != null) {
+					throw exception
+				} else {
+					if (task.canceled) {
+						throw CancellationException("Task $task was cancelled normally.")
+					}
+					return task.getResult()
+				}
+			}
+			val cancellable = CancellableWaiter(1, Intercepts.intercepted(continuation))
+			cancellable.initCancellability()
+			// The listener runs on whichever thread completes the task.
+			val executor: Executor = DirectExecutor.INSTANCE
+			val listener: TaskCompleteListener = ContinuationListener(cancellable)
+			task.listenerQueue.add(CompletionListener(executor, listener))
+			task.flushIfComplete()
+			return cancellable.getResult()
+		}
+
+		@JvmStatic
+		fun formatPositionMessage(s: String, index: Int, size: Int): String {
+			return if (index < 0) {
+				Preconditions.format("%s (%s) must not be negative", s, index)
+			} else if (size < 0) {
+				throw IllegalArgumentException("negative size: $size")
+			} else { // index > size
+				Preconditions.format("%s (%s) must not be greater than size (%s)", s, index, size)
+			}
+		}
+
+		/**
+		* Ensures that `index` specifies a valid *element* in an array, list or string of size
+		* `size`. An element index may range from zero, inclusive, to `size`, exclusive.
+		*
+		* @param index a user-supplied index identifying an element of an array, list or string
+		* @param size the size of that array, list or string
+		* @throws IndexOutOfBoundsException if `index` is negative or is not less than `size`
+		* @throws IllegalArgumentException if `size` is negative
+		*/
+		@JvmStatic
+		fun checkElementIndex(index: Int, size: Int) {
+			if (index < 0 || index >= size) {
+				throw IndexOutOfBoundsException(
+					if (index < 0) Preconditions.format(
+						"%s (%s) must not be negative",
+						"index",
+						index
+					) else if (size < 0) throw IllegalArgumentException(
+						"negative size: $size"
+					) else Preconditions.format(
+						"%s (%s) must be less than size (%s)",
+						"index",
+						index,
+						size
+					)
+				)
+			}
+		}
+
+		@JvmStatic
+		fun checkGlError() {
+			var error: Int
+			// Each glGetError call returns and clears one recorded error, so the loop runs until
+			// none are left.
+			while (GLES20.glGetError().also { error = it } != GLES20.GL_NO_ERROR) {
+				Log.e("gl", String.format("glError 0x%x", error))
+			}
+		}
+
+		/**
+		* Ensures that `index` specifies a valid *position* in an array, list or string of size
+		* `size`. A position index may range from zero to `size`, inclusive.
+		*
+		* @param index a user-supplied index identifying a position in an array, list or string
+		* @param size the size of that array, list or string
+		* @throws IndexOutOfBoundsException if `index` is negative or is greater than `size`
+		* @throws IllegalArgumentException if `size` is negative
+		*/
+		@JvmStatic
+		fun checkPositionIndex(index: Int, size: Int) {
+			if (index < 0 || index > size) {
+				throw IndexOutOfBoundsException(formatPositionMessage("index", index, size))
+			}
+		}
+
+		/**
+		* Ensures that `start` and `end` specify a valid *positions* in an array, list or
+		* string of size `size`, and are in order. A position index may range from zero to
+		* `size`, inclusive.
+		*
+		* @param start a user-supplied index identifying a starting position in an array, list or string
+		* @param end a user-supplied index identifying an ending position in an array, list or string
+		* @param size the size of that array, list or string
+		* @throws IndexOutOfBoundsException if either index is negative or is greater than `size`,
+		* or if `end` is less than `start`
+		* @throws IllegalArgumentException if `size` is negative
+		*/
+		@JvmStatic
+		fun checkPositionIndexes(start: Int, end: Int, size: Int) {
+			if (start < 0 || end < start || end > size) {
+				throw IndexOutOfBoundsException(
+					if (start < 0 || start > size) formatPositionMessage(
+						"start index",
+						start,
+						size
+					) else if (end < 0 || end > size) formatPositionMessage(
+						"end index",
+						end,
+						size
+					) else Preconditions.format(
+						"end index (%s) must not be less than start index (%s)",
+						end,
+						start
+					)
+				)
+			}
+		}
+
+		@JvmStatic
+		fun checkRadix(radix: Int) {
+			// The valid range is 2 to 36, inclusive.
+			if (radix !in Character.MIN_RADIX..Character.MAX_RADIX) {
+				throw IllegalArgumentException("radix $radix was not in valid range ${NumberRange(2, 36, 1)}")
+			}
+		}
+
+		/**
+		* Links the components to the providers of their dependencies and throws when a type has
+		* several direct providers or when the links form a cycle.
+		*
+		* @param graph the components to check
+		* @exception IllegalArgumentException Thrown when multiple components provide the same type
+		* @exception CycleException Thrown when a cycle is present in [graph]
+		*/
+		@JvmStatic
+		@Throws(CycleException::class)
+		fun sortDependencies(graph: ArrayList<ComponentSpec>) {
+			// Kahn-style check: a node can be removed once nothing depends on it any more. If
+			// every node gets removed there is no cycle; nodes that are never removed lie on or
+			// behind a cycle.
+			val allNodes = graph.size
+			val loadingMap: HashMap<DependencyKey, HashSet<ComponentNode>> = HashMap(allNodes)
+			//
+			// build an interface -> provider graph
+			//
+			for (job in graph) {
+				val node = ComponentNode(job)
+				for (iter in job.providedTypes as Set<ServiceType>) {
+					// Direct providers (type 0) and other providers are kept under different keys,
+					// so a direct and a non-direct provider of the same type never conflict.
+					val isDirect: Boolean = job.type == 0
+					val requiredDependency = DependencyKey(iter, !isDirect)
+					if (!loadingMap.containsKey(requiredDependency)) {
+						loadingMap[requiredDependency] = HashSet()
+					}
+					val providers: HashSet<ComponentNode> = loadingMap[requiredDependency]!!
+					// Only a second direct provider of a type is rejected. Any number of
+					// non-direct providers may share a key.
+					if (providers.isNotEmpty() && isDirect) {
+						throw IllegalArgumentException("Multiple components provide $iter.")
+					}
+					providers.add(node)
+				}
+			}
+			//
+			// link every node to the providers of its directly injected dependencies
+			//
+			for (entry in loadingMap.values) {
+				for (start in entry) {
+					for (edge in start.spec.dependencies as Set<DependencySpec>) {
+						// Only dependencies with injection 0 create edges. Other dependencies are
+						// never linked, so they cannot take part in a reported cycle.
+						if (edge.injection == 0) {
+							// A dependency of kind 2 is matched only against non-direct providers,
+							// and any other kind only against direct ones.
+							val requiredDependency = DependencyKey(edge.serviceType, edge.kind == 2)
+							// A dependency with no provider in the graph is skipped without error.
+							if (loadingMap.containsKey(requiredDependency)) {
+								val requiredDpIterator: Iterator<ComponentNode> = loadingMap[requiredDependency]!!.iterator()
+								while (requiredDpIterator.hasNext()) {
+									val end = requiredDpIterator.next()
+									start.dependencies.add(end)
+									end.dependents.add(start)
+								}
+							}
+						}
+					}
+				}
+			}
+			val allNodesSet: HashSet<ComponentNode> = HashSet()
+			for (entry in loadingMap.values) {
+				allNodesSet.addAll(entry)
+			}
+			// These are the starting points. A node with no dependents can be visited first
+			// because nothing has to wait for it.
+			val zeroLinkNodes: HashSet<ComponentNode> = HashSet()
+			for (entry in allNodesSet) {
+				if (entry.dependents.isEmpty()) {
+					zeroLinkNodes.add(entry)
+				}
+			}
+			var visitedNodesCount = 0
+			while (!zeroLinkNodes.isEmpty()) {
+				val node = zeroLinkNodes.iterator().next()
+				zeroLinkNodes.remove(node)
+				visitedNodesCount += 1
+				for (edge in node.dependencies as Set<ComponentNode>) {
+					// Removing the visited node as a dependent may leave this provider with no
+					// dependents, which makes it ready to visit.
+					edge.dependents.remove(node)
+					if (edge.dependents.isEmpty()) {
+						zeroLinkNodes.add(edge)
+					}
+				}
+			}
+			if (visitedNodesCount == graph.size) {
+				return
+			}
+			val cyclicDependencies: ArrayList<ComponentSpec> = ArrayList()
+			for (entry in allNodesSet) {
+				// After the peeling loop, only unvisited nodes can still have dependents. Those
+				// that also still have dependencies are the ones reported.
+				if (!entry.dependents.isEmpty() && !entry.dependencies.isEmpty()) {
+					cyclicDependencies.add(entry.spec)
+				}
+			}
+			throw CycleException("Dependency cycle detected: " + Arrays.toString(cyclicDependencies.toTypedArray()))
+		}
+
+		@JvmStatic
+		fun charsEqualIgnoreCase(x: Char, y: Char, ignoreCase: Boolean): Boolean {
+			if (x == y) return true
+			if (!ignoreCase) return false
+			val upperCaseX = Character.toUpperCase(x)
+			val upperCaseY = Character.toUpperCase(y)
+			// The lowercase comparison catches characters whose uppercase forms differ but whose
+			// lowercase forms agree.
+			return upperCaseX == upperCaseY || Character.toLowerCase(upperCaseX).equals(Character.toLowerCase(upperCaseY))
+		}
+
+		@JvmStatic
+		fun newCapacity(oldCapacity: Int, minCapacity: Int): Int {
+			// A negative minimum means the element count has already overflowed Int.
+			if (minCapacity < 0) {
+				throw AssertionError("cannot store more than MAX_VALUE elements")
+			}
+			// Grows by half plus one. For example, 10 becomes 16.
+			var newCapacity = oldCapacity + (oldCapacity shr 1) + 1
+			if (newCapacity < minCapacity) {
+				// Rounds up to a power of two at or above the minimum. For example, a minimum of
+				// 40 gives highestOneBit(39) = 32, shifted to 64.
+				newCapacity = Integer.highestOneBit(minCapacity - 1) shl 1
+			}
+			// Growth past Int.MAX_VALUE wraps negative, so it is clamped.
+			return if (newCapacity < 0) {
+				Int.MAX_VALUE
+			} else newCapacity
+		}
+
+		@JvmStatic
+		val preferences: SharedPreferences
+			get() = SettingsFragment.preferencesLazy.value as SharedPreferences
+
+		@JvmStatic
+		fun choosePreviewSize(parameters: Camera.Parameters, context: Activity): PreviewSize {
+			val screenSizet = DeviceScreen.getScreenSize(context)
+			val screenWidth = (screenSizet.first as Number).toInt()
+			val screenHeight = (screenSizet.second as Number).toInt()
+			// Screen size with the longer side first
+			val screenSize: PreviewSize
+			screenSize = if (screenWidth <= screenHeight) {
+				PreviewSize(
+					screenHeight,
+					screenWidth
+				)
+			} else {
+				PreviewSize(screenWidth, screenHeight)
+			}
+			val sizes: List<Camera.Size> = parameters.getSupportedPreviewSizes()
+			val previewSizes = ArrayList<PreviewSize>(IterableUtils.sizeOrDefault(sizes))
+			for (size in sizes) {
+				previewSizes.add(PreviewSize(size.width, size.height))
+			}
+			// At most seven sizes, ordered by SizeFilter
+			var supportedPreviewSizes = ListUtils.take(
+				ListUtils.sorted(
+					previewSizes,
+					SizeFilter(0)
+				), 7
+			)
+			val imaj = ListUtils.first(supportedPreviewSizes) as PreviewSize
+			// Candidates must exceed 70% of the first size's area
+			var bestPictureSize =
+				imaj.width * imaj.height * 7 / 10
+			// Screen aspect ratio, scaled by 10
+			val targetRatio = screenSize.width * 10 / screenSize.height
+			var optimalRatioDiff = 99999
+			var optimalSize: Int = 0
+
+			var index = 0
+			for (s_size in supportedPreviewSizes as Iterable<*>) {
+				val ss = s_size as PreviewSize
+				val currentRatio: Int
+				currentRatio = if (ss.width > ss.height) {
+					ss.width * 10 / ss.height
+				} else {
+					ss.height * 10 / ss.width
+				}
+				val diff = Math.abs(currentRatio - targetRatio)
+				if (ss.width * ss.height > bestPictureSize) {
+					// The comparison is strict, so on equal ratio differences the earlier,
+					// lower-indexed size is kept.
+					if (diff < optimalRatioDiff) {
+						optimalSize = index
+						optimalRatioDiff = diff
+					}
+				}
+				index++
+			}
+			val arpreviewsizes = JSONArray()
+			for (s in supportedPreviewSizes as Iterable<*>) {
+				val previewSize = s as PreviewSize
+				try {
+					arpreviewsizes.put(previewSize.label)
+				} catch (e: Throwable) {
+					SettingsFragment.logger.error("", e)
+				}
+			}
+			// The stored labels and the index stored under "PreviewSize2" refer to the same
+			// truncated, sorted list. Both depend on that order.
+			val editor = preferences.edit()
+			editor.putString("arrpreviewsizes", arpreviewsizes.toString())
+			editor.apply()
+			var previuosSize = preferences.getString("PreviewSize2", null)
+			val oldIndex = previuosSize?.toInt() ?: -1
+			// A stored index outside the current list is replaced by the new choice, and only then
+			// is the choice logged to analytics.
+			if (oldIndex >= 0 && oldIndex < supportedPreviewSizes.size) {
+				// A previously stored choice is kept
+				optimalSize = oldIndex
+			} else {
+				val editor2 = preferences.edit()
+				editor2.putString("PreviewSize2", optimalSize.toString())
+				editor2.apply()
+				val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
+				val bundle = Bundle()
+				val largest = ListUtils.first(supportedPreviewSizes) as PreviewSize
+				val selected = supportedPreviewSizes[optimalSize] as PreviewSize
+				bundle.putString("largest_res", "${largest.width}x${largest.height}")
+				bundle.putString("selected_res", "${selected.width}x${selected.height}")
+				val largestSize: Long = (largest.width * largest.height).toLong()
+				val currentSize: Long = (selected.width * selected.height).toLong()
+				bundle.putLong("largest_size", largestSize)
+				bundle.putLong("selected_size", currentSize)
+				// Percentage of the first size's area. For example, 1600x1200 against 1920x1080
+				// gives 192000000 / 2073600 = 92.
+				bundle.putLong("rate", currentSize * 100 / largestSize)
+				val analyticsClient = mFirebaseAnalytics.a_3
+				analyticsClient.f(s0_2(analyticsClient, null, "preview_size", bundle, false))
+			}
+			return supportedPreviewSizes[optimalSize] as PreviewSize
+		}
+
+		@JvmStatic
+		val savedPreviewSize: Int
+			get() = try {
+				// A missing value gives 0, and any failure, such as a non-numeric value, also
+				// gives 0.
+				preferences.getString("PreviewSize2", null)?.toInt() ?: 0
+			} catch (e: Throwable) {
+				0
+			}
+
+		@JvmStatic
+		fun createLazy(initializer: Producer): LazyValue {
+			val unsafeLazy = UnsafeLazy()
+			unsafeLazy.initializer = initializer as l_2
+			unsafeLazy.state = Uninitialized.INSTANCE
+			return unsafeLazy
+		}
+
+		@JvmStatic
+		fun createSafeLazy(initializer: Producer): Lazy =
+			Lazy(initializer)
+
+		@JvmStatic
+		fun loadShader(type: Int, shaderSource: String): Int {
+			val compiled = IntArray(1)
+			val shader = GLES20.glCreateShader(type)
+			GLES20.glShaderSource(shader, shaderSource)
+			GLES20.glCompileShader(shader)
+			GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0)
+			// Returns 0 on failure. GL never uses 0 as a shader name, so callers can test for it.
+			if (compiled[0] == 0) {
+				Log.d("Load Shader Failed", "Compilation\n" + GLES20.glGetShaderInfoLog(shader))
+				return 0
+			}
+			return shader
+		}
+
+		@JvmStatic
+		fun getRequesterType(requesterMetadata: Bundle): Int {
+			val mediationAdapterMetadata =
+				requesterMetadata.getBundle("com.google.ads.mediation.admob.AdMobAdapter")
+			// Values under the mediation adapter's bundle take precedence over the top-level ones.
+			val metadata =
+				if (mediationAdapterMetadata != null) mediationAdapterMetadata else requesterMetadata
+			var requesterType: String?
+			requesterType = metadata.getString("query_info_type")
+			// Missing, empty and unknown values all give 2. requester_type_0 gives 1, and
+			// requester_type_N gives N + 2 otherwise.
+			return if (!TextUtils.isEmpty(requesterType)) {
+				when (requesterType) {
+					s_QueryInfoKVPairValue_Generic -> 1
+					s_QueryInfoKVPairValue_SearchBannerAd -> 3
+					s_QueryInfoKVPairValue_DirectBannerAd -> 4
+					s_QueryInfoKVPairValue_InterstitialAd -> 5
+					s_QueryInfoKVPairValue_RewardedVideo -> 6
+					s_QueryInfoKVPairValue_NativeAd -> 7
+					s_QueryInfoKVPairValue_AppOpenAd -> 8
+					s_QueryInfoKVPairValue_RewardedInterstitialAd -> 9
+					s_QueryInfoKVPairValue_AdManagerAppOpenAd -> 10
+					else -> 2
+				}
+			} else 2
+		}
+
+		private const val s_QueryInfoKVPairValue_Generic = "requester_type_0"
+		private const val s_QueryInfoKVPairValue_SearchBannerAd = "requester_type_1"
+		private const val s_QueryInfoKVPairValue_DirectBannerAd = "requester_type_2"
+		private const val s_QueryInfoKVPairValue_InterstitialAd = "requester_type_3"
+		private const val s_QueryInfoKVPairValue_RewardedVideo = "requester_type_4"
+		private const val s_QueryInfoKVPairValue_NativeAd = "requester_type_5"
+		private const val s_QueryInfoKVPairValue_AppOpenAd = "requester_type_6"
+		private const val s_QueryInfoKVPairValue_RewardedInterstitialAd = "requester_type_7"
+		private const val s_QueryInfoKVPairValue_AdManagerAppOpenAd = "requester_type_8"
+
+		@JvmStatic
+		fun jsonToBundle(jsonObject: JSONObject?): Bundle? {
+			if (jsonObject == null) return null
+			val keys: Iterator<String> = jsonObject.keys()
+			val bundle = Bundle()
+			while (keys.hasNext()) {
+				val key: String = keys.next()
+				// org.json keeps JSON null as JSONObject.NULL. That value is non-null and matches
+				// no branch, so it reaches the "Unsupported type" warning.
+				val value: Any? = jsonObject.opt(key)
+				if (value != null) {
+					if (value is Boolean) {
+						bundle.putBoolean(key, value)
+					} else if (value is Double) {
+						bundle.putDouble(key, value)
+					} else if (value is Int) {
+						bundle.putInt(key, value)
+					} else if (value is Long) {
+						bundle.putLong(key, value)
+					} else if (value is String) {
+						bundle.putString(key, value as String)
+					} else if (value is JSONArray) {
+						val array: JSONArray = value as JSONArray
+						if (array.length() == 0) {
+							continue  // Empty arrays are skipped
+						}
+						val length: Int = array.length()
+						var i: Int = 0
+						var firstNonNull: Any? = null
+						// The element type of the whole array is taken from the first non-null
+						// entry.
+						while (firstNonNull == null && i < length) {
+							firstNonNull = if (array.isNull(i)) null else array.opt(i)
+							++i
+						}
+						// An array whose entries are all null adds nothing for the key.
+						if (firstNonNull == null) {
+							AdLog.warn("Expected JSONArray with at least 1 non-null element for key:$key")
+						} else if (firstNonNull is JSONObject) {
+							val bundleArray: Array<Bundle?> = arrayOfNulls<Bundle>(length)
+							i = 0
+							while (i < length) {
+								// Null entries stay null in the bundle array.
+								bundleArray[i] = if (array.isNull(i)) null else jsonToBundle(array.optJSONObject(i))
+								i++
+							}
+							bundle.putParcelableArray(key, bundleArray)
+						} else if (firstNonNull is Number) {
+							val doubleArray = DoubleArray(array.length())
+							i = 0
+							while (i < length) {
+								// Later entries are converted to the first entry's type. Nulls and
+								// non-numbers become NaN here, and false in the boolean array
+								// below.
+								doubleArray[i] = array.optDouble(i)
+								i++
+							}
+							bundle.putDoubleArray(key, doubleArray)
+						} else if (firstNonNull is CharSequence) {
+							val stringArray: Array<String?> = arrayOfNulls(length)
+							i = 0
+							while (i < length) {
+								stringArray[i] = if (array.isNull(i)) null
+								else array.optString(i)
+								i++
+							}
+							bundle.putStringArray(key, stringArray)
+						} else if (firstNonNull is Boolean) {
+							val boolArray = BooleanArray(length)
+							i = 0
+							while (i < length) {
+								boolArray[i] = array.optBoolean(i)
+								i++
+							}
+							bundle.putBooleanArray(key, boolArray)
+						} else {
+							AdLog.warn(
+								"JSONArray with unsupported type " + firstNonNull!!.javaClass
+									.getCanonicalName()
+									.toString() + " for key:" + key
+							)
+						}
+					} else if (value is JSONObject) {
+						bundle.putBundle(key, jsonToBundle(value as JSONObject?))
+					} else {
+						AdLog.warn("Unsupported type for key:$key")
+					}
+				}
+			}
+			return bundle
+		}
+
+		@JvmStatic
+		fun requesterTypeIndex(requester: String?): String {
+			// Unknown non-empty values are returned unchanged.
+			return if (TextUtils.isEmpty(requester)) {
+				"unspecified"
+			} else when (requester) {
+				"requester_type_0" -> "0"
+				"requester_type_1" -> "1"
+				"requester_type_2" -> "2"
+				"requester_type_3" -> "3"
+				"requester_type_4" -> "4"
+				"requester_type_5" -> "5"
+				"requester_type_6" -> "6"
+				"requester_type_7" -> "7"
+				"requester_type_8" -> "8"
+				else -> requester.toString()
+			}
+		}
+	}
+
+	abstract fun setFocusableState(state: Boolean)
+
+	abstract fun isEnabled(): Boolean
+
+	abstract fun setAllCapsState(allCapsState: Boolean)
+
+	abstract fun applyTransformation(transformation: TransformationMethod?): TransformationMethod?
+
+	abstract fun applyFilters(filters: Array<InputFilter>): Array<InputFilter>
+}

@@ -1,0 +1,32 @@
+package kr.co.sysavan.sscore
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+object SSInterProcessDataProvider {
+
+    suspend fun queryTestMode(): Boolean = withContext(Dispatchers.IO) {
+        var testMode = false
+        try {
+            val providerPkgs: List<String> = findProviderPackages("kr.co.sysavan.action.SSTESTMODE")
+            // Every provider is asked; the last one reporting the key decides the result.
+            for (pkgname in providerPkgs) {
+                queryKeyValue(pkgname, "ss_keyvalue_v1/TESTMODE.testmode")?.use { cursor
+                    ->
+                    while (cursor.moveToNext()) {
+                        val key = cursor.getString(0)
+                        val value = cursor.getString(1).toBoolean()
+                        if ("TESTMODE.testmode" == key) {
+                            testMode = value
+                            break
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            logger.error("", e)
+        }
+
+        testMode
+    }
+}

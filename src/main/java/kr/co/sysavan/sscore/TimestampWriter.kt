@@ -1,0 +1,15 @@
+package kr.co.sysavan.sscore
+
+import androidx.datastore.preferences.core.MutablePreferences
+import kotlin.jvm.internal.Ref
+
+/**
+ * Overwrites any stored first launch time with timestampRef's current value.
+ */
+suspend fun TimestampWriter(value: MutablePreferences, timestampRef: Ref.LongRef) {
+
+    value.set(
+        LaunchStats.firstLaunchTimeKey,
+        timestampRef.element
+    )
+}

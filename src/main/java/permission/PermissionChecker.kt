@@ -1,0 +1,18 @@
+package permission
+
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+import kr.co.sysavan.sscore.SharedApp
+
+object PermissionChecker {
+  /**
+   * Lazy, so the requested-permissions list is read only on first access.
+   */
+  val deferredInit = lazy {
+    RequestedPermissionsProvider.requestedPermissions
+  }
+
+  fun isGranted(permission: String): Boolean =
+    ContextCompat.checkSelfPermission(SharedApp.getSharedApplication(), permission) ==
+      PackageManager.PERMISSION_GRANTED
+}

@@ -1,0 +1,43 @@
+package permission
+
+import android.content.Context
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kr.co.sysavan.sscore.AppController
+import kr.co.sysavan.sscore.appctx
+
+internal const val PERMISSION_DIALOG_KEY = "SHOW_PERMISSION_DIALOG"
+
+internal suspend fun runDialogFlow(state: PermissionRequest, checker: PermissionCheckRunner): PermissionResult {
+    val preferences = appctx.getSharedPreferences(PERMISSION_DIALOG_KEY, Context.MODE_PRIVATE)
+    // Defaults to true; the guide also needs the global switch to be enabled.
+    val hasNonGrantable = preferences.getBoolean(PERMISSION_DIALOG_KEY, true) && AppController.permissionDialogEnabled
+
+    if (hasNonGrantable) {
+        // Wait until the guide dialog is closed.
+        suspendCancellableCoroutine<Unit> { cont ->
+            val dialog = PermissionGuideDialog(state) { cont.resume(Unit) }
+            // Not cancellable, so only the dialog's own callback resumes the flow.
+            dialog.setCancelable(false)
+            dialog.show()
+            // Cancelling the caller dismisses the dialog.
+            cont.invokeOnCancellation { dialog.dismiss() }
+        }
+    }
+
+    // The check runs with an emptied optional list, so only essential permissions are requested.
+    val essentialOnly = state.copy()
+    essentialOnly.optionalPermissions.clear()
+    checker.run(essentialOnly)
+
+    val result = state.toResult()
+    // The flag is cleared only when the guide was shown and essentials were granted; otherwise it
+    // shows again.
+    if (hasNonGrantable && result.essentialGranted) {
+        val editor = preferences.edit()
+        editor.putBoolean(PERMISSION_DIALOG_KEY, false)
+        // apply writes asynchronously and does not report failure.
+        editor.apply()
+    }
+    return result
+}

@@ -7,7 +7,7 @@ import kr.co.sysavan.sspermission.SSPermissionActivityResultDelegate
 internal class PermissionCheckRunner(
     private val delegate: SSPermissionActivityResultDelegate,
 ) {
-    suspend fun run(state: PermissionRequest) {
+    suspend fun run(state: SSPermissionParam) {
         // The rationale flow shows dialogs and requests, so it runs on the main dispatcher; its
         // result is discarded.
         withContext(Dispatchers.Main) {

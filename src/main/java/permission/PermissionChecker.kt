@@ -9,10 +9,10 @@ object PermissionChecker {
    * Lazy, so the requested-permissions list is read only on first access.
    */
   val deferredInit = lazy {
-    RequestedPermissionsProvider.requestedPermissions
+    requestedPermissions()
   }
 
   fun isGranted(permission: String): Boolean =
-    ContextCompat.checkSelfPermission(SharedApp.getSharedApplication(), permission) ==
+    ContextCompat.checkSelfPermission(SharedApp.sharedApplication, permission) ==
       PackageManager.PERMISSION_GRANTED
 }

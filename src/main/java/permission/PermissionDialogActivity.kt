@@ -26,7 +26,7 @@ class PermissionDialogActivity(val param: SSPermissionParam, val callback: () ->
 
     val root = findViewById<RelativeLayout>(R.id.root)!!
 
-    findViewById<ImageButton>(R.id.cancel)!!.setOnClickListener(ActionClickListener(this))
+    findViewById<ImageButton>(R.id.cancel)!!.setOnClickListener(ActionClickListener(this, 4))
 
     // Order: required images, optional images with their description, and the notice, which is
     // always added last.

@@ -3,20 +3,20 @@ package permission
 import android.content.Context
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kr.co.sysavan.sscore.AppController
-import kr.co.sysavan.sscore.appctx
+import kr.co.sysavan.sscore.SSCore
+import kr.co.sysavan.sscore.SharedApp
 
 internal const val PERMISSION_DIALOG_KEY = "SHOW_PERMISSION_DIALOG"
 
-internal suspend fun runDialogFlow(state: PermissionRequest, checker: PermissionCheckRunner): PermissionResult {
-    val preferences = appctx.getSharedPreferences(PERMISSION_DIALOG_KEY, Context.MODE_PRIVATE)
-    // Defaults to true; the guide also needs the global switch to be enabled.
-    val hasNonGrantable = preferences.getBoolean(PERMISSION_DIALOG_KEY, true) && AppController.permissionDialogEnabled
+internal suspend fun runDialogFlow(state: SSPermissionParam, checker: PermissionCheckRunner): PermissionResult {
+    val preferences = SharedApp.sharedApplication.getSharedPreferences(PERMISSION_DIALOG_KEY, Context.MODE_PRIVATE)
+    // Defaults to true; the guide is also shown only under Korean law.
+    val hasNonGrantable = preferences.getBoolean(PERMISSION_DIALOG_KEY, true) && SSCore.isUnderKoreaLaw
 
     if (hasNonGrantable) {
         // Wait until the guide dialog is closed.
         suspendCancellableCoroutine<Unit> { cont ->
-            val dialog = PermissionGuideDialog(state) { cont.resume(Unit) }
+            val dialog = PermissionDialogActivity(state) { cont.resume(Unit) }
             // Not cancellable, so only the dialog's own callback resumes the flow.
             dialog.setCancelable(false)
             dialog.show()
@@ -27,10 +27,10 @@ internal suspend fun runDialogFlow(state: PermissionRequest, checker: Permission
 
     // The check runs with an emptied optional list, so only essential permissions are requested.
     val essentialOnly = state.copy()
-    essentialOnly.optionalPermissions.clear()
+    essentialOnly.optionalPerms.clear()
     checker.run(essentialOnly)
 
-    val result = state.toResult()
+    val result = state.findNotGranted()
     // The flag is cleared only when the guide was shown and essentials were granted; otherwise it
     // shows again.
     if (hasNonGrantable && result.essentialGranted) {

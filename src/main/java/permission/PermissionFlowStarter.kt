@@ -1,12 +1,14 @@
 package permission
 
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kr.co.sysavan.sspermission.PermissionRequester
 
-internal suspend fun startPermissionFlow(state: PermissionRequest, activity: f.h_2): PermissionResult {
+internal suspend fun startPermissionFlow(state: SSPermissionParam, activity: AppCompatActivity): PermissionResult {
     // The flow runs against the given activity, with a delegate bound to it.
     val rationaleState = state.copy(activity = activity)
-    val requester = PermissionRequestDelegate(activity)
+    val requester = PermissionRequester.ByManual(activity)
     // Main dispatcher because the flow touches the activity.
     return withContext(Dispatchers.Main) {
         runRationaleFlow(rationaleState, requester)

@@ -1,16 +1,16 @@
 package permission
 
-import android.app.Activity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kr.co.sysavan.sscore.AppController
-import permissionbase.BasePermissionRequester
+import kr.co.sysavan.sscore.SSCore
+import kr.co.sysavan.sspermission.PermissionRequester
+import kr.co.sysavan.sspermission.showMoveToSystemSettingsAlert
 
-internal suspend fun runRationaleFlow(state: PermissionRequest, requester: BasePermissionRequester): PermissionResult {
+internal suspend fun runRationaleFlow(state: SSPermissionParam, requester: PermissionRequester): PermissionResult {
     // Only essential permissions not yet granted are requested.
-    var notGranted = state.essentialPermissions.filterTo(ArrayList()) { !PermissionUtil.isGranted(it) }
+    var notGranted = state.requiredPerms.filterTo(ArrayList()) { !PermissionChecker.isGranted(it) }
     if (notGranted.isNotEmpty()) {
-        var results = requester.requestPermissions(notGranted)
+        var results = requester.requestPermissionsToOS(notGranted)
         // Keep asking for the essential permissions until they are granted or the user gives up.
         while (true) {
             val denied = results.filterValues { !it }.keys
@@ -19,32 +19,28 @@ internal suspend fun runRationaleFlow(state: PermissionRequest, requester: BaseP
             val neverAskAgain = denied.any { !state.activity.shouldShowRequestPermissionRationale(it) }
             if (neverAskAgain) {
                 // Without the settings dialog, a permanent denial ends the loop.
-                if (!state.showSettingsDialog) break
+                if (!state.showMoveToSystemSettingsAlertIfFail) break
                 val shouldContinue = withContext(Dispatchers.Main) {
-                    PermissionUtil.showSettingsDialog(state.activity)
+                    showMoveToSystemSettingsAlert(state.activity)
                 }
                 if (!shouldContinue) break
             }
             // Rechecked after the dialog, since the user may have granted permissions in settings.
-            notGranted = state.essentialPermissions.filterTo(ArrayList()) { !PermissionUtil.isGranted(it) }
+            notGranted = state.requiredPerms.filterTo(ArrayList()) { !PermissionChecker.isGranted(it) }
             if (notGranted.isEmpty()) break
-            results = requester.requestPermissions(notGranted)
+            results = requester.requestPermissionsToOS(notGranted)
         }
     }
 
     // Optional permissions are asked once, with no retry.
-    val permissionsToRequest = state.optionalPermissions.filterTo(ArrayList()) { !PermissionUtil.isGranted(it) }
-    requester.requestPermissions(permissionsToRequest)
+    val permissionsToRequest = state.optionalPerms.filterTo(ArrayList()) { !PermissionChecker.isGranted(it) }
+    requester.requestPermissionsToOS(permissionsToRequest)
 
-    val result = state.toResult()
-    // Exit listeners are told false before finishAffinity closes this activity and those below it
+    val result = state.findNotGranted()
+    // Exit handlers are told false before finishAffinity closes this activity and those below it
     // in the task.
-    if (state.finishOnDenied && !result.essentialGranted) {
-        val activity: Activity? = state.activity
-        for (listener in AppController.exitListeners) {
-            listener(false)
-        }
-        activity?.finishAffinity()
+    if (state.forceFinishIfRequiredRequestFail && !result.essentialGranted) {
+        SSCore.exitApp(state.activity, false)
     }
     return result
 }

@@ -2,6 +2,7 @@ package permission
 
 import android.app.Activity
 import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -9,7 +10,7 @@ import kr.co.sysavan.sspermission.PermissionHelperActivity
 
 internal class PermissionRequestLauncher(
     private val activity: Activity,
-    private val handler: suspend (f.h_2) -> PermissionResult,
+    private val handler: suspend (AppCompatActivity) -> PermissionResult,
 ) {
     suspend fun launch(scope: CoroutineScope): PermissionResult {
         // The state collector runs alongside the request; launch waits for it after the result

@@ -1,12 +1,12 @@
 package permission
 
-import Z3.n
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
-import kr.co.sysavan.sscore.CoreStateHolder
+import kotlinx.coroutines.flow.take
+import kr.co.sysavan.sscore.ActivityTracker
 
 internal suspend fun CoroutineScope.collectPermissionState() {
     // Collects without handling values; returns only when the flow completes or the scope is
     // cancelled.
-    CoreStateHolder.stateFlowWrapper.n(3).collect()
+    ActivityTracker.stateFlow2.take(3).collect()
 }

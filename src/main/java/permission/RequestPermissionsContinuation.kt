@@ -3,17 +3,18 @@ package permission
 import com.ixdedex.handmirror.Act_Main
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kr.co.sysavan.sspermission.PermissionRequester
 
 class RequestPermissionsContinuation(private val state: SSPermissionParam, private val host: Act_Main) {
   suspend fun invoke() {
     val activity = state.activity
     val result = if (state.useHelperActivity) {
       withContext(Dispatchers.Main) {
-        requestWithHelper(activity, PermissionFlowStarter(state, null))
+        PermissionRequestLauncher(activity) { startPermissionFlow(state, it) }.launch(this)
       }
     } else {
       withContext(Dispatchers.Main) {
-        requestWithRationale(state, PermissionRequestDelegate(activity))
+        runRationaleFlow(state, PermissionRequester.ByManual(activity))
       }
     }
     // The result dialog is always shown on the main thread, whichever request path produced the

@@ -1,11 +1,12 @@
 package permission
 
 import android.content.pm.PackageManager
-import kr.co.sysavan.sscore.appctx
-import packageutil.PackageUtils
+import compat.getPackageInfoCompat
+import kr.co.sysavan.sscore.SharedApp
 
 internal fun requestedPermissions(): Array<String> {
-    val packageInfo = PackageUtils.getPackageInfo(appctx.packageManager, appctx.packageName, PackageManager.GET_PERMISSIONS)
+    val appctx = SharedApp.sharedApplication
+    val packageInfo = appctx.packageManager.getPackageInfoCompat(appctx.packageName, PackageManager.GET_PERMISSIONS)
     // requestedPermissions is null when the manifest declares none; an empty array is returned
     // instead.
     return packageInfo.requestedPermissions ?: arrayOf()

@@ -5,31 +5,29 @@ import android.os.Build
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import app.callback.PermissionResultCallback
 import permission.PermissionChecker
 import permission.PermissionDialogActivity
-import permission.PermissionParam
-import app.permission.PermissionRequestTask
-import app.render.FrameRenderer
+import permission.RequestPermissionsContinuation
+import permission.SSPermissionParam
 import com.ixdedex.handmirror.Act_Main
 import com.ixdedex.handmirror.Act_Settings
 import kotlinx.coroutines.launch
 
-class ActionClickListener(val param: Any, val mode: Int) :
+class ActionClickListener(val param: Any, val mode: Int = -1) :
     View.OnClickListener {
     override fun onClick(view: View?) {
         // Mode 0 toggles pause, 1 toggles the light, 2 opens settings, 3 saves, and any other mode
         // forwards a permission-dialog click.
         when (this.mode) {
             0 -> {
-                if (!((param as Act_Main).gpuImage.renderer as FrameRenderer).paused) {
+                if (!(param as Act_Main).gpuImage.renderer.paused) {
                     param.layoutPlay.visibility = View.VISIBLE
                     param.layoutPause.visibility = View.INVISIBLE
-                    (param.gpuImage.renderer as FrameRenderer).pause()
+                    param.gpuImage.renderer.pause()
                 } else {
                     param.layoutPlay.visibility = View.INVISIBLE
                     param.layoutPause.visibility = View.VISIBLE
-                    val renderer = param.gpuImage.renderer as FrameRenderer
+                    val renderer = param.gpuImage.renderer
                     // Resume with the frame at the current index
                     synchronized(renderer.frames) {
                         if (renderer.paused) {
@@ -40,12 +38,12 @@ class ActionClickListener(val param: Any, val mode: Int) :
                     param.saveButton.isEnabled = true
                     param.saveButton.visibility = View.VISIBLE
                 }
-                param.updateUi()
+                param.updateGlLayout()
             }
 
             1 -> {
                 (param as Act_Main).lightButton.isSelected = !param.lightButton.isSelected
-                param.updateUi()
+                param.updateGlLayout()
             }
 
             // The settings result comes back to the activity with request code 1000.
@@ -64,24 +62,23 @@ class ActionClickListener(val param: Any, val mode: Int) :
                 ) {
                     (param as Act_Main).saveImage()
                 } else {
-                    val params = PermissionParam(
+                    val params = SSPermissionParam(
                         param as Act_Main,
                         ArrayList(), ArrayList(), true, true, true
                     )
-                    params.requiredPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE")
+                    params.requiredPerms.add("android.permission.WRITE_EXTERNAL_STORAGE")
                     // A denied permission leaves the activity open.
-                    params.forceFinishIfRequiredFails = false
-                    val callback = PermissionResultCallback(param, 1)
+                    params.forceFinishIfRequiredRequestFail = false
                     // The request runs in lifecycleScope, which needs an AppCompatActivity.
                     val activity = params.activity as? AppCompatActivity
                         ?: throw IllegalStateException("AppCompatActivity\uc5d0\uc11c\ub9cc \uac00\ub2a5\ud569\ub2c8\ub2e4.")
-                    activity.lifecycleScope.launch(block = PermissionRequestTask(params, callback, null))
+                    activity.lifecycleScope.launch { RequestPermissionsContinuation(params, param).invoke() }
                 }
 
             else -> {
                 // The callback runs before the dialog is dismissed.
                 val dialog = (param as PermissionDialogActivity)
-                dialog.callback.onClick(view)
+                dialog.callback()
                 dialog.dismiss()
             }
         }

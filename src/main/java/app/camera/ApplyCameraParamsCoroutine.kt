@@ -1,6 +1,6 @@
 package app.camera
 
-import app.analytics.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.ixdedex.handmirror.Act_Main
 import kotlinx.coroutines.withContext
 
@@ -13,17 +13,16 @@ suspend fun applyCameraParams(state: CameraHolder, owner: Act_Main) {
         try {
             val cp = camera.parameters
 
-            val needPreviewSync = withContext(
-                state.dispatcher,
-                ExposureSync(state, state.activity, cp, null)
-            )
+            val needPreviewSync = withContext(state.dispatcher) {
+                ExposureSync(state, state.activity, cp, null).invokeSuspend(Unit)
+            }
 
             if (needPreviewSync as Boolean) {
                 state.camera!!.parameters = cp
             }
             owner.gpuImage.requestRender()
         } catch (e: Throwable) {
-            CrashReporter.getCrashlytics().recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 }

@@ -14,6 +14,18 @@ class CameraHolder(
      * A single thread, so camera release and parameter calls run one at a time, in order.
      */
     val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    @JvmField
     var minExposure: Int = 0
+    @JvmField
     var maxExposure: Int = 0
+
+    /** Stops the preview and frees the camera for the next Camera.open. */
+    fun releaseCamera() {
+        camera?.apply {
+            setPreviewCallback(null)
+            stopPreview()
+            release()
+        }
+        camera = null
+    }
 }

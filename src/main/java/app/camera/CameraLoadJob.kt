@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun cameraLoadJob(activity: Act_Main) {
     activity.cameraLoader.apply {
-        // previewTarget is read in the caller's context, before switching dispatchers.
-        val target = previewTarget
-        withContext(dispatcher) { setCameraParametersCoroutine(target) }
+        // activity is read in the caller's context, before switching dispatchers.
+        val target = activity
+        withContext(dispatcher) { applyCameraParams(this@apply, target) }
     }
 }

@@ -7,8 +7,9 @@ import app.log.OfferBuilder
 import com.ixdedex.handmirror.Act_Main
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import gpuimage.GpuImageRenderer
-import gpuimage.Rotation
 import gpuimage.YuvFilter
+import app.util.AppUtils
+import jp.co.cyberagent.android.gpuimage.util.Rotation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,9 +27,9 @@ suspend fun setupCamera(cameraHolder: CameraHolder, cameraId: Int, activity: Act
     runCatching {
         // Open the camera
         cameraHolder.camera = Camera.open(cameraId) ?: throw RuntimeException("camerainstance null")
-        withContext(Dispatchers.Main) { activity.showCameraError(false) }
+        withContext(Dispatchers.Main) { uiPanelVisibilityJob(false, activity) }
     }.onFailure { e ->
-        withContext(Dispatchers.Main) { activity.showCameraError(true) }
+        withContext(Dispatchers.Main) { uiPanelVisibilityJob(true, activity) }
         Act_Main.logger.error("", e)
         // onFailure is inline, so this return leaves setupCamera, not just the lambda.
         return
@@ -37,7 +38,7 @@ suspend fun setupCamera(cameraHolder: CameraHolder, cameraId: Int, activity: Act
     try {
         val params = camera.parameters
         val cameraRotation: Int = OfferBuilder.cameraDisplayOrientation(activity, cameraHolder.cameraId)
-        val previewSize = SettingsFragment.choosePreviewSize(params, activity)
+        val previewSize = AppUtils.choosePreviewSize(params, activity)
         params.setPreviewSize(previewSize.width, previewSize.height)
         // Swaps width and height for 90/270 rotations, e.g. a 1280x720 preview at 90 gives a
         // 720x1280 aspect ratio.
@@ -92,15 +93,15 @@ suspend fun setupCamera(cameraHolder: CameraHolder, cameraId: Int, activity: Act
         }
 
         activity.gpuImage.let { gpuImage ->
-            (gpuImage.renderer as GpuImageRenderer).setFilter(activity.stateHolder)
-            gpuImage.refresh()
+            gpuImage.renderer.setFilter(filter)
+            gpuImage.requestRender()
         }
 
         // Parameter failures are swallowed so the preview still starts. applyParameters runs on
         // the camera dispatcher before the parameters are set.
         runCatching {
             withContext(cameraHolder.dispatcher) {
-                cameraHolder.activity.applyParameters(params)
+                ExposureSync(cameraHolder, cameraHolder.activity, params, null).invokeSuspend(Unit)
             }
             cameraHolder.camera!!.parameters = params
         }
@@ -110,7 +111,7 @@ suspend fun setupCamera(cameraHolder: CameraHolder, cameraId: Int, activity: Act
         (gpuImage.view as GLSurfaceView).apply {
             setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY)
         }
-        (gpuImage.renderer as GpuImageRenderer).let {
+        gpuImage.renderer.let {
             it.deleteImage()
             it.setUpSurfaceTexture(openedCamera)
             // Any rotation other than 90, 180 or 270 maps to NORMAL.
@@ -124,10 +125,10 @@ suspend fun setupCamera(cameraHolder: CameraHolder, cameraId: Int, activity: Act
             it.flipHorizontal = true
             it.adjustImageScaling()
             it.gpuImage = gpuImage
-            gpuImage.refresh()
+            gpuImage.requestRender()
         }
 
-        withContext(Dispatchers.Main) { app.camera.ShowPreviewCoroutine() }
+        withContext(Dispatchers.Main) { activity.updateGlLayout() }
     } catch (t: Throwable) {
         // Any configuration error is recorded and swallowed.
         FirebaseCrashlytics.getInstance().recordException(t)

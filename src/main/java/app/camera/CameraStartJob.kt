@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun cameraStartJob(activity: Act_Main) {
     activity.cameraLoader.apply {
-        // Suspends until cameraStartCoroutine finishes on the loader's dispatcher.
-        withContext(dispatcher) { cameraStartCoroutine() }
+        // Suspends until releaseCamera finishes on the loader's dispatcher.
+        withContext(dispatcher) { releaseCamera() }
     }
 }

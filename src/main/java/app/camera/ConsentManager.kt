@@ -1,10 +1,11 @@
 package app.camera
 
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.internal.ads.bd
+import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
@@ -16,32 +17,32 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kr.co.sysavan.sscore.SSLogger
+import kr.co.sysavan.sscore.LogUtil
 import kr.co.sysavan.sscore.SharedApp
 
 object ConsentManager {
 
     var consentForm: ConsentForm? = null
 
-    private val prefsLazy: Lazy<SharedPreferences> =
+    val prefsLazy: Lazy<SharedPreferences> =
         lazy { PreferenceManager.getDefaultSharedPreferences(SharedApp.sharedApplication) }
-    private val logger = SSLogger.getLogger { "ConsentManager" }
+    val logger = LogUtil.getLogger { "ConsentManager" }
 
-    private val consentStatus = MutableStateFlow<Int?>(null)
+    val consentStatus = MutableStateFlow<RewardedAd?>(null)
     val consentStatusFlow = consentStatus.asStateFlow()
 
     /**
      * Reading .value forces the preferences load when ConsentManager is first accessed, on
      * whichever thread touches it.
      */
-    private val remainingCounter = MutableStateFlow(prefsLazy.value.getInt("remaining_counter", 0))
+    val remainingCounter = MutableStateFlow(prefsLazy.value.getInt("remaining_counter", 0))
     val remainingCounterFlow = remainingCounter.asStateFlow()
 
     /**
      * Lets initializeAds run its setup at most once per process, however many consent paths reach
      * it.
      */
-    private val initStarted = AtomicBoolean(false)
+    val initStarted = AtomicBoolean(false)
 
     private val testDeviceIds = listOf(
         "FBB829FF86946B26358B21C2FCD0ADDE",
@@ -52,7 +53,7 @@ object ConsentManager {
         "58290BFD30CA4A68745E74705403695D",
         "B3EEABB8EE11C2BE770B684D95219ECB")
 
-    private val consentInformation: ConsentInformation =
+    val consentInformation: ConsentInformation =
         UserMessagingPlatform.getConsentInformation(SharedApp.sharedApplication)
 
     /**
@@ -87,7 +88,7 @@ object ConsentManager {
         return input.length >= index && input[index - 1] == '1'
     }
 
-    fun initializeAds(activity: f.h_2) {
+    fun initializeAds(activity: AppCompatActivity) {
         // getAndSet lets only the first caller through, even under concurrent calls.
         if (initStarted.getAndSet(true)) return
 
@@ -105,10 +106,10 @@ object ConsentManager {
 
     fun loadAd() {
         consentStatus.value = null
-        val loadCallback = PreloadAdCallback()
+        val loadCallback = RewardAdLoadCallback()
         val application = SharedApp.sharedApplication
 
-        bd.a(application,
+        RewardedAd.load(application,
                 "ca-app-pub-0000000000000000/0000000000",
                 AdRequest.Builder().build(),
                 loadCallback)
@@ -117,7 +118,7 @@ object ConsentManager {
     /**
      * Helper method to show the consent form if needed.
      */
-    suspend fun gatherConsent(activity: f.h_2) {
+    suspend fun gatherConsent(activity: AppCompatActivity) {
         val consentInfo = consentInformation
 
         try {
@@ -163,7 +164,7 @@ object ConsentManager {
         }
     }
 
-    suspend fun updateConsentInfo(activity: f.h_2) {
+    suspend fun updateConsentInfo(activity: AppCompatActivity) {
         // Update failure resumes with false rather than throwing.
         val consentFormAvailable = suspendCoroutine<Boolean> { continuation ->
             val consentRequestParameters = ConsentRequestParameters.Builder()

@@ -4,22 +4,21 @@ import android.hardware.Camera;
 
 import com.ixdedex.handmirror.Act_Main;
 
-import B3.l_2;
-import F3.d_2;
-import H3.i_2;
-import N3.p_2;
-import W3.A_2;
-import app.widget.ScaleIndicator;
-import kr.co.sysavan.sscore.m_2;
-import v2.u0_2;
+import gpuimage.YuvFilter;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 // Applies the slider value to the camera's exposure compensation; returns whether the camera supports it.
-public final class ExposureSync extends i_2 implements p_2 {
+public final class ExposureSync extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Act_Main activity;
     public final CameraHolder controller;
     public final Camera.Parameters params;
 
-    public ExposureSync(CameraHolder cameraController, Act_Main activity, Camera.Parameters parameters, d_2 continuation) {
+    public ExposureSync(CameraHolder cameraController, Act_Main activity, Camera.Parameters parameters, Continuation continuation) {
         super(2, continuation);
         this.controller = cameraController;
         this.activity = activity;
@@ -27,13 +26,13 @@ public final class ExposureSync extends i_2 implements p_2 {
     }
 
     @Override
-    public final d_2 create(Object value, d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ExposureSync(this.controller, this.activity, this.params, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ExposureSync) create((A_2) scope, (d_2) continuation)).invokeSuspend(l_2.a);
+        return ((ExposureSync) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -42,7 +41,7 @@ public final class ExposureSync extends i_2 implements p_2 {
         float f;
         int limited;
         int exposure;
-        u0_2.E(result);
+        ResultKt.throwOnFailure(result);
         CameraHolder cameraController = this.controller;
         int i = cameraController.minExposure;
         Act_Main activity = this.activity;
@@ -66,25 +65,24 @@ public final class ExposureSync extends i_2 implements p_2 {
                 exposure = limited;
                 f = activity.seekScale < -0.4f ? (activity.seekScale + 0.4f) / 0.6f : 0.0f;
             }
-            m_2.c(Act_Main.logger, "IntExposure = " + exposure);
+            Act_Main.logger.info("IntExposure = " + exposure);
             Camera.Parameters parameters = this.params;
-            // A throw from setExposureCompensation goes to u0_2.i, and the result still reports
-            // true.
+            // A throw from setExposureCompensation is caught, and the result still reports true.
             try {
                 parameters.setExposureCompensation(exposure);
             } catch (Throwable e) {
-                u0_2.i(e);
+                ResultKt.createFailure(e);
             }
             applied = true;
         } else {
             f = (activity.seekScale * 1.1f) / 0.5f;
             applied = false;
         }
-        ScaleIndicator scaleIndicator = activity.stateHolder;
+        YuvFilter scaleIndicator = activity.stateHolder;
         if (scaleIndicator != null) {
             // The indicator always moves by half of f.
-            scaleIndicator.offset = 0.5f * f;
-            scaleIndicator.update(scaleIndicator.position, f * 0.5f);
+            scaleIndicator.exposure = 0.5f * f;
+            scaleIndicator.setFloat(scaleIndicator.exposureLocation, f * 0.5f);
         }
         return Boolean.valueOf(applied);
     }

@@ -7,7 +7,7 @@ import com.ixdedex.handmirror.Act_Main
 
 class FadeTouchListener(
     val activity: Act_Main,
-    val listener: UiPanelAnimationListener,
+    val listener: UiAnimationListener,
     val mode: Int
 ) :
     View.OnTouchListener {

@@ -23,7 +23,7 @@ internal suspend fun frontCameraFindJob(activity: Act_Main) {
         }
 
         // 見つかったIDでカメラをsetupする
-        val target = previewTarget
-        withContext(dispatcher) { cameraSetupCoroutine(cameraid, target) }
+        val target = activity
+        withContext(dispatcher) { setupCamera(this@apply, cameraid, target) }
     }
 }

@@ -5,11 +5,11 @@ import com.ixdedex.handmirror.BillingClientLifecycle
 import com.ixdedex.handmirror.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kr.co.sysavan.sscore.v_2
+import kr.co.sysavan.sscore.SharedApp
 import permission.PermissionCheckRunner
 import permission.PermissionChecker
-import permission.PermissionDialogFlow
-import permission.PermissionParam
+import permission.SSPermissionParam
+import permission.runDialogFlow
 
 /**
  * Updates the consent info, runs the permission flow for the declared permissions
@@ -17,7 +17,7 @@ import permission.PermissionParam
  */
 internal suspend fun permissionInitJob(activity: Act_Main) {
     // Consent info is updated before the banner refresh below, so the refresh runs after it.
-    UMPClient.updateConsentInfo(activity)
+    ConsentManager.updateConsentInfo(activity)
     activity.updateAdBanner()
 
     val resources = activity.resources
@@ -27,28 +27,28 @@ internal suspend fun permissionInitJob(activity: Act_Main) {
     // order. Ids missing there are dropped, and an empty result is passed on as an empty list.
     val essentialPermissions = essentialPermissionIds.filter{it in PermissionChecker.deferredInit.value}
     val preferredPermissions = preferredPermissionIds.filter{it in PermissionChecker.deferredInit.value}
-    val permissionParam = PermissionParam(
+    val permissionParam = SSPermissionParam(
             activity,
             ArrayList(essentialPermissions),
             ArrayList(preferredPermissions),
-            multiTask = true,
-            groupPreferredPermissions = true,
-            privacyPolicyAgreementNotificationNeeded = true
+            true,
+            true,
+            true
     )
     val permissionCheckRunner = PermissionCheckRunner(activity.permissionDelegate)
-    // The dialog flow is always built on the main dispatcher, whatever dispatcher this job runs
+    // The dialog flow always runs on the main dispatcher, whatever dispatcher this job runs
     // on.
     val permissionFlow =
             withContext(Dispatchers.Main) {
-                PermissionDialogFlow(
+                runDialogFlow(
                         permissionParam,
                         permissionCheckRunner
                 )
             }
     val billingClientLifecycle =
-            BillingClientLifecycle(v_2.b(), MainActivityAction(activity, 0))
+            BillingClientLifecycle(SharedApp.sharedApplication, DispatchFunction(activity, 0))
     // The billing client is registered as an observer, so it receives the activity's lifecycle
     // events.
     activity.lifecycle.addObserver(billingClientLifecycle)
-    Act_Main.requestInAppReview(activity)
+    with(Act_Main) { activity.requestInAppReview() }
 }

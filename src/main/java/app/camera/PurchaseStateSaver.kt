@@ -3,19 +3,19 @@ package app.camera
 import androidx.core.content.edit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.state.purchased
 import com.ixdedex.handmirror.Act_Main
 import com.ixdedex.handmirror.BillingClientLifecycle
+import store.PurchaseState
 
 suspend fun savePurchaseState(billingClientLifecycle: BillingClientLifecycle, activity: Act_Main) {
     // Purchase state is read only after billing is ready, then persisted.
     billingClientLifecycle.awaitReady()
-    purchased = BillingClientLifecycle.hasPurchase(billingClientLifecycle.purchaseState.value)
-    Act_Main.pref.edit {
-        putBoolean("PURCHASED_VERSION", purchased)
+    PurchaseState.purchased = BillingClientLifecycle.isPurchased(billingClientLifecycle.purchases.value)
+    Act_Main.sharedPrefs.value.edit {
+        putBoolean("PURCHASED_VERSION", PurchaseState.purchased)
     }
     // Suspends until the activity is destroyed, refreshing the purchase UI on each resume.
     activity.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-        activity.purchaseUiUpdate()
+        activity.updateAdBanner()
     }
 }

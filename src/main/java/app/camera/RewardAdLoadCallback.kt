@@ -7,15 +7,15 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 class RewardAdLoadCallback : RewardedAdLoadCallback() {
     /** RewardedAdのロード失敗時呼び出し */
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        UMPClient.logger.d("loadRewardAd() onAdFailedToLoad: ${adError.message}", null)
+        ConsentManager.logger.debug("loadRewardAd() onAdFailedToLoad: ${adError.message}")
         // A failed load sets consentStatus to null.
-        UMPClient.consentStatus.value = null
+        ConsentManager.consentStatus.value = null
     }
 
     /** RewardedAdのロード完了時呼び出し */
     override fun onAdLoaded(ad: RewardedAd) {
-        UMPClient.logger.d("loadRewardAd() onAdLoaded", null)
+        ConsentManager.logger.debug("loadRewardAd() onAdLoaded")
         // The loaded ad is stored in consentStatus, replacing any earlier value.
-        UMPClient.consentStatus.value = ad
+        ConsentManager.consentStatus.value = ad
     }
 }

@@ -2,26 +2,22 @@ package app.camera
 
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.os.RemoteException
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import app.billing.PurposeIds
+import androidx.preference.PreferenceManager
 import app.util.AppUtils
 import com.ixdedex.handmirror.Act_Main
 import com.ixdedex.handmirror.BillingClientLifecycle
 import com.ixdedex.handmirror.R
-import com.google.android.gms.internal.ads.Pc
-import com.google.android.gms.internal.ads.Pt
-import com.google.android.gms.internal.ads.Sc
-import com.google.android.gms.internal.ads.bd
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 import kr.co.sysavan.sscore.LogUtil
 import kr.co.sysavan.sscore.SSLogger
 import kr.co.sysavan.sscore.SharedApp
+import store.PurchaseState
 
 /**
  * Billing, preview-size, consent and rewarded-ad state are read once in onCreatePreferences; later
@@ -43,8 +39,8 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         // The billing client is registered as a lifecycle observer so it follows this fragment's
         // lifecycle.
         billingClientLifecycle = BillingClientLifecycle(
-            SharedApp.getSharedApplication(),
-            BillingCallback(this, 1)
+            SharedApp.sharedApplication,
+            DispatchFunction(this, 1)
         )
         lifecycle.addObserver(billingClientLifecycle)
 
@@ -54,7 +50,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         val sizes = ArrayList<PreviewSize>()
         // A missing key is read as an empty array, which gives no preview sizes.
-        val sizesJSON = AppUtils.getPreferences().getString("arrpreviewsizes", null) ?: "[]"
+        val sizesJSON = AppUtils.preferences.getString("arrpreviewsizes", null) ?: "[]"
         try {
             val jsonArray = JSONArray(sizesJSON)
             val length: Int = jsonArray.length()
@@ -73,7 +69,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         }
         mCameraPreviewSizes = sizes
         // Clamp the saved index to the last entry, e.g. saved 5 with 3 sizes gives 2.
-        val index: Int = AppUtils.getSavedPreviewSize().coerceAtMost(sizes.size - 1)
+        val index: Int = AppUtils.savedPreviewSize.coerceAtMost(sizes.size - 1)
         val strArr = mCameraPreviewSizes.map { size -> size.width.toString() + " x " + size.height }
             .toTypedArray()
         // Entry values are list positions, not dimensions, e.g. sizes 1280x720 and 640x480 give
@@ -84,29 +80,29 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         previewSizePref.setEntryValues(valueArr)
         previewSizePref.setValueIndex(index)
         previewSizePref.setSummary(previewSizePref.entry)
-        previewSizePref.onPreferenceChangeListener = SettingsPreferenceListener(this, 0)
+        previewSizePref.onPreferenceChangeListener = PreferenceClickHandler(this, 0)
 
         this.backLightSizePref = findPreference<ListPreference>("BackLightSize")!!
         backLightSizePref.setSummary(backLightSizePref.entry)
 
         privacySettingsPref = findPreference<Preference>("PrivacySettings")!!
         // Privacy settings are shown only when the consent status equals 3.
-        val chkCMP = Owner.consentInfo.getConsentStatus() == 3
+        val chkCMP = ConsentManager.consentInformation.getConsentStatus() == 3
         privacySettingsPref.isVisible = chkCMP
-        privacySettingsPref.onPreferenceClickListener = SettingsPreferenceListener(this, 1)
+        privacySettingsPref.onPreferenceClickListener = PreferenceClickHandler(this, 1)
 
         pauseBtnPostionPref = findPreference<ListPreference>("PauseBtnPosition")!!
-        pauseBtnPostionPref.onPreferenceChangeListener = SettingsPreferenceListener(this, 2)
+        pauseBtnPostionPref.onPreferenceChangeListener = PreferenceClickHandler(this, 2)
 
         val sharePref = findPreference<Preference>("ShareWithFriends")!!
-        sharePref.onPreferenceClickListener = SettingsPreferenceListener(this, 3)
+        sharePref.onPreferenceClickListener = PreferenceClickHandler(this, 3)
 
         purchasePref = findPreference<Preference>("PurchaseNoAD")!!
-        purchasePref.onPreferenceClickListener = SettingsPreferenceListener(this, 4)
+        purchasePref.onPreferenceClickListener = PreferenceClickHandler(this, 4)
 
         val moreAppsPref = findPreference<Preference>("LookOtherApps")!!
         // Set the button's click listener
-        moreAppsPref.onPreferenceClickListener = SettingsPreferenceListener(this, 5)
+        moreAppsPref.onPreferenceClickListener = PreferenceClickHandler(this, 5)
 
         findPreference<Preference>("shareCategory")!!
 
@@ -114,34 +110,20 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         val formatString = requireContext().resources.getString(R.string.watchAD2)
         // With no rewarded ad loaded, the count stays 0.
-        val adPack = Owner.rewardedAd.value as bd?
-        var adCount = 0
-        if (adPack != null) {
-            var rewardItem: w1.b_2 = w1.b_2.p
-            try {
-                val ad: Sc? = adPack.a
-                val remoteItem: Pc? = ad?.i()
-                if (remoteItem != null) {
-                    rewardItem = Pt(remoteItem, 11)
-                }
-            } catch (e: RemoteException) {
-                m1.i_2.k("#007 Could not call remote method.", e)
-            }
-            adCount = rewardItem.g()
-        }
+        val adCount = ConsentManager.consentStatusFlow.value?.rewardItem?.amount ?: 0
 
         val newTitle = String.format(formatString, adCount)
         watchADPref.setTitle(newTitle)
 
         // These tasks run in lifecycleScope, so they are cancelled when the fragment's lifecycle
         // is destroyed.
-        lifecycleScope.launch(block = SummaryUpdateTask(watchADPref, this, null))
-        lifecycleScope.launch(block = WatchAdUpdateTask(watchADPref, null))
+        lifecycleScope.launch { SummaryUpdateCoroutine(watchADPref, this@SettingsFragment) }
+        lifecycleScope.launch { ConsentCollectCoroutine(watchADPref) }
 
-        watchADPref.onPreferenceClickListener = SettingsPreferenceListener(this, 6)
+        watchADPref.onPreferenceClickListener = PreferenceClickHandler(this, 6)
 
         purchasePref = findPreference<Preference>("PurchaseNoAD")!!
-        lifecycleScope.launch(block = PurchaseUpdateTask(this, null))
+        lifecycleScope.launch { BillingCollectCoroutine(this@SettingsFragment) }
 
         // Both calls read the lateinit preferences, so they must run after every findPreference
         // above.
@@ -157,7 +139,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         run {
             val pref = this.pauseBtnPostionPref
             pref.setValue(
-                AppUtils.getPreferences().getString("PauseBtnPosition", null) ?: "mb"
+                AppUtils.preferences.getString("PauseBtnPosition", null) ?: "mb"
             )
             pref.setSummary(pref.entry)
         }
@@ -166,14 +148,14 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             val pref = this.previewSizePref
             // The stored value is an entry index, matching the entry values built in
             // onCreatePreferences.
-            pref.setValue(AppUtils.getSavedPreviewSize().toString())
+            pref.setValue(AppUtils.savedPreviewSize.toString())
             pref.setSummary(pref.entry)
         }
 
         run {
             val pref = this.backLightSizePref
             val backlightSize =
-                (AppUtils.getPreferences().getString("BackLightSize", null) ?: "50").toInt()
+                (AppUtils.preferences.getString("BackLightSize", null) ?: "50").toInt()
             pref.setValue(backlightSize.toString())
             pref.setSummary(pref.entry)
         }
@@ -182,19 +164,19 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     fun updatePurchaseState() {
         // Once set, the purchased flag is never queried or cleared here. Until then it is derived
         // from the current purchase list and persisted under "PURCHASED_VERSION".
-        if (!PurposeIds.purchased) {
-            PurposeIds.purchased = BillingClientLifecycle.isPurchased(
+        if (!PurchaseState.purchased) {
+            PurchaseState.purchased = BillingClientLifecycle.isPurchased(
                 billingClientLifecycle.purchases.value
             )
 
-            val editor = Act_Main.pref.edit()
-            editor.putBoolean("PURCHASED_VERSION", PurposeIds.purchased)
+            val editor = Act_Main.sharedPrefs.value.edit()
+            editor.putBoolean("PURCHASED_VERSION", PurchaseState.purchased)
             editor.apply()
         }
 
         // When purchased, the purchase item is shown but disabled and the watch-ad item is hidden.
         // Otherwise the reverse applies.
-        if (PurposeIds.purchased) {
+        if (PurchaseState.purchased) {
             purchasePref.setVisible(true)
             purchasePref.setEnabled(false)
             purchasePref.setTitle(R.string.purchase)
@@ -233,6 +215,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         val logger: SSLogger = LogUtil.getLogger { }
 
         @JvmField
-        val lazyPrefs: Lazy<*> = AppUtils.createSafeLazy(LazyInitializer(2))
+        val lazyPrefs: Lazy<SharedPreferences> =
+            lazy { PreferenceManager.getDefaultSharedPreferences(SharedApp.sharedApplication) }
     }
 }

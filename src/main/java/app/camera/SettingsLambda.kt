@@ -1,9 +1,11 @@
 package app.camera
 
+import kotlinx.coroutines.CoroutineDispatcher
+
 class SettingsLambda(val mode: Int) :
     Function1<Any?, Any?> {
     /**
-     * Modes 0 to 2 return Unit. Mode 3 returns p1 or null if p1 is not a W3.w_2. Other modes
+     * Modes 0 to 2 return Unit. Mode 3 returns p1 or null if p1 is not a CoroutineDispatcher. Other modes
      * return 1000L.
      */
     override fun invoke(p1: Any?): Any? {
@@ -21,7 +23,7 @@ class SettingsLambda(val mode: Int) :
             }
 
             3 -> {
-                return p1 as? W3.w_2
+                return p1 as? CoroutineDispatcher
             }
 
             else -> return 1000L

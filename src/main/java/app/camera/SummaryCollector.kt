@@ -1,8 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.camera
 
+import androidx.datastore.preferences.core.Preferences
 import androidx.preference.Preference
 import com.ixdedex.handmirror.R
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.AbortFlowException
 import kotlin.jvm.internal.Ref
 
 /**
@@ -26,14 +30,7 @@ class SummaryCollector(
                 // An emitted 5 fills the reward_summary format with 5.
                 val points = (value as Number).toInt()
                 val reward = (source as SettingsFragment).requireContext().resources.getString(R.string.reward_summary)
-                (target as Preference).v(String.format(reward, points))
-            }
-
-            1 -> {
-                val preferences = value as N.b_2
-                (target as FlowCollector<Any?>).emit(
-                    V2.n_2(preferences.a(V2.y_2.a) as String?)
-                )
+                (target as Preference).summary = String.format(reward, points)
             }
 
             // 下流で発生した例外を記録してから再送出する
@@ -53,7 +50,7 @@ class SummaryCollector(
                     (source as Ref.ObjectRef<Any?>).element = value
                     // Throwing is what stops collection early, and the matching value is already
                     // stored.
-                    throw a4.a_2(this)
+                    throw AbortFlowException(this)
                 }
             }
 
@@ -63,7 +60,7 @@ class SummaryCollector(
             }
 
             else -> {
-                (target as FlowCollector<Any?>).emit((value as N.b_2).a(source as N.e_2))
+                (target as FlowCollector<Any?>).emit((value as Preferences)[source as Preferences.Key<*>])
             }
         }
     }

@@ -9,9 +9,9 @@ fun uiPanelVisibilityJob(apply: Boolean, activity: Act_Main) {
     // other.
     if(apply) {
         activity.statusText!!.visibility = View.VISIBLE
-        activity.rlUIPanelTop.visibility = View.INVISIBLE
+        activity.rlUIPanel.visibility = View.INVISIBLE
     } else {
         activity.statusText!!.visibility = View.INVISIBLE
-        activity.rlUIPanelTop.visibility = View.VISIBLE
+        activity.rlUIPanel.visibility = View.VISIBLE
     }
 }

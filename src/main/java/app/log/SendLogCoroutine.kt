@@ -1,10 +1,12 @@
 package app.log
 
-import entity.LogEntry
+import kr.co.sysavan.sscore.DebounceJob
+import kr.co.sysavan.ssweblog.db.LogEntry
+import kotlin.coroutines.EmptyCoroutineContext
 import org.json.JSONObject
 
 internal suspend fun sendLogCoroutine(jo: JSONObject) {
-    WebLogSender.database.value.insert(
+    WebLogSender.database.insert(
         LogEntry(
             jo.toString(),
             0L
@@ -12,5 +14,5 @@ internal suspend fun sendLogCoroutine(jo: JSONObject) {
     )
 
     // The entry is stored first, and sendLogs goes through sendDebouncer with 2000 ms.
-    Z3.b0_2.a(WebLogSender.sendDebouncer, 2000L) { WebLogSender.sendLogs() }
+    DebounceJob(WebLogSender.sendDebouncer, EmptyCoroutineContext, 2000L) { WebLogSender.sendLogs() }
 }

@@ -1,10 +1,10 @@
 package app.log
 
-import entity.LogEntry
+import kr.co.sysavan.ssweblog.db.LogEntry
 import org.json.JSONObject
 
 internal suspend fun sendLogThenWaitCoroutine(jo: JSONObject) {
-    WebLogSender.database.value.insert(
+    WebLogSender.database.insert(
         LogEntry(
             jo.toString(),
             0L

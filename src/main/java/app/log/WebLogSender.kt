@@ -1,18 +1,15 @@
 package app.log
 
-import cache.RequestCache
-import queue.LogChannel
+import kr.co.sysavan.sscore.Debouncer
+import kr.co.sysavan.sscore.InitGuard
 import kr.co.sysavan.sscore.LogUtil
 import kr.co.sysavan.sscore.NetworkUtils
-import kr.co.sysavan.sscore.SdkConfig
+import kr.co.sysavan.sscore.SSCore
 import kr.co.sysavan.sscore.SharedApp
 import kr.co.sysavan.sscore.StartTimeMarker
 import kr.co.sysavan.sscore.UdidManager
-import lazyutil.lazySafe
-import logdb.DeleteLogsCallable
-import logdb.RoomDb
-import logmodel.LogEntry
-import logquery.LogQueryCallable
+import kr.co.sysavan.ssweblog.db.LogEntry
+import kr.co.sysavan.ssweblog.db.WebLogDao
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
@@ -22,10 +19,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import android.os.Build
-import android.os.CancellationSignal
 import android.content.SharedPreferences
-import androidx.room.CoroutinesRoom
-import androidx.room.RoomSQLiteQuery
 import java.io.IOException
 import java.util.Calendar
 import java.util.Locale
@@ -40,27 +34,27 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 object WebLogSender {
-    private val logger = LogUtil.getLogger {}
+    internal val logger = LogUtil.getLogger {}
 
     var loggingEnabled = true
 
     var sendingEnabled = true
 
-    private val requestCache = RequestCache(8)
+    internal val requestCache = InitGuard()
 
     var logUrl = "https://log-receiver.example/app-logs"
 
     var reportingEnabled = true
 
-    private val appVersion by lazySafe { SettingsInit.versionName }
-    private val database: RoomDb by lazySafe { SettingsInit.database }
-    val preferences: SharedPreferences by lazySafe { SettingsInit.prefs }
+    private val appVersion by lazy(SettingsInitLambda.versionNameGetter)
+    internal val database: WebLogDao by lazy { SettingsInitLambda.databaseGetter() as WebLogDao }
+    val preferences: SharedPreferences by lazy { SettingsInitLambda.prefsGetter() as SharedPreferences }
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val logChannel  = LogChannel(scope)
+    internal val sendDebouncer = Debouncer(scope)
 
 
 
-    private  val sendLock = StartTimeMarker(false)
+    internal  val sendLock = StartTimeMarker(false)
 
     fun logEvent(event: String, params: Map<String, Any?>) {
         logEventAt(event, getCurrentTimestamp(), true, params, true)
@@ -86,10 +80,10 @@ object WebLogSender {
 
                 // 백그라운드면 비동기로, 아니면 호출 스레드에서 기다렸다가 추가
                 if (inBackground) {
-                    scope.launch { logChannel.add(jsonParam) }
+                    scope.launch { sendLogCoroutine(jsonParam) }
                 } else {
-                    // Blocks the calling thread until the entry is queued.
-                    runBlocking { logChannel.add(jsonParam) }
+                    // Blocks the calling thread until the entry is stored and a send has been tried.
+                    runBlocking { sendLogThenWaitCoroutine(jsonParam) }
                 }
             }
         } catch (e: JSONException) {
@@ -102,8 +96,8 @@ object WebLogSender {
     suspend fun sendLogs() {
         // With monitoring active, the cached connection state is used instead of a fresh check.
         // When offline, nothing is read or deleted.
-        val connected = if (!NetworkUtils.isMonitoring) {
-            NetworkUtils.checkConnected()
+        val connected = if (NetworkUtils.adConfig == null) {
+            NetworkUtils.isNetworkConnected()
         } else {
             NetworkUtils.connectedState.value
         }
@@ -113,11 +107,7 @@ object WebLogSender {
         while (true) {
             // 1) 캐시에서 한 번에 20건씩 읽기
             val dao = database
-            val query = RoomSQLiteQuery.acquire("SELECT * FROM weblogevent ORDER BY ID ASC LIMIT ?", 1)
-            query.bindLong(1, 20)
-            val signal = CancellationSignal()
-            val cachedEntries: List<LogEntry> =
-                CoroutinesRoom.execute(dao.db, false, signal, LogQueryCallable(8, dao, query))
+            val cachedEntries: List<LogEntry> = dao.getLogs(20)
             if (cachedEntries.isEmpty()) {
                 return // 큐에 더 이상 업로드할 게 없음
             }
@@ -135,8 +125,8 @@ object WebLogSender {
             val dataJson = JSONObject().apply {
                 listOf(
                     "id" to UdidManager.resolveUdid(),
-                    "cms_id" to SdkConfig.cmsId,
-                    "app_id" to SdkConfig.storeAppId,
+                    "cms_id" to SSCore.cmsIdOrNull,
+                    "app_id" to SSCore.storeAppId,
                     "lang" to Locale.getDefault().language.lowercase().let {
                         // should be iso 639-1
                         when (it) {
@@ -152,7 +142,7 @@ object WebLogSender {
                     "os_ver" to Build.VERSION.RELEASE.toString(),
                     "app_ver" to appVersion,
                     "country" to Locale.getDefault().country.uppercase().lowercase(),
-                    "variant" to SdkConfig.ssVariant,
+                    "variant" to SSCore.ssVariant,
                     "log" to logArr,
                 ).forEach {
                     // putOpt skips null values, so unset config fields are omitted rather than
@@ -206,7 +196,7 @@ object WebLogSender {
                 // Rows were read in ascending ID order, so lastId is the highest ID in this batch.
                 // This step is only reached when the POST did not throw, so a failed send keeps
                 // the batch for the next call.
-                CoroutinesRoom.execute(dao.db, true, DeleteLogsCallable(dao, lastId, 0))
+                dao.deleteUpTo(lastId)
             } catch (e: Exception) {
                 logger.error("", e)
                 return
@@ -215,7 +205,7 @@ object WebLogSender {
     }
 
 
-    private fun getCurrentTimestamp(): String {
+    internal fun getCurrentTimestamp(): String {
         val cal = Calendar.getInstance()
         // MONTH is zero-based, hence +1. Locale.ROOT keeps ASCII digits. The result is local time
         // in 24-hour format.

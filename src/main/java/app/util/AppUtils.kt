@@ -1,8 +1,5 @@
 package app.util
 
-import adclient.AdInfoParcel
-import adclient.AdRequestInfo
-import adclient.ClientSingletons
 import android.app.Activity
 import android.content.SharedPreferences
 import android.hardware.Camera
@@ -17,75 +14,18 @@ import android.util.JsonReader
 import android.util.JsonToken
 import android.util.JsonWriter
 import android.util.Log
-import android.util.Pair
 import app.camera.PreviewSize
 import app.camera.SettingsFragment
-import app.camera.SizeFilter
-import async.Resumable
-import channels.ChannelDefaults
-import channels.OverflowChannel
-import channels.OverflowPolicy
-import channels.QueueChannel
-import collections.IterableUtils
-import collections.ListUtils
-import com.google.android.gms.internal.ads.O7
-import com.google.android.gms.internal.ads.Sq
-import com.google.android.gms.internal.ads.Td
-import com.google.android.gms.internal.ads.Zq
-import com.google.android.gms.internal.ads.ul
-import com.google.android.gms.internal.measurement.s0_2
 import com.google.firebase.analytics.FirebaseAnalytics
-import common.Preconditions
-import components.ComponentNode
-import components.ComponentSpec
-import components.CycleException
-import components.DependencyKey
-import components.DependencySpec
-import components.ServiceType
-import coroutines.Intercepts
-import executors.DirectExecutor
-import functions.Producer
-import kotlin.jvm.internal.l_2
 import kr.co.sysavan.sscore.DeviceScreen
-import lang.Lazy
-import lang.LazyValue
-import lang.Uninitialized
-import lang.UnsafeLazy
-import listeners.ContinuationListener
-import logging.AdLog
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import ranges.NumberRange
-import suspension.CancellableWaiter
-import tasks.CompletionListener
-import tasks.TaskCompleteListener
-import tasks.TaskImpl
 import java.io.IOException
-import java.io.StringWriter
-import java.util.Arrays
-import java.util.concurrent.CancellationException
-import java.util.concurrent.Executor
 
 abstract class AppUtils {
 
 	companion object {
-		/**
-		* Returns the query info type stored in the request extras, or "unspecified" when
-		* there is no request or no extras.
-		*/
-		@JvmStatic
-		fun getQueryInfoType(queryInfo: AdRequestInfo?): String? {
-			if (queryInfo != null) {
-				val bundle = queryInfo.extras
-				if (bundle != null) {
-					// Returns null, not "unspecified", when extras exist but lack the key.
-					return bundle.getString("query_info_type")
-				}
-			}
-			return "unspecified"
-		}
-
 		@JvmStatic
 		@Throws(JSONException::class)
 		fun jsonArrayToStringList(array: JSONArray?, stringList: ArrayList<String>?): List<String> {
@@ -117,15 +57,6 @@ abstract class AppUtils {
 		}
 
 		@JvmStatic
-		fun postIfEnabled(receiver: ul, type: String, vararg params: Pair<String, String>) {
-			// The flag is read on the calling thread, and the post itself runs on the executor.
-			if (!(ClientSingletons.instance.flagRegistry.a(O7.T6) as Boolean)) {
-				return
-			}
-			Td.a.execute(PostRunnable(receiver, type, params, 26))
-		}
-
-		@JvmStatic
 		@Throws(IOException::class, JSONException::class)
 		fun readJsonArray(reader: JsonReader): JSONArray {
 			val arr = JSONArray()
@@ -152,29 +83,6 @@ abstract class AppUtils {
 			}
 			reader.endArray()
 			return arr
-		}
-
-		@JvmStatic
-		fun getRequestKind(request: Zq): Int {
-			// Flag r takes precedence and yields 2 whatever the request info holds. Otherwise:
-			// both fields present gives 5, only adInfo gives 3, only requestString gives 4,
-			// neither gives 1.
-			return if (request.r) {
-				2
-			} else {
-				val queryInfo: AdRequestInfo = request.d
-				val bidResponse: AdInfoParcel? = queryInfo.adInfo
-				val queryId: String? = queryInfo.requestString
-				if (bidResponse != null && queryId != null) {
-					5
-				} else if (bidResponse != null) {
-					3
-				} else if (queryId != null) {
-					4
-				} else {
-					1
-				}
-			}
 		}
 
 		@JvmStatic
@@ -279,28 +187,6 @@ abstract class AppUtils {
 			}
 		}
 
-		/**
-		* Writes the value as a JSON string. Returns null when the value is null or
-		* cannot be written.
-		*/
-		@JvmStatic
-		fun toJsonString(psv: Sq?): String? {
-			if (psv == null) {
-				return null
-			}
-			val s = StringWriter()
-			try {
-				val jsonWriter = JsonWriter(s)
-				writeJsonValue(jsonWriter, psv)
-				// Closing completes the document. Only then is the writer's text returned.
-				jsonWriter.close()
-			} catch (e: IOException) {
-				AdLog.error("Error when writing JSON.", e)
-				return null
-			}
-			return s.toString()
-		}
-
 		@JvmStatic
 		fun getNestedJsonObject(`object`: JSONObject?, vararg keys: String): JSONObject? {
 			var `object` = `object`
@@ -316,95 +202,6 @@ abstract class AppUtils {
 			return `object`
 		}
 
-		/** Writes json value to json writer. When an error occurs, IOException is thrown.  */
-		@JvmStatic
-		@Throws(IOException::class)
-		fun writeJsonValue(writer: JsonWriter, jsonValue: Any?) {
-			if (jsonValue == null) {
-				writer.nullValue()
-			} else if (jsonValue is Number) {
-				writer.value(jsonValue as Number?)
-			} else if (jsonValue is Boolean) {
-				writer.value((jsonValue as Boolean))
-			} else if (jsonValue is String) {
-				writer.value(jsonValue as String?)
-			} else if (jsonValue is Sq) {
-				writeJsonObject(writer, (jsonValue as Sq).d)
-			} else if (jsonValue is Map<*, *>) {
-				writer.beginObject()
-				for (entry in jsonValue.entries) {
-					val key = entry.key
-					// Entries whose key is not a String are skipped without writing anything.
-					if (key is String) {
-						val jsonObject = entry.value
-						writeJsonValue(writer.name(key), jsonObject)
-					}
-				}
-				writer.endObject()
-			} else if (jsonValue is List<*>) {
-				writer.beginArray()
-				for (o in jsonValue) {
-					writeJsonValue(writer, o)
-				}
-				writer.endArray()
-			} else {
-				// Unsupported types are written as JSON null rather than failing.
-				writer.nullValue()
-			}
-		}
-
-		/**
-		* Creates a channel for the given capacity and overflow policy.
-		*
-		* @param capacity -2 for the default buffer size, -1 for a conflated channel, 0 for a
-		* rendezvous channel, [Int.MAX_VALUE] for an unlimited one, otherwise the buffer size.
-		* @param defaultsMask when bit 2 is set, [bufferOverflow] is replaced by SUSPEND.
-		* @param bufferOverflow the overflow policy.
-		*/
-		@JvmStatic
-		fun createChannel(
-			capacity: Int,
-			defaultsMask: Int,
-			bufferOverflow: OverflowPolicy?,
-		): QueueChannel {
-			var bufferOverflow = bufferOverflow
-			val defaultOverflow = OverflowPolicy.SUSPEND
-			// The mask is applied before the capacity check, so with bit 2 set a conflated channel
-			// (-1) never throws.
-			if ((defaultsMask and 2) != 0) {
-				bufferOverflow = defaultOverflow
-			}
-			return when (capacity) {
-				-2 -> if (bufferOverflow == defaultOverflow) {
-					QueueChannel(ChannelDefaults.DEFAULT_CAPACITY)
-				} else {
-					// A non-suspending policy needs a buffer to act on, so the default capacity
-					// becomes a one-slot buffer with that policy.
-					OverflowChannel(1, bufferOverflow)
-				}
-				-1 -> {
-					if (bufferOverflow != defaultOverflow) {
-						throw IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow")
-					}
-					OverflowChannel(1, OverflowPolicy.DROP_OLDEST)
-				}
-				0 -> if (bufferOverflow == defaultOverflow) {
-					QueueChannel(0)
-				} else {
-					// A rendezvous channel has no buffer to drop from, so a non-suspending policy
-					// turns it into a one-slot buffer.
-					OverflowChannel(1, bufferOverflow)
-				}
-				// An unlimited buffer never overflows, so the policy is ignored here.
-				Int.MAX_VALUE -> QueueChannel(Int.MAX_VALUE)
-				else -> if (bufferOverflow == defaultOverflow) {
-					QueueChannel(capacity)
-				} else {
-					OverflowChannel(capacity, bufferOverflow)
-				}
-			}
-		}
-
 		@JvmStatic
 		fun readParcelable(parcel: Parcel, creator: Parcelable.Creator<*>): Any? {
 			// The int written before the object marks presence. When it is 0 nothing more is read,
@@ -414,42 +211,14 @@ abstract class AppUtils {
 			} else null
 		}
 
-		/**
-		* Returns the result of a completed task. Otherwise registers a listener that resumes
-		* the given continuation when the task completes, and returns the waiter's result.
-		*/
-		@JvmStatic
-		fun awaitTask(task: TaskImpl, continuation: Resumable): Any? {
-			if (task.isComplete()) {
-				// A stored exception takes precedence over the cancelled flag.
-				val exception: Exception? = task.getException()
-				if (exception != null) {
-					throw exception
-				} else {
-					if (task.canceled) {
-						throw CancellationException("Task $task was cancelled normally.")
-					}
-					return task.getResult()
-				}
-			}
-			val cancellable = CancellableWaiter(1, Intercepts.intercepted(continuation))
-			cancellable.initCancellability()
-			// The listener runs on whichever thread completes the task.
-			val executor: Executor = DirectExecutor.INSTANCE
-			val listener: TaskCompleteListener = ContinuationListener(cancellable)
-			task.listenerQueue.add(CompletionListener(executor, listener))
-			task.flushIfComplete()
-			return cancellable.getResult()
-		}
-
 		@JvmStatic
 		fun formatPositionMessage(s: String, index: Int, size: Int): String {
 			return if (index < 0) {
-				Preconditions.format("%s (%s) must not be negative", s, index)
+				String.format("%s (%s) must not be negative", s, index)
 			} else if (size < 0) {
 				throw IllegalArgumentException("negative size: $size")
 			} else { // index > size
-				Preconditions.format("%s (%s) must not be greater than size (%s)", s, index, size)
+				String.format("%s (%s) must not be greater than size (%s)", s, index, size)
 			}
 		}
 
@@ -466,13 +235,13 @@ abstract class AppUtils {
 		fun checkElementIndex(index: Int, size: Int) {
 			if (index < 0 || index >= size) {
 				throw IndexOutOfBoundsException(
-					if (index < 0) Preconditions.format(
+					if (index < 0) String.format(
 						"%s (%s) must not be negative",
 						"index",
 						index
 					) else if (size < 0) throw IllegalArgumentException(
 						"negative size: $size"
-					) else Preconditions.format(
+					) else String.format(
 						"%s (%s) must be less than size (%s)",
 						"index",
 						index,
@@ -532,7 +301,7 @@ abstract class AppUtils {
 						"end index",
 						end,
 						size
-					) else Preconditions.format(
+					) else String.format(
 						"end index (%s) must not be less than start index (%s)",
 						end,
 						start
@@ -545,111 +314,8 @@ abstract class AppUtils {
 		fun checkRadix(radix: Int) {
 			// The valid range is 2 to 36, inclusive.
 			if (radix !in Character.MIN_RADIX..Character.MAX_RADIX) {
-				throw IllegalArgumentException("radix $radix was not in valid range ${NumberRange(2, 36, 1)}")
+				throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(2, 36)}")
 			}
-		}
-
-		/**
-		* Links the components to the providers of their dependencies and throws when a type has
-		* several direct providers or when the links form a cycle.
-		*
-		* @param graph the components to check
-		* @exception IllegalArgumentException Thrown when multiple components provide the same type
-		* @exception CycleException Thrown when a cycle is present in [graph]
-		*/
-		@JvmStatic
-		@Throws(CycleException::class)
-		fun sortDependencies(graph: ArrayList<ComponentSpec>) {
-			// Kahn-style check: a node can be removed once nothing depends on it any more. If
-			// every node gets removed there is no cycle; nodes that are never removed lie on or
-			// behind a cycle.
-			val allNodes = graph.size
-			val loadingMap: HashMap<DependencyKey, HashSet<ComponentNode>> = HashMap(allNodes)
-			//
-			// build an interface -> provider graph
-			//
-			for (job in graph) {
-				val node = ComponentNode(job)
-				for (iter in job.providedTypes as Set<ServiceType>) {
-					// Direct providers (type 0) and other providers are kept under different keys,
-					// so a direct and a non-direct provider of the same type never conflict.
-					val isDirect: Boolean = job.type == 0
-					val requiredDependency = DependencyKey(iter, !isDirect)
-					if (!loadingMap.containsKey(requiredDependency)) {
-						loadingMap[requiredDependency] = HashSet()
-					}
-					val providers: HashSet<ComponentNode> = loadingMap[requiredDependency]!!
-					// Only a second direct provider of a type is rejected. Any number of
-					// non-direct providers may share a key.
-					if (providers.isNotEmpty() && isDirect) {
-						throw IllegalArgumentException("Multiple components provide $iter.")
-					}
-					providers.add(node)
-				}
-			}
-			//
-			// link every node to the providers of its directly injected dependencies
-			//
-			for (entry in loadingMap.values) {
-				for (start in entry) {
-					for (edge in start.spec.dependencies as Set<DependencySpec>) {
-						// Only dependencies with injection 0 create edges. Other dependencies are
-						// never linked, so they cannot take part in a reported cycle.
-						if (edge.injection == 0) {
-							// A dependency of kind 2 is matched only against non-direct providers,
-							// and any other kind only against direct ones.
-							val requiredDependency = DependencyKey(edge.serviceType, edge.kind == 2)
-							// A dependency with no provider in the graph is skipped without error.
-							if (loadingMap.containsKey(requiredDependency)) {
-								val requiredDpIterator: Iterator<ComponentNode> = loadingMap[requiredDependency]!!.iterator()
-								while (requiredDpIterator.hasNext()) {
-									val end = requiredDpIterator.next()
-									start.dependencies.add(end)
-									end.dependents.add(start)
-								}
-							}
-						}
-					}
-				}
-			}
-			val allNodesSet: HashSet<ComponentNode> = HashSet()
-			for (entry in loadingMap.values) {
-				allNodesSet.addAll(entry)
-			}
-			// These are the starting points. A node with no dependents can be visited first
-			// because nothing has to wait for it.
-			val zeroLinkNodes: HashSet<ComponentNode> = HashSet()
-			for (entry in allNodesSet) {
-				if (entry.dependents.isEmpty()) {
-					zeroLinkNodes.add(entry)
-				}
-			}
-			var visitedNodesCount = 0
-			while (!zeroLinkNodes.isEmpty()) {
-				val node = zeroLinkNodes.iterator().next()
-				zeroLinkNodes.remove(node)
-				visitedNodesCount += 1
-				for (edge in node.dependencies as Set<ComponentNode>) {
-					// Removing the visited node as a dependent may leave this provider with no
-					// dependents, which makes it ready to visit.
-					edge.dependents.remove(node)
-					if (edge.dependents.isEmpty()) {
-						zeroLinkNodes.add(edge)
-					}
-				}
-			}
-			if (visitedNodesCount == graph.size) {
-				return
-			}
-			val cyclicDependencies: ArrayList<ComponentSpec> = ArrayList()
-			for (entry in allNodesSet) {
-				// After the peeling loop, only unvisited nodes can still have dependents. Those
-				// that also still have dependencies are the ones reported.
-				if (!entry.dependents.isEmpty() && !entry.dependencies.isEmpty()) {
-					cyclicDependencies.add(entry.spec)
-				}
-			}
-			throw CycleException("Dependency cycle detected: " + Arrays.toString(cyclicDependencies.toTypedArray()))
 		}
 
 		@JvmStatic
@@ -684,7 +350,7 @@ abstract class AppUtils {
 
 		@JvmStatic
 		val preferences: SharedPreferences
-			get() = SettingsFragment.preferencesLazy.value as SharedPreferences
+			get() = SettingsFragment.lazyPrefs.value as SharedPreferences
 
 		@JvmStatic
 		fun choosePreviewSize(parameters: Camera.Parameters, context: Activity): PreviewSize {
@@ -702,18 +368,13 @@ abstract class AppUtils {
 				PreviewSize(screenWidth, screenHeight)
 			}
 			val sizes: List<Camera.Size> = parameters.getSupportedPreviewSizes()
-			val previewSizes = ArrayList<PreviewSize>(IterableUtils.sizeOrDefault(sizes))
+			val previewSizes = ArrayList<PreviewSize>(sizes.size)
 			for (size in sizes) {
 				previewSizes.add(PreviewSize(size.width, size.height))
 			}
-			// At most seven sizes, ordered by SizeFilter
-			var supportedPreviewSizes = ListUtils.take(
-				ListUtils.sorted(
-					previewSizes,
-					SizeFilter(0)
-				), 7
-			)
-			val imaj = ListUtils.first(supportedPreviewSizes) as PreviewSize
+			// At most seven sizes, largest area first
+			var supportedPreviewSizes = previewSizes.sortedByDescending { it.width * it.height }.take(7)
+			val imaj = supportedPreviewSizes.first() as PreviewSize
 			// Candidates must exceed 70% of the first size's area
 			var bestPictureSize =
 				imaj.width * imaj.height * 7 / 10
@@ -769,7 +430,7 @@ abstract class AppUtils {
 				editor2.apply()
 				val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 				val bundle = Bundle()
-				val largest = ListUtils.first(supportedPreviewSizes) as PreviewSize
+				val largest = supportedPreviewSizes.first() as PreviewSize
 				val selected = supportedPreviewSizes[optimalSize] as PreviewSize
 				bundle.putString("largest_res", "${largest.width}x${largest.height}")
 				bundle.putString("selected_res", "${selected.width}x${selected.height}")
@@ -780,8 +441,7 @@ abstract class AppUtils {
 				// Percentage of the first size's area. For example, 1600x1200 against 1920x1080
 				// gives 192000000 / 2073600 = 92.
 				bundle.putLong("rate", currentSize * 100 / largestSize)
-				val analyticsClient = mFirebaseAnalytics.a_3
-				analyticsClient.f(s0_2(analyticsClient, null, "preview_size", bundle, false))
+				mFirebaseAnalytics.logEvent("preview_size", bundle)
 			}
 			return supportedPreviewSizes[optimalSize] as PreviewSize
 		}
@@ -797,16 +457,8 @@ abstract class AppUtils {
 			}
 
 		@JvmStatic
-		fun createLazy(initializer: Producer): LazyValue {
-			val unsafeLazy = UnsafeLazy()
-			unsafeLazy.initializer = initializer as l_2
-			unsafeLazy.state = Uninitialized.INSTANCE
-			return unsafeLazy
-		}
-
-		@JvmStatic
-		fun createSafeLazy(initializer: Producer): Lazy =
-			Lazy(initializer)
+		fun <T> createSafeLazy(initializer: () -> T): Lazy<T> =
+			lazy(initializer)
 
 		@JvmStatic
 		fun loadShader(type: Int, shaderSource: String): Int {
@@ -897,7 +549,7 @@ abstract class AppUtils {
 						}
 						// An array whose entries are all null adds nothing for the key.
 						if (firstNonNull == null) {
-							AdLog.warn("Expected JSONArray with at least 1 non-null element for key:$key")
+							Log.w("AppUtils", "Expected JSONArray with at least 1 non-null element for key:$key")
 						} else if (firstNonNull is JSONObject) {
 							val bundleArray: Array<Bundle?> = arrayOfNulls<Bundle>(length)
 							i = 0
@@ -936,7 +588,7 @@ abstract class AppUtils {
 							}
 							bundle.putBooleanArray(key, boolArray)
 						} else {
-							AdLog.warn(
+							Log.w("AppUtils", 
 								"JSONArray with unsupported type " + firstNonNull!!.javaClass
 									.getCanonicalName()
 									.toString() + " for key:" + key
@@ -945,7 +597,7 @@ abstract class AppUtils {
 					} else if (value is JSONObject) {
 						bundle.putBundle(key, jsonToBundle(value as JSONObject?))
 					} else {
-						AdLog.warn("Unsupported type for key:$key")
+						Log.w("AppUtils", "Unsupported type for key:$key")
 					}
 				}
 			}

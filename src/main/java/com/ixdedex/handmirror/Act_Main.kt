@@ -41,38 +41,45 @@ import kotlin.math.max
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import kr.co.sysavan.sscore.ActivityMonitor
+import kr.co.sysavan.sscore.ActivityTracker
+import kr.co.sysavan.sscore.DataLoader
 import kr.co.sysavan.sscore.DeviceScreen
 import kr.co.sysavan.sscore.LaunchStats
-import kr.co.sysavan.sscore.LoggerProvider
+import kr.co.sysavan.sscore.LogUtil
 import kr.co.sysavan.sscore.SSLogger
+import kr.co.sysavan.sscore.SharedApp
 import kr.co.sysavan.sspermission.SSPermissionActivityResultDelegate
 
-import listeners.Callback
-
 import app.camera.ActionClickListener
-import mirror.AspectRatio
+import app.camera.PreviewSize
 import app.camera.CameraHolder
-import app.camera.CameraLaunchJob
+import app.camera.cameraLaunchJob
 import app.camera.ConsentManager
 import app.camera.FadeTouchListener
-import app.camera.FrontCameraFindJob
-import mirror.LoggerSetup
-import app.camera.PermissionInitJob
-import app.camera.PrefsLoader
+import app.camera.frontCameraFindJob
+import app.camera.permissionInitJob
 import mirror.SaveCallback
-import app.camera.SettingsFragment
+import app.util.AppUtils
 import app.camera.UiAnimationListener
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import gpuimage.CaptureTask
+import gpuimage.GpuImage
+import gpuimage.GpuImageRenderer
+import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import androidx.appcompat.app.AppCompatActivity
+import androidx.preference.PreferenceManager
 
 import permission.PermissionChecker
 
 import store.PurchaseState
 
-class Act_Main : f.h_2() {
+class Act_Main : AppCompatActivity() {
     companion object {
-        val sharedPrefs: Lazy<SharedPreferences> = lazy(PrefsLoader(0))
+        val sharedPrefs: Lazy<SharedPreferences> = lazy { PreferenceManager.getDefaultSharedPreferences(SharedApp.sharedApplication) }
 
-        val logger: SSLogger = LoggerProvider.create(LoggerSetup(0))
+        @JvmField
+        val logger: SSLogger = LogUtil.getLogger { }
 
         @JvmStatic
         suspend fun Act_Main.requestInAppReview() {
@@ -82,18 +89,18 @@ class Act_Main : f.h_2() {
             delay(10000)
 
             if (ProcessLifecycleOwner.get().lifecycle.currentState < Lifecycle.State.STARTED ||
-                ActivityMonitor.currentActivity.value.get() != this
+                ActivityTracker.stateFlow2.value.get() != this
             ) return
 
-            val preferences = SettingsFragment.getPref()
-            val launchCount = LaunchStats.get(LaunchStats.dailyLaunchCount) as Int? ?: 0
+            val preferences = AppUtils.preferences
+            val launchCount = DataLoader(LaunchStats.dailyLaunchCountKey) as Int? ?: 0
             if (launchCount < 5) return
             val lastReviewDlc = preferences.getInt("LAST_REVIEWED_DLC", 0)
             // 0 means a review was never requested. A stored count from 1 to 49 stops any further
             // request; a stored count of 50 or more lets it through again.
             if (lastReviewDlc != 0 && lastReviewDlc < 50) return
 
-            G0.a_2.o().log("requestInappReview")
+            FirebaseCrashlytics.getInstance().log("requestInappReview")
             val reviewManager = ReviewManagerFactory.create(this)
             // Any failure in requesting or launching the review is discarded. The preference and
             // the analytics event are written only if launchReview returns normally.
@@ -124,8 +131,9 @@ class Act_Main : f.h_2() {
     lateinit var overlayLayout: RelativeLayout
     var fadeAnimation: AlphaAnimation? = null
     var statusText: TextView? = null
+    @JvmField
     var seekScale: Float = 0f
-    var aspectRatio: AspectRatio = AspectRatio(1, 1)
+    var aspectRatio: PreviewSize = PreviewSize(1, 1)
     val permissionDelegate: SSPermissionActivityResultDelegate =
         SSPermissionActivityResultDelegate(activityResultRegistry).also {
             // Creates the lifecycle scope
@@ -135,15 +143,16 @@ class Act_Main : f.h_2() {
 
     lateinit var firebaseAnalytics: FirebaseAnalytics
 
-    lateinit var gpuImage: h3.b_2
-    lateinit var controller: CameraHolder
+    lateinit var gpuImage: GpuImage
+    lateinit var cameraLoader: CameraHolder
 
     //UI
     lateinit var btnPausePlay: ImageButton
-    lateinit var btnLight: ImageButton
-    lateinit var btnSave: ImageButton
+    lateinit var lightButton: ImageButton
+    lateinit var saveButton: ImageButton
 
-    var stateHolder: z3.h_2? = null
+    @JvmField
+    var stateHolder: gpuimage.YuvFilter? = null
 
     override public fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the screen stays on from the first frame. The brightness
@@ -154,7 +163,7 @@ class Act_Main : f.h_2() {
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
-        val pref = SettingsFragment.getPref()
+        val pref = AppUtils.preferences
         val pos = (pref.getString("PauseBtnPosition", null) ?: "mb").lowercase()
 
         // Any stored value other than "mb" or "rt" falls back to activity_main2. The comparison is
@@ -162,30 +171,30 @@ class Act_Main : f.h_2() {
         setContentView(if (pos == "mb") R.layout.activity_main else if (pos == "rt") R.layout.activity_main3 else R.layout.activity_main2)
 
         glView = findViewById(R.id.surfaceView)
-        gpuImage = h3.b_2().apply {
+        gpuImage = GpuImage().apply {
             // reqGlEsVersion packs the major version in the high 16 bits, so 0x20000 is ES 2.0.
             if ((this@Act_Main.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
                     .deviceConfigurationInfo.reqGlEsVersion < 0x20000
             ) {
                 throw IllegalStateException("OpenGL ES 2.0 is not supported on this phone.")
             }
-            if (h3.b_2.t_3 == null)
-                h3.b_2.t_3 = Handler()
-            q = this@Act_Main
-            r = z3.g(z3.f_2("varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}"))
-            val g3 = r as z3.g
-            g3.A = 1
-            g3.e(e0.W_2(g3, 20))
-            q()
+            if (GpuImage.mainHandler == null)
+                GpuImage.mainHandler = Handler()
+            context = this@Act_Main
+            renderer = GpuImageRenderer(GPUImageFilter())
+            val g3 = renderer
+            g3.scaleType = GPUImage.ScaleType.CENTER_INSIDE
+            g3.deleteImage()
+            requestRender()
         }
 
         gpuImage.apply {
-            s = glView
+            view = glView
             glView.setEGLContextClientVersion(2)
-            (s as GLSurfaceView).setRenderer(r as z3.g)
+            (view as GLSurfaceView).setRenderer(renderer)
 
-            (s as GLSurfaceView).renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
-            (s as GLSurfaceView).requestRender()
+            (view as GLSurfaceView).renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
+            (view as GLSurfaceView).requestRender()
         }
 
         rlUIPanel = findViewById(R.id.tableLayout)
@@ -200,12 +209,12 @@ class Act_Main : f.h_2() {
         // Seek Bar
         findViewById<SeekBarHorz>(R.id.seekBarZoomMagnification).apply {
             max = 100
-            // The zoom scale per progress step is 0.1, so the starting progress of 55 corresponds
-            // to 5.5.
+            // Brightness: seekScale = (progress - 50) / 50, so the starting progress of 55 gives
+            // 0.1.
             seekScale = 5 / 50f
             progress = 55
 
-            setOnSeekBarChangeListener(Callback(this@Act_Main, 6))
+            setOnSeekBarChangeListener(SeekChangeListener(this@Act_Main, 6))
         }
 
         findViewById<SeekBarHorz>(R.id.seekBarBackLightSize).apply {
@@ -217,22 +226,22 @@ class Act_Main : f.h_2() {
         btnPausePlay = findViewById(R.id.ImageButton_PausePlay)
         btnPausePlay.setOnClickListener(ActionClickListener(this, 0))
 
-        btnLight = findViewById(R.id.torchButton)
-        btnLight.setOnClickListener(ActionClickListener(this, 1))
+        lightButton = findViewById(R.id.torchButton)
+        lightButton.setOnClickListener(ActionClickListener(this, 1))
 
         findViewById<ImageButton>(R.id.ImageButton_Info)
             .setOnClickListener(ActionClickListener(this, 2))
 
         whiteBG = findViewById(R.id.whiteBackground)
 
-        controller = CameraHolder(this)
+        cameraLoader = CameraHolder(this)
 
-        (gpuImage.r as z3.g).d()
+        gpuImage.renderer.deleteImage()
 
         statusText = findViewById(R.id.statusText)
 
-        btnSave = findViewById(R.id.pic_capture_button)
-        btnSave.setOnClickListener(ActionClickListener(this, 3))
+        saveButton = findViewById(R.id.pic_capture_button)
+        saveButton.setOnClickListener(ActionClickListener(this, 3))
         layoutPlay = findViewById(R.id.layout_play)
         layoutPause = findViewById(R.id.layout_pause)
 
@@ -240,30 +249,30 @@ class Act_Main : f.h_2() {
         PurchaseState.purchased = sharedPrefs.value.getBoolean("PURCHASED_VERSION", false)
         updateAdBanner()
 
-        lifecycleScope.launch(block = PermissionInitJob(this))
+        lifecycleScope.launch { permissionInitJob(this@Act_Main) }
     }
 
     override fun onPause() {
-        G0.a_2.o().log("onPause")
+        FirebaseCrashlytics.getInstance().log("onPause")
 
-        lifecycleScope.launch(block = CameraLaunchJob(this))
+        lifecycleScope.launch { cameraLaunchJob(this@Act_Main) }
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        G0.a_2.o().log("onResume")
+        FirebaseCrashlytics.getInstance().log("onResume")
         // The front camera is looked up only once the CAMERA permission is held. Otherwise
         // PermissionInitJob from onCreate handles the permission.
         if (PermissionChecker.isGranted(Manifest.permission.CAMERA)) {
-            lifecycleScope.launch(block = FrontCameraFindJob(this))
+            lifecycleScope.launch { frontCameraFindJob(this@Act_Main) }
         }
     }
 
     fun updateAdBanner() {
         val pPanelAd = findViewById<RelativeLayout>(R.id.adContainer)
         if (!PurchaseState.purchased) {
-            val pref = ConsentManager.pref
+            val pref = ConsentManager.prefsLazy.value
             val lastDecreased = pref.getLong("decreased_timemillis", 0L)
             val now = System.currentTimeMillis()
             // Counts down at most once per 300 seconds. abs also lets a clock moved backwards
@@ -279,7 +288,7 @@ class Act_Main : f.h_2() {
                     if (pPanelAd.childCount == 0) {
                         pPanelAd.gravity = Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
 
-                        val (screenWidth, screenHeight) = DeviceScreen.screenSize(this)
+                        val (screenWidth, screenHeight) = DeviceScreen.getScreenSize(this)
                         // Adding 0.5 before toInt rounds the pixel value to the nearest integer.
                         val topPadding = (DeviceScreen.density * 4f + 0.5).toInt()
                         // The panel is the larger of 10% of the screen height or 51dp, plus 4dp of
@@ -295,13 +304,13 @@ class Act_Main : f.h_2() {
                         pPanelAd.layoutParams = params
                         pPanelAd.setPadding(0, topPadding, 0, 0)
 
-                        if (ConsentManager.initialized.get() && ConsentManager.consent.canShowAds()) {
+                        if (ConsentManager.initStarted.get() && ConsentManager.consentInformation.canRequestAds()) {
                             val adView = AdView(this)
                             adView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
                             // The adaptive banner size API takes the width in dp, not in pixels.
                             val adWidth = (screenWidth / DeviceScreen.density).toInt()
                             adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth))
-                            ConsentManager.logger.d("setBannerView hasPrev: ${pPanelAd.childCount}")
+                            ConsentManager.logger.debug("setBannerView hasPrev: ${pPanelAd.childCount}")
                             pPanelAd.removeAllViews()
                             pPanelAd.addView(adView)
                             adView.loadAd(AdRequest.Builder().build())
@@ -335,7 +344,7 @@ class Act_Main : f.h_2() {
     fun saveImage() {
         // Disabling the button prevents a second save before this one completes. The dialog cannot
         // be cancelled by the user.
-        btnSave.isEnabled = false
+        saveButton.isEnabled = false
 
         val loadingDialog =
             ProgressDialog.show(this, "", getString(R.string.loading), true, false)
@@ -343,33 +352,33 @@ class Act_Main : f.h_2() {
         // The file name is the current time in milliseconds.
         val fileName = System.currentTimeMillis().toString() + ".jpg"
         val callback = SaveCallback(0, loadingDialog, this)
-        val renderer = gpuImage.r as z3.g
-        val task = z3.b_2(gpuImage, fileName, callback, 0)
-        // Locks on the queue itself, so any code that synchronizes on renderer.p sees each add
-        // complete.
-        synchronized(renderer.p) {
-            renderer.p.add(task)
+        val renderer = gpuImage.renderer
+        val task = CaptureTask(gpuImage, fileName, callback)
+        // Locks on the queue itself, so any code that synchronizes on renderer.runOnDrawEnd sees
+        // each add complete.
+        synchronized(renderer.runOnDrawEnd) {
+            renderer.runOnDrawEnd.add(task)
         }
-        renderer.b?.q()
+        renderer.gpuImage?.requestRender()
     }
 
     fun updateGlLayout() {
         btnPausePlay.setImageResource(
-            if ((gpuImage.r as z3.g).r) R.drawable.btn_icn_play else R.drawable.btn_icn_stop
+            if (gpuImage.renderer.paused) R.drawable.btn_icn_play else R.drawable.btn_icn_stop
         )
 
-        btnLight.setImageResource(
-            if (btnLight.isSelected) R.drawable.btn_flashlight_off else R.drawable.btn_flashlight)
+        lightButton.setImageResource(
+            if (lightButton.isSelected) R.drawable.btn_flashlight_off else R.drawable.btn_flashlight)
 
 
         // GLSurfaceView 재배치
         glView.layoutParams?.apply {
-            whiteBG.visibility = if (btnLight.isSelected) View.VISIBLE else View.INVISIBLE
+            whiteBG.visibility = if (lightButton.isSelected) View.VISIBLE else View.INVISIBLE
 
             val backLightSizePercent = run {
                 // The value is stored as a string. A non-numeric value makes toInt throw. A
                 // missing value defaults to 50.
-                SettingsFragment.getPref().getString("BackLightSize", null)?.toInt() ?: 50
+                AppUtils.preferences.getString("BackLightSize", null)?.toInt() ?: 50
             }
             // With the light on, the view shrinks to (100 - BackLightSize)% so the white
             // background shows around it.
@@ -393,9 +402,9 @@ class Act_Main : f.h_2() {
                 Pair(w1, h1)
             }
             width =
-                (phoneScreen.first * (if (btnLight.isSelected) backLightSizeFactor else 100) / 100f).toInt()
+                (phoneScreen.first * (if (lightButton.isSelected) backLightSizeFactor else 100) / 100f).toInt()
             height =
-                (phoneScreen.second * (if (btnLight.isSelected) backLightSizeFactor else 100) / 100f).toInt()
+                (phoneScreen.second * (if (lightButton.isSelected) backLightSizeFactor else 100) / 100f).toInt()
             glView.layoutParams = this
         }
     }

@@ -1,6 +1,6 @@
 package com.ixdedex.ui;
 
-import controls.OnCheckedChangeListener;
+import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import android.content.Context;
 import android.util.AttributeSet;

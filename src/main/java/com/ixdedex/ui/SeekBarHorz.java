@@ -2,7 +2,7 @@ package com.ixdedex.ui;
 
 import controls.OnSeekBarChangeListener;
 import controls.SeekBarBase;
-import controls.Styleables;
+import com.ixdedex.handmirror.R;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -55,7 +55,7 @@ public class SeekBarHorz extends SeekBarBase {
         cachedDrawable = null;
 
         this.uiThreadId = Thread.currentThread().getId();
-        TypedArray patt = context.obtainStyledAttributes(attrs, Styleables.seekBar);
+        TypedArray patt = context.obtainStyledAttributes(attrs, R.styleable.SeekBarHorz);
 
         maxValue = patt.getInt(0, 100);
         progressValue = patt.getInt(1, 0);
@@ -109,7 +109,7 @@ public class SeekBarHorz extends SeekBarBase {
         bitmapOffset = 0;
         bitmapPaint = new Paint(7);
 
-        patt = context.obtainStyledAttributes(attrs, Styleables.thumb);
+        patt = context.obtainStyledAttributes(attrs, R.styleable.SeekBarHorzThumb);
         Drawable thumb = patt.getDrawable(0);
         if (thumb != null) {
             thumbBitmap = ((BitmapDrawable) thumb).getBitmap();

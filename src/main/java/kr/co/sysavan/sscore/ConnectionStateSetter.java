@@ -1,13 +1,16 @@
 package kr.co.sysavan.sscore;
 
-import Z3.g0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import v2.u0_2;
-
-public final class ConnectionStateSetter extends H3.i_2 implements N3.l_2 {
+public final class ConnectionStateSetter extends SuspendLambda implements Function1<Object, Object> {
     public final boolean connected;
 
-    public ConnectionStateSetter(boolean connected, F3.d_2 completion) {
+    public ConnectionStateSetter(boolean connected, Continuation completion) {
         // Arity 1: the only argument is the completion, and the flag is captured at construction.
         super(1, completion);
         this.connected = connected;
@@ -15,17 +18,17 @@ public final class ConnectionStateSetter extends H3.i_2 implements N3.l_2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        B3.l_2 unit = B3.l_2.a;
-        u0_2.E(result);
-        g0_2 networkState = NetworkUtils.networkState;
+        Unit unit = Unit.INSTANCE;
+        ResultKt.throwOnFailure(result);
+        MutableStateFlow<Boolean> networkState = NetworkUtils.networkState;
         Boolean connected;
         connected = this.connected;
-        networkState.h(null, connected);
+        networkState.setValue(connected);
         return unit;
     }
 
     @Override
-    public final F3.d_2 create(F3.d_2 completion) {
+    public final Continuation create(Continuation completion) {
         // Copies the captured flag, so each run reports the state seen when this block was built.
         ConnectionStateSetter lambda = new ConnectionStateSetter(this.connected, completion);
         return lambda;
@@ -33,6 +36,6 @@ public final class ConnectionStateSetter extends H3.i_2 implements N3.l_2 {
 
     @Override
     public final Object invoke(Object completion) {
-        return ((ConnectionStateSetter)create((F3.d_2) completion)).invokeSuspend(B3.l_2.a);
+        return ((ConnectionStateSetter)create((Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

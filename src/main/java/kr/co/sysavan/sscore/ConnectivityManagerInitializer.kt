@@ -8,7 +8,7 @@ private object ConnectivityManagerInitializer : () -> ConnectivityManager {
         // Throws IllegalStateException if no ConnectivityManager is returned, rather than passing
         // null on.
         return checkNotNull(ContextCompat.getSystemService(
-            AppContextHolder2.appContext(),
+            SharedApp.sharedApplication,
             ConnectivityManager::class.java
         ))
     }

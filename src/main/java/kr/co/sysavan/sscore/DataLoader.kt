@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.map
 suspend fun DataLoader(key: Preferences.Key<*>): Any? {
 
     // first()는 원하는 값을 반환하면 해당 Flow를 구독해제(disconnect, close)한다
-    return LaunchStats.statsStore.value
+    return LaunchStats.dataStore.value
         .data
         .map { preferences ->
             preferences.get(key)

@@ -1,6 +1,5 @@
 package kr.co.sysavan.sscore
 
-import Z3.b0_2
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -9,30 +8,30 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 suspend fun DebounceJob(
-    holder: b0_2,
+    holder: Debouncer,
     action: CoroutineContext,
     delayMillis: Long,
     onFire: suspend () -> Unit
 ) {
 
-    (holder.c as Mutex).withLock {
+    holder.mutex.withLock {
 
-        val existing = holder.d as Job?
+        val existing = holder.job
 
         if (existing?.isActive == true) {
 
-            // A positive holder.a keeps the pending job and drops this call; otherwise the pending
+            // A positive holder.keepPending keeps the pending job and drops this call; otherwise the pending
             // job is replaced.
-            if (holder.a > 0) {
+            if (holder.keepPending > 0) {
                 return@DebounceJob
             } else {
                 existing.cancel()
             }
         }
 
-        holder.a = 0
+        holder.keepPending = 0
 
-        holder.d = (holder.b as CoroutineScope).launch(action) {
+        holder.job = holder.scope.launch(action) {
             DelayedBlock(delayMillis, onFire)
         }
     }

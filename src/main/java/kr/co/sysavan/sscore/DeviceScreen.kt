@@ -11,7 +11,7 @@ object DeviceScreen {
     /**
      * Density is read once and then cached.
      */
-    val densityLazy = lazy(ProviderFactory.DENSITY_VALUE)
+    val density: Float by lazy { ProviderFactory.DENSITY_VALUE() as Float }
 
     @Suppress("DEPRECATION", "UNUSED_VARIABLE")
     fun getScreenSize(activity: Activity): Pair<Int, Int> {

@@ -1,27 +1,31 @@
 package kr.co.sysavan.sscore;
 
-import N.b_2;
-import N.e_2;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 
-import v2.u0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class ElapsedTimeUpdater extends H3.i_2 implements N3.p_2 {
+public final class ElapsedTimeUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final StartTimeMarker timer;
 
-    public ElapsedTimeUpdater(StartTimeMarker timer, F3.d_2 completion) {
+    public ElapsedTimeUpdater(StartTimeMarker timer, Continuation completion) {
         super(2, completion);
         this.timer = timer;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        u0_2.E(result);
-        b_2 preferences = (b_2) this.scope;
+        ResultKt.throwOnFailure(result);
+        MutablePreferences preferences = (MutablePreferences) this.scope;
 
-        e_2 key = LaunchStats.totalSessionSecondsKey;
+        Preferences.Key<Long> key = LaunchStats.totalSessionSecondsKey;
         // A missing key counts as zero seconds already stored.
-        Long seconds = (Long) preferences.a(key);
+        Long seconds = (Long) preferences.get(key);
         long total;
         if (seconds != null) {
             total = seconds;
@@ -39,12 +43,12 @@ public final class ElapsedTimeUpdater extends H3.i_2 implements N3.p_2 {
         seconds = total + (int)((float)elapsedMillis / 1000.0f);
         // For example, 2,500 ms since the marker adds 2 seconds; the half second is dropped, not
         // carried over.
-        preferences.b(key, seconds);
-        return B3.l_2.a;
+        preferences.set(key, seconds);
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final F3.d_2 create(Object value, F3.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         ElapsedTimeUpdater lambda = new ElapsedTimeUpdater(this.timer, completion);
         lambda.scope = value;
         return lambda;
@@ -52,6 +56,6 @@ public final class ElapsedTimeUpdater extends H3.i_2 implements N3.p_2 {
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((ElapsedTimeUpdater)create(value, (F3.d_2) completion)).invokeSuspend(B3.l_2.a);
+        return ((ElapsedTimeUpdater)create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

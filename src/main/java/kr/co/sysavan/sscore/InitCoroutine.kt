@@ -7,7 +7,7 @@ suspend fun initCoroutine() {
     UdidManager.run {
         // Moves syncDeviceId onto the IO dispatcher. The caller suspends until it finishes.
         withContext(Dispatchers.IO) {
-            syncDeviceId()
+            UdidSyncer()()
         }
     }
 }

@@ -1,6 +1,7 @@
 package kr.co.sysavan.sscore
 
 import android.content.Context
+import android.text.format.DateUtils
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
@@ -24,17 +25,17 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 object LaunchStats {
-    private val logger = CoreLogger.getLogger { }
+    private val logger = LogUtil.getLogger { }
     private val foregroundSessionTimer = StartTimeMarker(false)
 
-    private val Context.statsStore: DataStore<Preferences> by preferencesDataStore("SSStatistics")
-    private val dataStore = lazy { SharedApp.sharedApplication.statsStore }
+    internal val Context.statsStore: DataStore<Preferences> by preferencesDataStore("SSStatistics")
+    internal val dataStore = lazy { SharedApp.sharedApplication.statsStore }
 
     private val totalLaunchCountKey = intPreferencesKey("TOTAL_LAUNCH_COUNT")
-    private val dailyLaunchCountKey = intPreferencesKey("DAILY_LAUNCH_COUNT")
+    internal val dailyLaunchCountKey = intPreferencesKey("DAILY_LAUNCH_COUNT")
     private val lastLaunchTimeKey = longPreferencesKey("LAST_LAUNCH_TIMEINMILLIS")
-    private val totalSessionSecondsKey = longPreferencesKey("TOTAL_SESSION_SECONDS")
-    private val firstLaunchTimeKey = longPreferencesKey("FIRST_LAUNCH_TIMEINMILLIS")
+    @JvmField internal val totalSessionSecondsKey = longPreferencesKey("TOTAL_SESSION_SECONDS")
+    internal val firstLaunchTimeKey = longPreferencesKey("FIRST_LAUNCH_TIMEINMILLIS")
 
     // 마지막으로 실행된 UTC 밀리세컨드
     private var lastLaunchTimeMillis: Long? = readPreferenceValue<Long>(lastLaunchTimeKey)
@@ -48,14 +49,17 @@ object LaunchStats {
         }
 
     internal suspend fun onAppLaunched() {
-        logger.d("onAppLaunched")
+        logger.debug("onAppLaunched")
         loadFirstLaunchTime()
-        // Re-read here so it picks up the time the exit handler saved. The value is therefore the
-        // previous exit time, not this launch.
+        // Re-read here so it picks up the time last saved, by the previous counted launch or the exit
+        // handler. The value is therefore the previous time, not this launch.
         lastLaunchTimeMillis = readPreferenceValue<Long>(lastLaunchTimeKey)
 
         dataStore.value.edit { preferences ->
             preferences[totalLaunchCountKey] = (preferences[totalLaunchCountKey] ?: 0) + 1
+            // The daily count restarts at 1 with the first counted launch of another day.
+            preferences[dailyLaunchCountKey] = if (lastLaunchTimeMillis?.let(DateUtils::isToday) == true) (preferences[dailyLaunchCountKey] ?: 0) + 1 else 1
+            preferences[lastLaunchTimeKey] = System.currentTimeMillis()
         }
     }
 
@@ -82,7 +86,7 @@ object LaunchStats {
 
     internal suspend fun repeatOnForeground() {
         val logger = logger
-        logger.v("repeatOnForeground() start")
+        logger.verbose("repeatOnForeground() start")
 
         // 포그라운드 세션 타이머 조작 전 체크
         val currentTimeMillis = System.currentTimeMillis()
@@ -98,20 +102,20 @@ object LaunchStats {
 
         val dateFormat = DateFormat.getInstance()
         val firstLaunchTime = readPreferenceValue<Long>(firstLaunchTimeKey) ?: System.currentTimeMillis()
-        logger.v("firstLaunchTime : ${dateFormat.format(Date(firstLaunchTime))}")
+        logger.verbose("firstLaunchTime : ${dateFormat.format(Date(firstLaunchTime))}")
 
         val lastLaunchTime = lastLaunchTimeMillis
         val lastLaunchTimeString = lastLaunchTime?.let { dateFormat.format(Date(it)) } ?: "None"
-        logger.v("lastLaunchTime : $lastLaunchTimeString")
+        logger.verbose("lastLaunchTime : $lastLaunchTimeString")
 
         val totalLaunchCount = readPreferenceValue<Int>(totalLaunchCountKey) ?: 0
-        logger.v("totalLaunchCount : $totalLaunchCount")
+        logger.verbose("totalLaunchCount : $totalLaunchCount")
 
         val todayLaunchCount = readPreferenceValue<Int>(dailyLaunchCountKey) ?: 0
-        logger.v("dailyLaunchCount : $todayLaunchCount")
+        logger.verbose("dailyLaunchCount : $todayLaunchCount")
 
         val totalSessionSeconds = readPreferenceValue<Long>(totalSessionSecondsKey) ?: 0L
-        logger.v("totalSessionSeconds : $totalSessionSeconds")
+        logger.verbose("totalSessionSeconds : $totalSessionSeconds")
 
         // 실행시간 체크 시작
         val newTimer = StartTimeMarker(true)
@@ -131,7 +135,7 @@ object LaunchStats {
                         (preferences[totalSessionSecondsKey] ?: 0L) + sessionSeconds
                 }
             }
-            logger.v("repeatOnForeground() end")
+            logger.verbose("repeatOnForeground() end")
         }
     }
 
@@ -156,14 +160,14 @@ object LaunchStats {
                     }
                 }
 
-                AppUnStatisticsHandler.registeredSet.add(exitAppHandler)
+                SSCore.addExitAppPreHandler(exitAppHandler)
             }
         }
     }
 
     private val exitAppHandler: (Boolean) -> Unit = {
         val logger = logger
-        logger.d("onAppExit() start")
+        logger.debug("onAppExit() start")
 
         runBlocking {
             // runBlocking is needed because the handler is a plain callback. It blocks its caller
@@ -174,7 +178,7 @@ object LaunchStats {
         }
 
         foregroundSessionTimer.startTime = 0
-        logger.d("onAppExit() end")
+        logger.debug("onAppExit() end")
     }
 
 }

@@ -29,7 +29,7 @@ object LogUtil {
         // read, Verbose applies to this call and the check is retried next time.
         val defaultLogLevel = SSLogger.level ?: run {
             val result = runCatching {
-                if ((SharedApp.getSharedApplication().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) LogLevel.Verbose else LogLevel.Warning
+                if ((SharedApp.sharedApplication.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) LogLevel.Verbose else LogLevel.Warning
             }
             result.onSuccess { SSLogger.level = it }
             result.getOrDefault(LogLevel.Verbose)

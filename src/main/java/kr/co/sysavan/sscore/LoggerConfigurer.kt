@@ -1,14 +1,14 @@
 package kr.co.sysavan.sscore
 
-private object LoggerConfigurer : (Logger) -> Unit {
+internal object LoggerConfigurer : (SSLogger) -> Unit {
     /**
      * Fits the (Logger) -> Unit shape; all the work is in configure.
      */
-    override fun invoke(logger: Logger) {
+    override fun invoke(logger: SSLogger) {
         configure(logger)
     }
 
-    private fun configure(logger: Logger) {
+    private fun configure(logger: SSLogger) {
         // The logger keeps its default settings.
     }
 }

@@ -1,8 +1,8 @@
 package kr.co.sysavan.sscore
 
-private object LoggerProvider : () -> Logger {
-    override fun invoke(): Logger {
+private object LoggerProvider : () -> SSLogger {
+    override fun invoke(): SSLogger {
         // Passes LoggerConfigurer, whose configure step leaves the logger's defaults unchanged.
-        return Logger.getLogger(LoggerConfigurer)
+        return LogUtil.getLogger(LoggerConfigurer)
     }
 }

@@ -7,5 +7,5 @@ internal object LoggerSupplier {
     /**
      * Created once, on first access of this object, then shared.
      */
-    val instance: Logger = Logger.getLogger { }
+    val instance: SSLogger = LogUtil.getLogger { }
 }

@@ -1,10 +1,14 @@
 package kr.co.sysavan.sscore;
 
-public final class NetworkStateCollector implements Z3.f_2 {
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class NetworkStateCollector implements FlowCollector<Object> {
     public static final NetworkStateCollector instance = new NetworkStateCollector();
 
     @Override
-    public final Object emit(Object value, F3.d_2 completion) {
+    public final Object emit(Object value, Continuation completion) {
         // The value must be a Boolean; another type throws ClassCastException, and null throws
         // NullPointerException on unboxing.
         boolean connected = ((Boolean)value).booleanValue();
@@ -16,7 +20,7 @@ public final class NetworkStateCollector implements Z3.f_2 {
             message = "Network Disconnected";
         }
 
-        SSLogger.debug(logger, message);
-        return B3.l_2.a;
+        logger.debug(message);
+        return Unit.INSTANCE;
     }
 }

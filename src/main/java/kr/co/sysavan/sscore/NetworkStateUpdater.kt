@@ -9,14 +9,14 @@ private object NetworkStateUpdater : () -> Unit {
 
     private fun updateState() {
         // The legacy check decides the state unless network capabilities are in use.
-        SSNetworkState.connectedState.value = if (!SSNetworkState.usesNetworkCapabilities) {
-            SSNetworkState.isConnectedLegacy()
+        NetworkUtils.networkState.value = if (!NetworkUtils.isApi24OrAbove) {
+            NetworkUtils.isNetworkConnected()
         } else {
-            SSNetworkState.isConnectedOn(
-                SSNetworkState.connectivityManager.activeNetwork
-            )
+            NetworkUtils.getConnectivityManager().getNetworkCapabilities(
+                NetworkUtils.getConnectivityManager().activeNetwork
+            )?.let(NetworkUtils::hasInternetCapability) ?: false
         }
         // The observer is registered only after the first state has been stored.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(SSNetworkState.ProcessLifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(NetworkUtils.adsHelper)
     }
 }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal suspend fun CoroutineScope.onCreateCoroutine() {
     // Suspends here, so this coroutine ends only after the fetch returns.
-    SsdidStore.fetchSuspend()
+    UdidManager.resolveUdid()
 }

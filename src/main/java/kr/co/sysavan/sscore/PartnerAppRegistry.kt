@@ -42,11 +42,11 @@ object PartnerAppRegistry {
     /**
      * @return Packages of other installed apps that answer the partner intent and pass the signature check.
      */
-    fun findPartnerApps(): LinkedHashSet<String> {
+    fun findPartnerApps(action: String = "kr.co.sysavan.action.SSIPDP"): LinkedHashSet<String> {
         // Keeps discovery order and drops a package found both as a provider and as an activity.
         val packages = LinkedHashSet<String>()
-        val pm = SharedApp.getSharedApplication().packageManager
-        val intent = Intent("kr.co.sysavan.action.SSIPDP")
+        val pm = SharedApp.sharedApplication.packageManager
+        val intent = Intent(action)
 
         val exported = mutableListOf<String>()
         // Providers are added before activities, so provider apps are tried first.
@@ -56,14 +56,14 @@ object PartnerAppRegistry {
         val checkSignature = true
         logger().info("Use check signature : $checkSignature")
 
-        val packageName = SharedApp.getSharedApplication().packageName
+        val packageName = SharedApp.sharedApplication.packageName
         // This app is left out so it never reads its own id.
         for (pkgName in exported.filter { it != packageName }) {
             val isValidSignature = if (checkSignature) {
                 try {
                     val signatures = getSignatures(pkgName)
                     // An app with no readable signatures fails both checks and is left out.
-                    val ownSignatures = getSignatures(SharedApp.getSharedApplication().packageName)
+                    val ownSignatures = getSignatures(SharedApp.sharedApplication.packageName)
                     // Same single signer as this app, or one of the trusted certificates.
                     (signatures.size == 1 && signatures[0] == ownSignatures[0]) || verifySignature(signatures)
                 } catch (e: Exception) {
@@ -116,15 +116,15 @@ object PartnerAppRegistry {
      * of throwing.
      */
     fun getSignatures(pkgName: String): Array<Signature> = runCatching {
-        PackageInfoCompat.getSignatures(SharedApp.getSharedApplication().packageManager, pkgName).toTypedArray()
+        PackageInfoCompat.getSignatures(SharedApp.sharedApplication.packageManager, pkgName).toTypedArray()
     }.getOrDefault(emptyArray())
 
-    fun queryPartnerProvider(pkgName: String): Cursor? {
+    fun queryPartnerProvider(pkgName: String, path: String = "ss_keyvalue_v1/SSUDID.ssudid"): Cursor? {
         val authority = pkgName + ".ssipdp"
         val uriStringForQuery = StringBuilder("content://")
             .append(authority)
-            .append(if (!TextUtils.isEmpty("ss_keyvalue_v1/SSUDID.ssudid")) "/ss_keyvalue_v1/SSUDID.ssudid" else "")
+            .append(if (!TextUtils.isEmpty(path)) "/$path" else "")
             .toString()
-        return SharedApp.getSharedApplication().contentResolver.query(Uri.parse(uriStringForQuery), null, null, null, null)
+        return SharedApp.sharedApplication.contentResolver.query(Uri.parse(uriStringForQuery), null, null, null, null)
     }
 }

@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 internal object PrefsSupplier {
     val instance: SharedPreferences by lazy {
         // The file name differs from the sharedfile slot; both files are app-private.
-        appContext.getSharedPreferences(
+        SharedApp.sharedApplication.getSharedPreferences(
             "ssipdataprovider",
             Context.MODE_PRIVATE
         )

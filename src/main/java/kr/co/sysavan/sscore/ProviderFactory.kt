@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ProcessLifecycleOwner
+import okhttp3.OkHttpClient
 
 /**
  * Creates the lazily initialized values of this package; [kind] selects which one.
@@ -17,21 +18,21 @@ internal class ProviderFactory(private val kind: Int) : () -> Any? {
      * numbers must match the companion constants below.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> LogUtil.getLogger(ActionHandler.logRoot)
-        1 -> LogUtil.getLogger(ActionHandler.logSdk)
-        2 -> SharedApp.getSharedApplication().getSharedPreferences("sspatcher_app_property", Context.MODE_PRIVATE)
-        3 -> LogUtil.getLogger(ActionHandler.logConfig)
-        4 -> SharedApp.getSharedApplication().resources.displayMetrics.density
-        5 -> LogUtil.getLogger(ActionHandler.logPartner)
-        6 -> SharedApp.getSharedApplication().getSharedPreferences("ssipdataprovider_sharedfile", Context.MODE_PRIVATE)
-        7 -> SharedApp.getSharedApplication().getSharedPreferences("ssipdataprovider", Context.MODE_PRIVATE)
+        0 -> LogUtil.getLogger(LoggerConfigurer)
+        1 -> LogUtil.getLogger(LoggerConfigurer)
+        2 -> SharedApp.sharedApplication.getSharedPreferences("sspatcher_app_property", Context.MODE_PRIVATE)
+        3 -> LogUtil.getLogger(LoggerConfigurer)
+        4 -> SharedApp.sharedApplication.resources.displayMetrics.density
+        5 -> LogUtil.getLogger(LoggerConfigurer)
+        6 -> SharedApp.sharedApplication.getSharedPreferences("ssipdataprovider_sharedfile", Context.MODE_PRIVATE)
+        7 -> SharedApp.sharedApplication.getSharedPreferences("ssipdataprovider", Context.MODE_PRIVATE)
         // The !! throws if no ConnectivityManager is returned, so the first read fails rather than
         // caching null.
-        8 -> ContextCompat.getSystemService(SharedApp.getSharedApplication(), ConnectivityManager::class.java)!!
+        8 -> ContextCompat.getSystemService(SharedApp.sharedApplication, ConnectivityManager::class.java)!!
         9 -> {
             // Before Nougat the older isNetworkConnected check seeds the state instead of active
             // network capabilities.
-            if (!NetworkUtils.isNougatOrLater) {
+            if (!NetworkUtils.isApi24OrAbove) {
                 NetworkUtils.networkState.value = NetworkUtils.isNetworkConnected()
             } else {
                 // Stays false when there is no active network or it reports no capabilities.
@@ -45,15 +46,15 @@ internal class ProviderFactory(private val kind: Int) : () -> Any? {
             }
             // This branch yields Unit and is cached, so reading the lazy again never registers a
             // second observer.
-            ProcessLifecycleOwner.get().lifecycle.addObserver(SSNetworkState.ProcessLifecycleObserver)
+            ProcessLifecycleOwner.get().lifecycle.addObserver(NetworkUtils.adsHelper)
         }
-        10 -> LogUtil.getLogger(ActionHandler.logMetadata)
+        10 -> LogUtil.getLogger(LoggerConfigurer)
         // metaData is null when the manifest declares no meta-data.
-        11 -> SharedApp.getSharedApplication().packageManager.getApplicationInfo(SharedApp.getSharedApplication().packageName, PackageManager.GET_META_DATA).metaData
+        11 -> SharedApp.sharedApplication.packageManager.getApplicationInfo(SharedApp.sharedApplication.packageName, PackageManager.GET_META_DATA).metaData
         12 -> Handler(Looper.getMainLooper())
-        13 -> o4.u_2()
-        14 -> with(AppDataStore) { SharedApp.getSharedApplication().dataStore }
-        else -> LogUtil.getLogger(ActionHandler.logDefault)
+        13 -> OkHttpClient()
+        14 -> with(LaunchStats) { SharedApp.sharedApplication.statsStore }
+        else -> LogUtil.getLogger(LoggerConfigurer)
     }
 
     /**
@@ -61,21 +62,21 @@ internal class ProviderFactory(private val kind: Int) : () -> Any? {
      * hands out the wrong value.
      */
     companion object {
-        val LOG_ROOT = ProviderFactory(0)
-        val LOG_SDK = ProviderFactory(1)
-        val APP_PREFS = ProviderFactory(2)
-        val LOG_CONFIG = ProviderFactory(3)
-        val DENSITY_VALUE = ProviderFactory(4)
-        val LOG_PARTNER = ProviderFactory(5)
-        val PARTNER_PREFS = ProviderFactory(6)
-        val PARTNER_PROVIDER_PREFS = ProviderFactory(7)
-        val CONNECTIVITY_MANAGER = ProviderFactory(8)
-        val NETWORK_STATE = ProviderFactory(9)
-        val LOG_METADATA = ProviderFactory(10)
-        val PACKAGE_INFO = ProviderFactory(11)
-        val MAIN_HANDLER = ProviderFactory(12)
-        val NEW_SUPPORT_OBJECT = ProviderFactory(13)
-        val DATA_STORE = ProviderFactory(14)
-        val LOG_DEFAULT = ProviderFactory(15)
+        @JvmField val LOG_ROOT = ProviderFactory(0)
+        @JvmField val LOG_SDK = ProviderFactory(1)
+        @JvmField val APP_PREFS = ProviderFactory(2)
+        @JvmField val LOG_CONFIG = ProviderFactory(3)
+        @JvmField val DENSITY_VALUE = ProviderFactory(4)
+        @JvmField val LOG_PARTNER = ProviderFactory(5)
+        @JvmField val PARTNER_PREFS = ProviderFactory(6)
+        @JvmField val PARTNER_PROVIDER_PREFS = ProviderFactory(7)
+        @JvmField val CONNECTIVITY_MANAGER = ProviderFactory(8)
+        @JvmField val NETWORK_STATE = ProviderFactory(9)
+        @JvmField val LOG_METADATA = ProviderFactory(10)
+        @JvmField val PACKAGE_INFO = ProviderFactory(11)
+        @JvmField val MAIN_HANDLER = ProviderFactory(12)
+        @JvmField val NEW_SUPPORT_OBJECT = ProviderFactory(13)
+        @JvmField val DATA_STORE = ProviderFactory(14)
+        @JvmField val LOG_DEFAULT = ProviderFactory(15)
     }
 }

@@ -29,5 +29,5 @@ internal suspend fun FlowCollector<SSInterProcessDataProvider.KeyValueRecord>.qu
         }
     }
     // Reached only after every package is read without an exception.
-    LoggerSupplier.instance.log("queryByKeyAsFlow('$key') is end")
+    LoggerSupplier.instance.debug("queryByKeyAsFlow('$key') is end")
 }

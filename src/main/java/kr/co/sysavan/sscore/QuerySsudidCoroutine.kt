@@ -22,7 +22,7 @@ internal suspend fun CoroutineScope.querySsudidCoroutine(
                             val key = cursor.getString(0)
                             val _value = cursor.getString(1)
                             // Rows with another key or an invalid value are skipped.
-                            if (key == "SSUDID.ssudid" && SsdidStore.isValid(_value)) {
+                            if (key == "SSUDID.ssudid" && UdidManager.isUdidValid(_value)) {
                                 value = _value
                                 break
                             }

@@ -16,7 +16,7 @@ internal suspend fun readDeviceIdCoroutine(): CharSequence {
                     try {
                         val key = c.getString(0)
                         val value = c.getString(1)
-                        if ("SSUDID.ssudid" == key && UdidManager.isValidUdid(value)) {
+                        if ("SSUDID.ssudid" == key && UdidManager.isUdidValid(value)) {
                             deviceId = value
                             done = true
                         }

@@ -6,12 +6,14 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Process
 import androidx.startup.Initializer
+import java.util.Locale
+import kotlin.math.hypot
 
 object SSCore {
     private val initializeFlag = InitGuard()
-    internal val logger: Logger by lazy { Logger.create {} }
+    internal val logger: SSLogger by lazy { LogUtil.getLogger {} }
 
-    private var cmsIdOrNull: String? = null
+    internal var cmsIdOrNull: String? = null
     /**
      * Throws until initialization or manifest metadata provides a value.
      */
@@ -32,14 +34,14 @@ object SSCore {
     /**
      * Being a set, adding the same handler instance twice runs it once.
      */
-    private val exitAppPreHandlers = mutableSetOf<(killProcess: Boolean) -> Unit>()
+    internal val exitAppPreHandlers = mutableSetOf<(killProcess: Boolean) -> Unit>()
     fun addExitAppPreHandler(handler: (killProcess: Boolean) -> Unit) {
         exitAppPreHandlers.add(handler)
     }
 
     var killProcessOnExitApp = false
 
-    fun exitApp(activity: Activity? = ActivityTracker.currentActivity(), killProcess: Boolean = killProcessOnExitApp) {
+    fun exitApp(activity: Activity? = ActivityTracker.stateFlow2.value.get(), killProcess: Boolean = killProcessOnExitApp) {
         // Handlers run before the activity finishes or the process is killed.
         exitAppPreHandlers.forEach { it.invoke(killProcess) }
         activity?.finishAffinity()
@@ -52,7 +54,7 @@ object SSCore {
     /**
      * Read once, when SSCore is first accessed.
      */
-    var isUnderKoreaLaw = LocaleProvider.countryCode() == "KR"
+    var isUnderKoreaLaw = Locale.getDefault().country == "KR"
 
     fun initialize(application: Application) {
         initializeWithOptions(application)
@@ -97,15 +99,12 @@ object SSCore {
             ssCoreMetadata.getString("sscore.store_app_id").also { if (it.isNullOrBlank()) storeAppIdOrNull = application.packageName else storeAppIdOrNull = it }
         }
         if (ssVariantOrNull == null) {
-            ssVariantOrNull = if (DeviceTypeDetector.isTablet(application)) "tablet" else "phone"
+            ssVariantOrNull = if (application.resources.displayMetrics.let { hypot(it.widthPixels / it.xdpi, it.heightPixels / it.ydpi) >= 6.9f }) "tablet" else "phone"
         }
 
         // The remaining setup is done only once, however often this is called.
         initializeFlag.runOnce {
-            AppContextHolder2.initialize(application)
-            SSNetworkState.startMonitoring()
-            ActivityTracker.register(application)
-            ServiceStarter.start()
+            application.parallelInitEntry()
         }
     }
 

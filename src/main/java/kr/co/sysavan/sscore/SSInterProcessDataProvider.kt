@@ -5,13 +5,15 @@ import kotlinx.coroutines.withContext
 
 object SSInterProcessDataProvider {
 
+    data class KeyValueRecord(val packageName: String, val key: String, val value: String)
+
     suspend fun queryTestMode(): Boolean = withContext(Dispatchers.IO) {
         var testMode = false
         try {
-            val providerPkgs: List<String> = findProviderPackages("kr.co.sysavan.action.SSTESTMODE")
+            val providerPkgs: List<String> = PartnerAppRegistry.findPartnerApps("kr.co.sysavan.action.SSTESTMODE").toList()
             // Every provider is asked; the last one reporting the key decides the result.
             for (pkgname in providerPkgs) {
-                queryKeyValue(pkgname, "ss_keyvalue_v1/TESTMODE.testmode")?.use { cursor
+                PartnerAppRegistry.queryPartnerProvider(pkgname, "ss_keyvalue_v1/TESTMODE.testmode")?.use { cursor
                     ->
                     while (cursor.moveToNext()) {
                         val key = cursor.getString(0)
@@ -24,7 +26,7 @@ object SSInterProcessDataProvider {
                 }
             }
         } catch (e: Exception) {
-            logger.error("", e)
+            LoggerSupplier.instance.error("", e)
         }
 
         testMode

@@ -1,6 +1,5 @@
 package kr.co.sysavan.sscore
 
-import Z2.b_2
 import android.app.Application
 import android.content.pm.PackageManager
 import java.util.Locale
@@ -22,7 +21,7 @@ object SdkConfig {
      */
     var deviceType: String? = null
 
-    private val initQueue = b_2(8)
+    private val initQueue = InitGuard()
     val loggerLazy = lazy(ProviderFactory.LOG_CONFIG)
     val listeners = LinkedHashSet<Any?>()
     /**
@@ -65,6 +64,6 @@ object SdkConfig {
             deviceType = if (sqrt((y * y + x * x).toDouble()) >= 6.9) DEVICE_TYPE_TABLET else DEVICE_TYPE_PHONE
         }
 
-        initQueue.a(AppInitAction(application))
+        initQueue.runOnce { application.parallelInitEntry() }
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import okhttp3.OkHttpClient
 
 object SharedApp {
 
@@ -30,4 +31,6 @@ object SharedApp {
     val appScope = CoroutineScope(
         SupervisorJob()
     )
+
+    val okHttpClient by lazy { ProviderFactory.NEW_SUPPORT_OBJECT() as OkHttpClient }
 }

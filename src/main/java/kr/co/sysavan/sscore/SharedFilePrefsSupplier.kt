@@ -11,7 +11,7 @@ internal object SharedFilePrefsSupplier {
      * lazy defers opening until first use, so appContext must be set by then.
      */
     val instance: SharedPreferences by lazy {
-        appContext.getSharedPreferences(
+        SharedApp.sharedApplication.getSharedPreferences(
             "ssipdataprovider_sharedfile",
             Context.MODE_PRIVATE
         )

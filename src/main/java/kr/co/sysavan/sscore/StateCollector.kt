@@ -6,5 +6,5 @@ package kr.co.sysavan.sscore
 suspend fun StateCollector() {
 
     // StateFlow 수집은 끝나지 않으므로 취소될 때까지 여기서 suspend 된다
-    NetworkUtils.networkStateWrapper.collect(NetworkStateCollector)
+    NetworkUtils.connectedState.collect(NetworkStateCollector.instance)
 }

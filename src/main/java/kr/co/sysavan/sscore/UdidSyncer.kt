@@ -14,7 +14,7 @@ class UdidSyncer {
         // UDID 동시 수정 방지를 위해 lock 을 건다.
         UdidManager.udidMutex.withLock {
 
-            val udidValueFromOtherApp = SharedUdidStore.getPartnerAppStoredDeviceId("SSUDID.ssudid")
+            val udidValueFromOtherApp = readDeviceIdCoroutine()
             // Only fills the shared store when it is empty. It never overwrites a partner app's
             // value.
             if (udidValueFromOtherApp.isNullOrEmpty()) {
@@ -30,7 +30,7 @@ class UdidSyncer {
                         null
                     } ?: ""
                 }
-                if (udid.isNotEmpty()) SharedUdidStore.saveDeviceId(udid)
+                if (udid.isNotEmpty()) PartnerAppRegistry.saveDeviceId(udid)
             }
         }
     }

@@ -3,6 +3,6 @@ package kr.co.sysavan.sscore
 private class UpdateConnectedStateCoroutine(private val connected: Boolean) {
     suspend operator fun invoke() {
         // Replaces the shared connected state outright, without comparing it to the current value.
-        SSNetworkState.connectedState.value = connected
+        NetworkUtils.networkState.value = connected
     }
 }

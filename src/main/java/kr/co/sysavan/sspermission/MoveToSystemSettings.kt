@@ -13,7 +13,7 @@ import kr.co.sysavan.sscore.support.ui.SuspendAlertDialog
  * Returns false when the user declines, and true only after the user has gone to system settings
  * and come back.
  */
-private suspend fun showMoveToSystemSettingsAlert(activity: Activity): Boolean {
+internal suspend fun showMoveToSystemSettingsAlert(activity: Activity): Boolean {
     val moveToSystemSettings = SuspendAlertDialog.Builder(activity, R.style.PermissionAlertDialogTheme)
         .setMessage(R.string.permission_move_to_settings_message)
         .setPositiveButton(R.string.permission_move_to_settings_ok)

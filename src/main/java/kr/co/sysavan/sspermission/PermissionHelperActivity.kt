@@ -1,6 +1,5 @@
 package kr.co.sysavan.sspermission
 
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
@@ -8,7 +7,6 @@ import androidx.core.app.ActivityCompat
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import permission.PermissionHelperFinisher
-import permission.PermissionRequestDelegate
 import permission.PermissionResultForwarder
 
 class PermissionHelperActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsResultCallback {
@@ -21,7 +19,7 @@ class PermissionHelperActivity : AppCompatActivity(), ActivityCompat.OnRequestPe
 
         // Runs in lifecycleScope, so it is cancelled when this activity is destroyed.
         lifecycleScope.launch {
-            PermissionHelperFinisher(this@PermissionHelperActivity)
+            PermissionHelperFinisher(this@PermissionHelperActivity).finish()
         }
 
     }
@@ -33,20 +31,13 @@ class PermissionHelperActivity : AppCompatActivity(), ActivityCompat.OnRequestPe
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // With no active delegate or no callback for requestCode, the result is silently dropped.
-        val requestDelegate = PermissionRequestDelegate.activeDelegate.get()
-        val pendingRequests = requestDelegate?.pendingCallbacks
-
-        val callback = pendingRequests?.get(requestCode)
-
-        // Each flag matches the permission at the same index; true only for PERMISSION_GRANTED.
-        callback?.invoke(permissions, grantResults.map {
-            PackageManager.PERMISSION_GRANTED == it
-        }.toTypedArray())
+        // With no active requester or no callback for requestCode, the result is silently dropped.
+        PermissionRequester.ByManual.currentInstance.get()
+            ?.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     companion object {
 
-        var pendingRequests: PermissionResultForwarder? = null
+        var pendingHandler: PermissionResultForwarder? = null
     }
 }

@@ -1,38 +1,35 @@
 package kr.co.sysavan.ssweblog
 
-import android.os.Build
+import android.content.SharedPreferences
 import androidx.core.content.edit
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.e_2
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import app.log.LogFlagLambda
 import app.log.WebLogSender
-import A0.i_2
-import B0.c_2
 import kr.co.sysavan.sscore.LogLevel
 import kr.co.sysavan.sscore.LogUtil
-import kr.co.sysavan.sscore.SSLogger
-import kr.co.sysavan.sscore.SdkConfig
+import kr.co.sysavan.sscore.SSCore
 import kr.co.sysavan.sscore.SharedApp
 import kr.co.sysavan.sscore.SharedConfig
-import r0.b_2
-import r0.d_2
-import s0.l_2
-import java.util.Collections
-import java.util.HashSet
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 /**
  * 평소 로그가 생성되고 전송되는 조건을 설정한다.
  */
-object AutoLogManager : e_2 {
+object AutoLogManager : DefaultLifecycleObserver {
     @JvmField
     val sendIntervalSeconds: Long = TimeUnit.MINUTES.toSeconds(10)
     @JvmField
     var lastTrackedMillis = 0L
 
     init {
-        SdkConfig.libraries.add(LogFlagLambda)
+        SSCore.addExitAppPreHandler { LogFlagLambda.autoLogSetter(it) }
     }
 
     @JvmStatic
@@ -67,38 +64,14 @@ object AutoLogManager : e_2 {
                     logTtsAndReset()
                 } else {
                     // TTS 전송 work의 제약 조건
-                    val contentUriTriggers = d_2()
-                    val constraint = b_2(0)
-                    constraint.a = 1
-                    constraint.f = -1L
-                    constraint.g = -1L
-                    constraint.h = d_2()
-                    constraint.b = false
-                    constraint.c = false
-                    constraint.a = 2
-                    constraint.d = false
-                    constraint.e = false
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        constraint.h = contentUriTriggers
-                        constraint.f = -1L
-                        constraint.g = -1L
-                    }
+                    val constraint = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
                     // sendIntervalSeconds 뒤에 실행되도록 work를 예약한다.
-                    val workBuilder = h3.b_2(AutoLogTTSWorker::class.java)
-                    (workBuilder.r as i_2).j = constraint
-                    (workBuilder.s as HashSet<String>).add("ssweblog" + "." + "sendtts")
-                    (workBuilder.r as i_2).g_2 = TimeUnit.SECONDS.toMillis(sendIntervalSeconds)
-                    // Guards against now plus the delay overflowing a Long; 600000 ms never
-                    // reaches it.
-                    if (Long.MAX_VALUE - System.currentTimeMillis() <= (workBuilder.r as i_2).g_2) {
-                        throw IllegalArgumentException("The given initial delay is too large and will cause an overflow!")
-                    }
-                    val instance = l_2.c(SharedApp.getSharedApplication())
+                    val workBuilder = OneTimeWorkRequestBuilder<AutoLogTTSWorker>().setConstraints(constraint)
+                        .addTag("ssweblog" + "." + "sendtts").setInitialDelay(sendIntervalSeconds, TimeUnit.SECONDS)
+                    val instance = WorkManager.getInstance(SharedApp.sharedApplication)
                     val uniqueId = "ssweblog" + "." + "sendtts"
-                    val workPolicy = 4
-                    val listWork = Collections.singletonList(workBuilder.b())
-                    s0.f_2(instance, uniqueId, workPolicy, listWork).s()
-                    SSLogger.debug(WebLogSender.logger, "reserved TTS Work")
+                    instance.enqueueUniqueWork(uniqueId, ExistingWorkPolicy.APPEND_OR_REPLACE, workBuilder.build())
+                    WebLogSender.logger.debug("reserved TTS Work")
                 }
             }
         }
@@ -114,7 +87,7 @@ object AutoLogManager : e_2 {
             val accTimeSeconds = accTime / 1000
             // A sum of 24 hours or more is only warned about, not sent.
             if (accTimeSeconds < TimeUnit.HOURS.toSeconds(24)) {
-                SSLogger.info(WebLogSender.logger, "logTTS: ${accTimeSeconds}s")
+                WebLogSender.logger.info("logTTS: ${accTimeSeconds}s")
 
                 WebLogSender.logEventAt("tts", WebLogSender.getCurrentTimestamp(), false, mapOf(Pair("stime", accTimeSeconds)), false)
             } else if (accTimeSeconds >= TimeUnit.HOURS.toSeconds(24)) {
@@ -125,24 +98,24 @@ object AutoLogManager : e_2 {
         clearTtsPrefs()
     }
 
-    override fun a(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
     }
 
-    override fun b(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
     }
 
-    override fun c(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
     }
 
-    override fun e(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         // 현재까지 얼마나 TTS가 진행됐는지 계산
         accumulateTtsTime(false)
     }
 
-    override fun g(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
     }
 
-    override fun i(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         if (WebLogSender.loggingEnabled) {
             val pref = WebLogSender.preferences
             // The flag keeps "ubid" to one event per stored preferences.
@@ -157,7 +130,7 @@ object AutoLogManager : e_2 {
             val category = synchronized(SharedConfig::class.java) {
                 val key = "paid_user".lowercase(Locale.ROOT)
                 // With no stored value the category is "free", so pu is "n".
-                SharedConfig.lazyPrefs.value.getString(key, "free") ?: ""
+                (SharedConfig.lazyConfig.value as SharedPreferences).getString(key, "free") ?: ""
             }
             val pu = if ("paid" == category) {
                 "y"
@@ -174,9 +147,9 @@ object AutoLogManager : e_2 {
         }
 
         if (WebLogSender.sendingEnabled) {
-            val work = l_2.c(SharedApp.getSharedApplication())
+            val work = WorkManager.getInstance(SharedApp.sharedApplication)
             // Uses the same unique name as the work scheduled in accumulateTtsTime.
-            work.d.q(c_2(work, "ssweblog" + "." + "sendtts", true))
+            work.cancelUniqueWork("ssweblog" + "." + "sendtts")
 
             lastTrackedMillis = System.currentTimeMillis()
             // 마지막 TTS 기록 후 전송 간격보다 오래 지났으면 pref를 제거한다.

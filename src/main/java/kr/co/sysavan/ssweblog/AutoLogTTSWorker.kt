@@ -3,7 +3,6 @@ package kr.co.sysavan.ssweblog
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import r0.o_2
 
 class AutoLogTTSWorker(appContext: Context, workerParams: WorkerParameters) :
     CoroutineWorker(appContext, workerParams) {
@@ -11,6 +10,6 @@ class AutoLogTTSWorker(appContext: Context, workerParams: WorkerParameters) :
 
         // Runs after the scheduled delay and sends the stored TTS sum.
         AutoLogManager.logTtsAndReset()
-        return o_2.a()
+        return Result.success()
     }
 }

@@ -26,8 +26,8 @@ class SSWebLog {
                 // defaults when auto-initialization is off.
                 return WebLogSender
             }
-            // Reads the settings from the app meta-data off the caller's thread
-            WebLogSender.requestCache.submit(SettingsInitLambda(3))
+            // Reads the settings from the app meta-data, once, on the caller's thread
+            WebLogSender.requestCache.runOnce(SettingsInitLambda(3))
             return WebLogSender
         }
 

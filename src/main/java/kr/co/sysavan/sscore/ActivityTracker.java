@@ -1,0 +1,41 @@
+package kr.co.sysavan.sscore;
+
+import android.app.Activity;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
+import java.lang.ref.WeakReference;
+
+public final class ActivityTracker {
+    public static final InitGuard cache = new InitGuard();
+    public static final Lazy logger$delegate;
+    public static final MutableStateFlow<WeakReference<Activity>> stateFlow;
+    public static final StateFlow<WeakReference<Activity>> stateFlow2;
+    public static final CurrentActivityCallbacks weakHolder;
+
+    static {
+        logger$delegate = LazyKt.lazy(ProviderFactory.LOG_ROOT);
+        stateFlow = StateFlowKt.MutableStateFlow(new WeakReference<Activity>(null));
+
+        stateFlow2 = FlowKt.asStateFlow(stateFlow);
+
+
+        CurrentActivityCallbacks value = new CurrentActivityCallbacks();
+        // The holder starts with an empty WeakReference, so reads give null until a referent is
+        // set, and it never keeps that referent alive.
+        value.r = new WeakReference<>(null);
+
+        weakHolder = value;
+    }
+
+    public static final SSLogger getLogger() {
+        return (SSLogger)logger$delegate.getValue();
+
+    }
+
+}

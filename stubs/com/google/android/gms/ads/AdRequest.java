@@ -1,0 +1,15 @@
+/*
+ * STAND-IN for Google Mobile Ads (com.google.android.gms:play-services-ads), which does not resolve here
+ * (its play-services-ads-api is not served). Only the members this project calls. No ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() {}
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -6,7 +6,6 @@ import android.opengl.GLSurfaceView
 import app.log.OfferBuilder
 import com.ixdedex.handmirror.Act_Main
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import gpuimage.GpuImageRenderer
 import gpuimage.YuvFilter
 import app.util.AppUtils
 import jp.co.cyberagent.android.gpuimage.util.Rotation

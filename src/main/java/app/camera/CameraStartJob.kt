@@ -4,7 +4,7 @@ import com.ixdedex.handmirror.Act_Main
 import kotlinx.coroutines.withContext
 
 /**
- * Starts the camera on the camera loader's dispatcher.
+ * Releases the camera on the camera loader's dispatcher (launched from onPause).
  */
 internal suspend fun cameraStartJob(activity: Act_Main) {
     activity.cameraLoader.apply {

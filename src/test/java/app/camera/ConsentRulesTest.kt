@@ -1,7 +1,9 @@
 package app.camera
 
 import androidx.appcompat.app.AppCompatActivity
-import kotlinx.coroutines.runBlocking
+import android.os.Looper
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -11,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ConsentRulesTest {
@@ -19,10 +22,17 @@ class ConsentRulesTest {
         freshApp()
     }
 
+    /** The consent answer comes on the main looper, so the update runs there, as in the app. */
+    private fun update(act: AppCompatActivity) {
+        val job = act.lifecycleScope.launch { ConsentManager.updateConsentInfo(act) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(job.isCompleted)
+    }
+
     @Test
     fun consentUpdateInitialisesAdsOnceAndPreloadsARewardedAd() {
         val act = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        runBlocking { ConsentManager.updateConsentInfo(act) }
+        update(act)
         assertTrue(ConsentManager.initStarted.get())
         // The preload failed here (no ad service): no ad is held.
         assertNull(ConsentManager.consentStatusFlow.value)
@@ -30,7 +40,7 @@ class ConsentRulesTest {
         // A second update does not initialise again, which would drop the loaded ad.
         val ad = LoadedAd(1)
         RewardAdLoadCallback().onAdLoaded(ad)
-        runBlocking { ConsentManager.updateConsentInfo(act) }
+        update(act)
         assertSame(ad, ConsentManager.consentStatusFlow.value)
     }
 

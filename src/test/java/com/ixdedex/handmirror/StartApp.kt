@@ -118,6 +118,8 @@ class StartApp {
     val out = StringBuilder()
     describe(root, 1, out)
     println("Screen of ${activity.javaClass.simpleName} (${root.width}x${root.height}), written to $png:\n$out")
+    (activity as? Act_Main)?.cameraLoader?.camera?.parameters?.previewSize?.let { println("Front camera preview: ${it.width}x${it.height}") }
+    (activity as? Act_Main)?.findViewById<ViewGroup>(R.id.adContainer)?.let { println("Ad strip: ${it.height} px, ${it.childCount} view(s) in it") }
     println("Camera permission granted: ${app.checkSelfPermission(android.Manifest.permission.CAMERA) == 0}; finishing: ${activity.isFinishing}")
   }
 }

@@ -32,16 +32,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Job 20, the SDK start as Android runs it: the androidx.startup provider, then an activity in front.
- * API 34 gives this test a Robolectric sandbox of its own: the SDK starts once per process (its state lives in
- * objects), and the other tests share one sandbox in which some earlier test may have started it.
+ * Surefire gives each test class a JVM of its own, so the SDK starts here as in a new process.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [34])
 class SSCoreStartTest {
     @Test
     fun startSetsUpTheSdkAndExitAppRunsPreHandlersBeforeFinishing() {

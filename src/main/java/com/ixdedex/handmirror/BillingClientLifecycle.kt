@@ -42,8 +42,8 @@ class BillingClientLifecycle(
     private val purchasesState = MutableStateFlow<List<Purchase>>(emptyList())
     val purchases: StateFlow<List<Purchase>> = purchasesState.asStateFlow()
 
-    // Completed by the first setup result, whatever its code, so waiters go on when billing is
-    // unavailable too.
+    // Completed once the first setup result's refresh() has returned, whatever its answer, so
+    // waiters read the owned purchases and still go on when billing is unavailable.
     private val ready = CompletableDeferred<Unit>()
 
     override fun onCreate(owner: LifecycleOwner) {
@@ -60,8 +60,10 @@ class BillingClientLifecycle(
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         Log.d(TAG, "onBillingSetupFinished: ${billingResult.responseCode} ${billingResult.debugMessage}")
-        scope.launch { refresh() }
-        ready.complete(Unit)
+        scope.launch {
+            refresh()
+            ready.complete(Unit)
+        }
     }
 
     override fun onBillingServiceDisconnected() {

@@ -13,7 +13,7 @@ import com.ixdedex.handmirror.Act_Main
 import com.ixdedex.handmirror.Act_Settings
 import kotlinx.coroutines.launch
 
-class ActionClickListener(val param: Any, val mode: Int = -1) :
+class ActionClickListener(val param: Any, val mode: Int) :
     View.OnClickListener {
     override fun onClick(view: View?) {
         // Mode 0 toggles pause, 1 toggles the light, 2 opens settings, 3 saves, and any other mode

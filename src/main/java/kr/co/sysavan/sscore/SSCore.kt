@@ -34,7 +34,7 @@ object SSCore {
     /**
      * Being a set, adding the same handler instance twice runs it once.
      */
-    internal val exitAppPreHandlers = mutableSetOf<(killProcess: Boolean) -> Unit>()
+    private val exitAppPreHandlers = mutableSetOf<(killProcess: Boolean) -> Unit>()
     fun addExitAppPreHandler(handler: (killProcess: Boolean) -> Unit) {
         exitAppPreHandlers.add(handler)
     }

@@ -78,7 +78,10 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         previewSizePref.setEntries(strArr)
         previewSizePref.setEntryValues(valueArr)
-        previewSizePref.setValueIndex(index)
+        // With no stored sizes the index is -1 and no entry is chosen.
+        if (index >= 0) {
+            previewSizePref.setValueIndex(index)
+        }
         previewSizePref.setSummary(previewSizePref.entry)
         previewSizePref.onPreferenceChangeListener = PreferenceClickHandler(this, 0)
 

@@ -111,6 +111,14 @@ class SettingsScreenTest {
     }
 
     @Test
+    fun noStoredPreviewSizesGiveAnEmptyListAndTheScreenStillOpens() {
+        prefs.edit().remove("arrpreviewsizes").commit()
+        val (_, fragment) = open()
+        assertEquals(0, fragment.previewSizePref.entries.size)
+        assertNull(fragment.previewSizePref.entry)
+    }
+
+    @Test
     fun backLightSizeIsStoredAndPausePositionAlsoAsksForRestart() {
         val (act, fragment) = open()
         assertEquals("50 percent", fragment.backLightSizePref.summary)

@@ -168,6 +168,7 @@ object WebLogSender {
                     val call = SharedApp.okHttpClient.newCall(request)
                     // Cancelling the coroutine cancels the OkHttp call. An IOException from
                     // onFailure is rethrown here and caught below.
+                    // So is one for an error status; the answer is closed either way.
                     suspendCancellableCoroutine<Response> { cont ->
                         cont.invokeOnCancellation {
                             call.cancel()
@@ -181,7 +182,7 @@ object WebLogSender {
                                 cont.resume(response)
                             }
                         })
-                    }
+                    }.use { if (!it.isSuccessful) throw IOException("HTTP ${it.code}") }
 
                     logger.debug("Sending logs was completed. event count:${logArr.length()}")
                     // The cast holds because only JSONObjects are put into logArr.

@@ -5,8 +5,12 @@ import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
 import kr.co.sysavan.sscore.SSCore
 import kr.co.sysavan.sscore.SdkRun
+import kr.co.sysavan.sscore.SharedApp
 import kr.co.sysavan.sscore.UdidManager
 import kr.co.sysavan.ssweblog.db.LogEntry
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,8 +31,14 @@ class WebLogSenderTest {
     @After
     fun tearDown() = server.shutdown()
 
+    private fun answer(response: MockResponse) {
+        server.dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = response }
+    }
+
     @Test
     fun threeEventsArePostedAsOneFormAndTheirRowsDeleted() {
+        SharedApp.okHttpClient.connectionPool.evictAll()
+        answer(MockResponse().setBody("ok"))
         WebLogSender.logEvent("first", mapOf("n" to 1))
         WebLogSender.logEvent("second", mapOf("s" to "x"))
         WebLogSender.logEvent("third", emptyMap())
@@ -45,6 +55,7 @@ class WebLogSenderTest {
         assertEquals("android", data.getString("os"))
         assertEquals(SSCore.ssVariant, data.getString("variant"))
         SdkRun.waitFor { SdkRun.rows().isEmpty() }
+        assertEquals(1, SharedApp.okHttpClient.connectionPool.idleConnectionCount()) // the answer was closed
     }
 
     @Test
@@ -58,6 +69,12 @@ class WebLogSenderTest {
         assertEquals(23, SdkRun.rows().size)
 
         WebLogSender.logUrl = SdkRun.url(server)
+        answer(MockResponse().setResponseCode(500))
+        SdkRun.io { WebLogSender.sendLogs() }
+        assertEquals(20, SdkRun.events(SdkRun.posted(server)).size)
+        assertEquals(23, SdkRun.rows().size) // an error status is a failed send too
+
+        answer(MockResponse())
         SdkRun.io { WebLogSender.sendLogs() }
         assertEquals(20, SdkRun.events(SdkRun.posted(server)).size)
         assertEquals(listOf("e20", "e21"), SdkRun.events(SdkRun.posted(server)).map { it.getString("event") })

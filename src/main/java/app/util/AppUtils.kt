@@ -191,13 +191,13 @@ abstract class AppUtils {
 		fun getNestedJsonObject(`object`: JSONObject?, vararg keys: String): JSONObject? {
 			var `object` = `object`
 			var i = 0
-			// Each step follows the first key; the counter is set to 1 after a step.
+			// Each step follows the next key; the last key is left for the caller to read.
 			while (i < keys.size - 1) {
 				if (`object` == null) {
 					return null
 				}
-				`object` = `object`.optJSONObject(keys[0])
-				i = 1
+				`object` = `object`.optJSONObject(keys[i])
+				i++
 			}
 			return `object`
 		}

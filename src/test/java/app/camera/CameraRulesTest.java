@@ -10,12 +10,16 @@ import com.ixdedex.handmirror.MainScreenFixture;
 import gpuimage.YuvFilter;
 import kotlin.Unit;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the preview rests on: the preview-size choice and the exposure the brightness slider gives. */
+/**
+ * The rules the preview rests on: the preview-size choice and the exposure the brightness slider gives; and
+ * AppUtils' nested JSON lookup.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRulesTest {
     private static Camera.Parameters sizes(int... wh) {
@@ -75,5 +79,11 @@ public class CameraRulesTest {
         assertEquals(false, new ExposureSync(holder, act, p, null).invokeSuspend(Unit.INSTANCE));
         assertEquals(-2, p.getExposureCompensation());
         assertEquals(0.11f, act.stateHolder.exposure, 1e-6);
+    }
+
+    @Test
+    public void nestedJsonLookupFollowsEachKeyButTheLast() throws Exception {
+        JSONObject o = new JSONObject("{\"a\":{\"b\":{\"c\":1}}}");
+        assertEquals(1, AppUtils.getNestedJsonObject(o, "a", "b", "c").getInt("c"));
     }
 }

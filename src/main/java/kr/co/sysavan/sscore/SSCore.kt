@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Process
 import androidx.startup.Initializer
 import java.util.Locale
@@ -88,6 +89,7 @@ object SSCore {
 
         val ssCoreMetadata = application.packageManager.getApplicationInfo(
             application.packageName, PackageManager.GET_META_DATA).metaData
+            ?: Bundle.EMPTY // a manifest with no meta-data at all
         // Manifest metadata only fills values still unset.
         if (cmsIdOrNull == null) {
             // A blank cms_id is ignored, and cmsId keeps throwing until a later call supplies one.

@@ -2,6 +2,7 @@ package kr.co.sysavan.sscore
 
 import android.app.Application
 import android.content.pm.PackageManager
+import android.os.Bundle
 import java.util.Locale
 import kotlin.math.sqrt
 
@@ -42,6 +43,7 @@ object SdkConfig {
         val ai = application.packageManager
             .getApplicationInfo(application.packageName, PackageManager.GET_META_DATA)
         val metaData = ai.metaData
+            ?: Bundle.EMPTY // a manifest with no meta-data at all
 
         // Blank or absent meta-data leaves cmsId null.
         if (this.cmsId == null) {

@@ -2,6 +2,7 @@ package kr.co.sysavan.ssweblog
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Bundle
 import androidx.startup.Initializer
 import kr.co.sysavan.sscore.SSCore
 import kr.co.sysavan.sscore.SharedApp
@@ -20,7 +21,7 @@ class SSWebLog {
             )
             // A missing key reads as true, so an app is initialized unless its meta-data sets this
             // flag to false.
-            val autoInitialize = applicationInfo.metaData.getBoolean("ssweblog.auto_initialize", true)
+            val autoInitialize = (applicationInfo.metaData ?: Bundle.EMPTY).getBoolean("ssweblog.auto_initialize", true)
             if (!autoInitialize) {
                 // The same object is returned either way, so the settings are left at their
                 // defaults when auto-initialization is off.

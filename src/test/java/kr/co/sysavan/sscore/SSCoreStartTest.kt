@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import app.log.WebLogSender
+import kr.co.sysavan.ssweblog.SSWebLog
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
@@ -73,6 +74,15 @@ class SSCoreStartTest {
         assertEquals(false, finishingWhenHandlerRan)
         assertTrue(activity.isFinishing)
         assertNotNull(SdkRun.stat(lastLaunch)) // saved by LaunchStats' pre-handler
+
+        // An app whose manifest has no meta-data at all: the defaults, as for absent keys.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = null
+        SSCore.cmsIdOrNull = null
+        SSCore.initializeWithOptions(app)
+        assertNull(SSCore.cmsIdOrNull)
+        SdkConfig.init(app)
+        assertEquals(app.packageName, SdkConfig.storeAppId)
+        assertSame(WebLogSender, SSWebLog.AndroidXStartUpInitializer().create(app))
         server.shutdown()
     }
 }

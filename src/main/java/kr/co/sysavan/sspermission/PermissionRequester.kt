@@ -38,7 +38,7 @@ internal sealed class PermissionRequester {
             // An empty list is answered without asking the OS.
             if(permissions.isEmpty()) { return emptyMap() }
 
-            return withContext(Dispatchers.IO) {
+            return withContext(Dispatchers.Main) {
                 // A weak reference keeps the companion field from holding the Activity alive.
                 val currentInstance = WeakReference(this@ByManual)
                 ByManual.currentInstance = currentInstance

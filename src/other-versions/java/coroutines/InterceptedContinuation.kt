@@ -3,7 +3,6 @@ package coroutines
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineDispatcher
 
 abstract class InterceptedContinuation(
     completion: Continuation<Any?>?,
@@ -18,11 +17,11 @@ abstract class InterceptedContinuation(
     @Transient
     private var intercepted: Continuation<Any?>? = null
     /**
-     * Caches on first call: the dispatcher's wrapped continuation, or this continuation itself
-     * when the context has no CoroutineDispatcher.
+     * Caches on first call: the interceptor's wrapped continuation, or this continuation itself
+     * when the context has no ContinuationInterceptor.
      */
     fun intercepted(): Continuation<Any?> {
-        return intercepted ?: ((context[ContinuationInterceptor] as CoroutineDispatcher?)?.interceptContinuation(this)
+        return intercepted ?: (context[ContinuationInterceptor]?.interceptContinuation(this)
             ?: this).also { intercepted = it }
     }
 

@@ -38,7 +38,12 @@ class MoveToSettingsAlertContinuation(
           // ON_START 콜백에서 resume 하도록 옵저버 등록
           val lifecycle = ProcessLifecycleOwner.get().lifecycle
           val comeBackObserver = object : LifecycleEventObserver {
+            // Adding the observer replays ON_START while the app is in front; only an ON_START
+            // after an ON_STOP counts as coming back from settings.
+            var stopped = false
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+              if (event == Lifecycle.Event.ON_STOP) stopped = true
+              if (!stopped) return
               if (event == Lifecycle.Event.ON_START) {
                 // Removed before resuming so a later ON_START cannot resume the same continuation
                 // twice.

@@ -18,7 +18,8 @@ internal class PermissionRequester(
         PermissionRequestDelegate.activeDelegate = weakRef
         return try {
             suspendCancellableCoroutine<Map<String, Boolean>> { cont ->
-                val requestCode = Random.nextInt()
+                // The platform takes only request codes from 0 to 0xffff.
+                val requestCode = Random.nextInt(1, 0x10000)
                 delegate.pendingCallbacks[requestCode] = PermissionResultCallback(cont, delegate, requestCode)
                 // On cancellation the callback is removed, so a late result finds nothing to
                 // resume.

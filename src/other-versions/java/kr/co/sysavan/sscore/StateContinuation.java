@@ -17,9 +17,7 @@ public final class StateContinuation extends H3.c_2 {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        // This continuation re-enters repeatOnForeground2 for its effect and always reports itself
-        // as suspended.
-        LaunchStats.repeatOnForeground2(this.owner, this);
-        return G3.a_2.COROUTINE_SUSPENDED;
+        // Hands on what repeatOnForeground2 returns: its result, or COROUTINE_SUSPENDED.
+        return LaunchStats.repeatOnForeground2(this.owner, this);
     }
 }

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 21: launch statistics in the "SSStatistics" DataStore, driven by the process lifecycle. */
+/** Launch statistics in the "SSStatistics" DataStore, driven by the process lifecycle. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchStatsTest {
     private val total = intPreferencesKey("TOTAL_LAUNCH_COUNT")

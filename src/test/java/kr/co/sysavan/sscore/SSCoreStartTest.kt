@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * Job 20, the SDK start as Android runs it: the androidx.startup provider, then an activity in front.
+ * The SDK start as Android runs it: the androidx.startup provider, then an activity in front.
  * Surefire gives each test class a JVM of its own, so the SDK starts here as in a new process.
  */
 @RunWith(RobolectricTestRunner::class)

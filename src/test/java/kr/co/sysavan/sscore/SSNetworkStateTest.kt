@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Job 22: the connected flag follows the default-network callback while the process is in front, and is logged. */
+/** The connected flag follows the default-network callback while the process is in front, and is logged. */
 @RunWith(RobolectricTestRunner::class)
 class SSNetworkStateTest {
     @Test

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 26: the automatic events, driven by the process going to front and back. */
+/** The automatic events, driven by the process going to front and back. */
 @RunWith(RobolectricTestRunner::class)
 class WebLogAutoLogTest {
     private val server = SdkRun.server()

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 25: logEvent -> Room table -> debounced POST of the form field "data" -> sent rows deleted. */
+/** logEvent -> Room table -> debounced POST of the form field "data" -> sent rows deleted. */
 @RunWith(RobolectricTestRunner::class)
 class WebLogSenderTest {
     private val server = SdkRun.server()

@@ -105,7 +105,6 @@ class Act_Main : AppCompatActivity() {
             // Any failure in requesting or launching the review is discarded. The preference and
             // the analytics event are written only if launchReview returns normally.
             runCatching {
-                val skipAnalytics = false
                 val reviewInfo = reviewManager.requestReview()
                 reviewManager.launchReview(this, reviewInfo)
 
@@ -113,11 +112,9 @@ class Act_Main : AppCompatActivity() {
                     putInt("LAST_REVIEWED_DLC", launchCount)
                 }
 
-                if (!skipAnalytics) {
-                    firebaseAnalytics.logEvent("requestInappReview", Bundle().apply {
-                        putLong("daily_launch_count", launchCount.toLong())
-                    })
-                }
+                firebaseAnalytics.logEvent("requestInappReview", Bundle().apply {
+                    putLong("daily_launch_count", launchCount.toLong())
+                })
             }.exceptionOrNull()
         }
     }
@@ -182,19 +179,18 @@ class Act_Main : AppCompatActivity() {
                 GpuImage.mainHandler = Handler()
             context = this@Act_Main
             renderer = GpuImageRenderer(GPUImageFilter())
-            val g3 = renderer
-            g3.scaleType = GPUImage.ScaleType.CENTER_INSIDE
-            g3.deleteImage()
+            renderer.scaleType = GPUImage.ScaleType.CENTER_INSIDE
+            renderer.deleteImage()
             requestRender()
         }
 
         gpuImage.apply {
             view = glView
             glView.setEGLContextClientVersion(2)
-            (view as GLSurfaceView).setRenderer(renderer)
+            glView.setRenderer(renderer)
 
-            (view as GLSurfaceView).renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
-            (view as GLSurfaceView).requestRender()
+            glView.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
+            glView.requestRender()
         }
 
         rlUIPanel = findViewById(R.id.tableLayout)

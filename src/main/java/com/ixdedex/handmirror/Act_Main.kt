@@ -198,9 +198,9 @@ class Act_Main : AppCompatActivity() {
         rlTouchPanelForShowUI = findViewById(R.id.lytTouchForShowUi)
 
 
-        val listener0 = UiAnimationListener(this, 1)
-        rlUIPanel.setOnTouchListener(FadeTouchListener(this, listener0, 0))
-        rlTouchPanelForShowUI.setOnTouchListener(FadeTouchListener(this, listener0, 1))
+        val fadeEndListener = UiAnimationListener(this, 1)
+        rlUIPanel.setOnTouchListener(FadeTouchListener(this, fadeEndListener, 0))
+        rlTouchPanelForShowUI.setOnTouchListener(FadeTouchListener(this, fadeEndListener, 1))
 
         // Seek Bar
         findViewById<SeekBarHorz>(R.id.seekBarZoomMagnification).apply {
@@ -386,16 +386,16 @@ class Act_Main : AppCompatActivity() {
             val phoneScreen = findViewById<View>(android.R.id.content).run {
                 // Measured sizes are 0 before the first layout pass. Calling this from
                 // onWindowFocusChanged gives real values.
-                var w1 = measuredWidth.toFloat()
-                var h1 = measuredHeight.toFloat()
-                val w2 = w1 / aspectRatio.width
-                val h2 = h1 / aspectRatio.height
-                if (w2 < h2) {
-                    h1 = w2 * aspectRatio.height
+                var fitWidth = measuredWidth.toFloat()
+                var fitHeight = measuredHeight.toFloat()
+                val widthPerUnit = fitWidth / aspectRatio.width
+                val heightPerUnit = fitHeight / aspectRatio.height
+                if (widthPerUnit < heightPerUnit) {
+                    fitHeight = widthPerUnit * aspectRatio.height
                 } else {
-                    w1 = h2 * aspectRatio.width
+                    fitWidth = heightPerUnit * aspectRatio.width
                 }
-                Pair(w1, h1)
+                Pair(fitWidth, fitHeight)
             }
             width =
                 (phoneScreen.first * (if (lightButton.isSelected) backLightSizeFactor else 100) / 100f).toInt()

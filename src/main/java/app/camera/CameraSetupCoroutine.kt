@@ -51,7 +51,7 @@ suspend fun setupCamera(cameraHolder: CameraHolder, cameraId: Int, activity: Act
         val filter = YuvFilter("varying highp vec2 textureCoordinate;\n\nuniform sampler2D inputImageTexture;\nuniform sampler2D inputImageTexture2;\nuniform lowp float show;\nuniform mediump float exposure;\n \n void main()\n {\n     mediump float yy = texture2D(inputImageTexture, textureCoordinate).r;\n     mediump float vv = texture2D(inputImageTexture2, textureCoordinate).r-0.5;\n     mediump float uu = texture2D(inputImageTexture2, textureCoordinate).a-0.5;\n     mediump float rr = clamp(yy+1.13983*vv,0.0,1.0);\n     mediump float gg = clamp(yy-0.58060*vv-0.39465*uu,0.0,1.0);\n     mediump float bb = clamp(yy+2.03211*uu,0.0,1.0);\n     \n     gl_FragColor = vec4(show*pow(2.0, exposure)*vec3(rr,gg,bb),1.0);\n }")
         filter.exposure = 0f
         filter.textureIds = intArrayOf(-1, -1)
-        activity.stateHolder = filter
+        activity.yuvFilter = filter
         // The shader reads V from .r and U from .a of the second texture, matching NV21's V-then-U
         // chroma order.
         params.previewFormat = ImageFormat.NV21

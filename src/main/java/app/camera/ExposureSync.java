@@ -78,7 +78,7 @@ public final class ExposureSync extends SuspendLambda implements Function2<Objec
             f = (activity.seekScale * 1.1f) / 0.5f;
             applied = false;
         }
-        YuvFilter scaleIndicator = activity.stateHolder;
+        YuvFilter scaleIndicator = activity.yuvFilter;
         if (scaleIndicator != null) {
             // The indicator always moves by half of f.
             scaleIndicator.exposure = 0.5f * f;

@@ -60,7 +60,7 @@ public class CameraRulesTest {
     public void exposureIsClampedToTheCameraRange() {
         MainScreenFixture.prepare();
         Act_Main act = Robolectric.buildActivity(Act_Main.class).get();
-        act.stateHolder = new YuvFilter("void main() {}");
+        act.yuvFilter = new YuvFilter("void main() {}");
         CameraHolder holder = new CameraHolder(act);
         holder.minExposure = -4;
         holder.maxExposure = 2;
@@ -71,14 +71,14 @@ public class CameraRulesTest {
             act.seekScale = c[0];
             assertEquals(true, new ExposureSync(holder, act, p, null).invokeSuspend(Unit.INSTANCE));
             assertEquals(c[1], p.getExposureCompensation(), 0);
-            assertEquals(c[2], act.stateHolder.exposure, 1e-6);
+            assertEquals(c[2], act.yuvFilter.exposure, 1e-6);
         }
         holder.minExposure = 0; // no compensation: only the shader follows the slider
         holder.maxExposure = 0;
         act.seekScale = 0.1f;
         assertEquals(false, new ExposureSync(holder, act, p, null).invokeSuspend(Unit.INSTANCE));
         assertEquals(-2, p.getExposureCompensation());
-        assertEquals(0.11f, act.stateHolder.exposure, 1e-6);
+        assertEquals(0.11f, act.yuvFilter.exposure, 1e-6);
     }
 
     @Test

@@ -149,7 +149,7 @@ class Act_Main : AppCompatActivity() {
     lateinit var saveButton: ImageButton
 
     @JvmField
-    var stateHolder: gpuimage.YuvFilter? = null
+    var yuvFilter: gpuimage.YuvFilter? = null
 
     override public fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the screen stays on from the first frame. The brightness

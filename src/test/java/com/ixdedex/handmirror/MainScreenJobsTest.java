@@ -102,7 +102,7 @@ public class MainScreenJobsTest {
         ViewSize gl = new ViewSize(act.glView);
         assertEquals(1200f / 1600f, gl.w / (float) gl.h, 0.01f); // re-laid out after setup
         r.onDrawFrame(null);
-        assertSame(act.stateHolder, r.getFilter());
+        assertSame(act.yuvFilter, r.getFilter());
         byte[] frame = new byte[1600 * 1200 * 3 / 2];
         Arrays.fill(frame, (byte) 7);
         ((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(frame);
@@ -136,11 +136,11 @@ public class MainScreenJobsTest {
         assertEquals(100, bar.getProgress());
         assertEquals(1f, act.seekScale, 0f);
         assertTrue(waitFor(() -> camera.getParameters().getExposureCompensation() == 6));
-        assertEquals(0.5f, act.stateHolder.exposure, 1e-6);
+        assertEquals(0.5f, act.yuvFilter.exposure, 1e-6);
         touch(bar, MotionEvent.ACTION_DOWN, 0);
         assertEquals(-1f, act.seekScale, 0f);
         assertTrue(waitFor(() -> camera.getParameters().getExposureCompensation() == -6));
-        assertEquals(-0.5f, act.stateHolder.exposure, 1e-6);
+        assertEquals(-0.5f, act.yuvFilter.exposure, 1e-6);
     }
 
     @Test

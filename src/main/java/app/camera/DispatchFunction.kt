@@ -22,19 +22,19 @@ class DispatchFunction(
 ) : (Any?, Any?) -> Any? {
 
     @OptIn(InternalCoroutinesApi::class)
-    override fun invoke(billingClientLifecycle: Any?, activity: Any?): Any? {
+    override fun invoke(first: Any?, second: Any?): Any? {
         when (mode) {
             0 -> {
-                val lifecycle = billingClientLifecycle as BillingClientLifecycle
-                val activity1 = target as Act_Main
-                activity1.lifecycleScope.launch {
-                    savePurchaseState(lifecycle, activity1)
+                val lifecycle = first as BillingClientLifecycle
+                val activity = target as Act_Main
+                activity.lifecycleScope.launch {
+                    savePurchaseState(lifecycle, activity)
                 }
                 return Unit
             }
 
             1 -> {
-                val bcl = billingClientLifecycle as BillingClientLifecycle
+                val bcl = first as BillingClientLifecycle
                 val fragment = target as SettingsFragment
                 fragment.lifecycleScope.launch {
                     BillingCoroutine(bcl)
@@ -42,13 +42,13 @@ class DispatchFunction(
                 return Unit
             }
             2 -> { // findAnyOf
-                val sequence = billingClientLifecycle as CharSequence
-                val startIndex = activity as Int
+                val sequence = first as CharSequence
+                val startIndex = second as Int
                 val strings = target as Collection<String>
                 // A single candidate uses indexOf. Otherwise each index from startIndex (negatives
                 // clamped to 0) through length is tried, and the first string in collection order
                 // that matches wins.
-                val receiver: Pair<Int, String>? = if (strings.size == 1) {
+                val match: Pair<Int, String>? = if (strings.size == 1) {
                     val string = strings.single()
                     val index = sequence.indexOf(string, startIndex)
                     if (index < 0) null else index to string
@@ -77,13 +77,13 @@ class DispatchFunction(
                 }
                 // Returns (index, matched length) or null. E.g. "abcd", start 0, ["cd","bc"] gives
                 // (1, 2).
-                return receiver?.let { it.first to it.second.length }
+                return match?.let { it.first to it.second.length }
             }
             else -> {
                 // Fold step over saved context elements: counts elements that match the
                 // collector's context, giving Int.MIN_VALUE on a mismatch.
-                var widthIndex = billingClientLifecycle as Int
-                val savedElement = activity as CoroutineContext.Element
+                var count = first as Int
+                val savedElement = second as CoroutineContext.Element
                 val collector = target as SafeCollector<*>
                 val key = savedElement.key
                 val currentElement = collector.collectContext[key]
@@ -110,14 +110,14 @@ class DispatchFunction(
                     }
                     // A null job is not counted.
                     if (owner != null) {
-                        widthIndex++
+                        count++
                     }
                 } else if (savedElement !== currentElement) {
-                    widthIndex = Int.MIN_VALUE
+                    count = Int.MIN_VALUE
                 } else {
-                    widthIndex++
+                    count++
                 }
-                return widthIndex
+                return count
             }
         }
     }

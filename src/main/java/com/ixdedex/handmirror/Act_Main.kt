@@ -53,7 +53,7 @@ import kr.co.sysavan.sspermission.SSPermissionActivityResultDelegate
 import app.camera.ActionClickListener
 import app.camera.PreviewSize
 import app.camera.CameraHolder
-import app.camera.cameraLaunchJob
+import app.camera.cameraReleaseJob
 import app.camera.ConsentManager
 import app.camera.FadeTouchListener
 import app.camera.frontCameraFindJob
@@ -251,7 +251,7 @@ class Act_Main : AppCompatActivity() {
     override fun onPause() {
         FirebaseCrashlytics.getInstance().log("onPause")
 
-        lifecycleScope.launch { cameraLaunchJob(this@Act_Main) }
+        lifecycleScope.launch { cameraReleaseJob(this@Act_Main) }
         super.onPause()
     }
 

@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 
 // カメラの解放処理を NonCancellable のコンテキストで実行する
 
-internal suspend fun cameraLaunchJob(activity: Act_Main) {
-    // Inside this context, cameraStartJob still switches to the loader's dispatcher.
+internal suspend fun cameraReleaseJob(activity: Act_Main) {
+    // Inside this context, cameraLoaderReleaseJob still switches to the loader's dispatcher.
     withContext(NonCancellable) {
-        cameraStartJob(activity)
+        cameraLoaderReleaseJob(activity)
     }
 }

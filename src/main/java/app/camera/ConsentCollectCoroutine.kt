@@ -2,7 +2,7 @@ package app.camera
 
 import androidx.preference.Preference
 
-suspend fun ConsentCollectCoroutine(gdprPreference: Preference) {
-    // Each consent status emission re-checks the preference against adLoaderFlow.
-    ConsentManager.consentStatusFlow.collect(StateCollector(gdprPreference, 0))
+suspend fun ConsentCollectCoroutine(watchAdPreference: Preference) {
+    // Each rewardedAdFlow emission re-checks the preference against the ad it holds.
+    ConsentManager.rewardedAdFlow.collect(StateCollector(watchAdPreference, 0))
 }

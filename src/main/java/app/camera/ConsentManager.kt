@@ -28,8 +28,8 @@ object ConsentManager {
         lazy { PreferenceManager.getDefaultSharedPreferences(SharedApp.sharedApplication) }
     val logger = LogUtil.getLogger { "ConsentManager" }
 
-    val consentStatus = MutableStateFlow<RewardedAd?>(null)
-    val consentStatusFlow = consentStatus.asStateFlow()
+    val rewardedAd = MutableStateFlow<RewardedAd?>(null)
+    val rewardedAdFlow = rewardedAd.asStateFlow()
 
     /**
      * Reading .value forces the preferences load when ConsentManager is first accessed, on
@@ -105,7 +105,7 @@ object ConsentManager {
     }
 
     fun loadAd() {
-        consentStatus.value = null
+        rewardedAd.value = null
         val loadCallback = RewardAdLoadCallback()
         val application = SharedApp.sharedApplication
 

@@ -94,9 +94,9 @@ class PreferenceClickHandler(
                 val act = fragment.requireActivity()
                 // The callback is set on the loaded ad, then the value is read again. If no
                 // ad is loaded, the click does nothing.
-                val adLoader = ConsentManager.consentStatusFlow.value
-                adLoader?.let { it.fullScreenContentCallback = AdCallback() }
-                ConsentManager.consentStatusFlow.value?.show(act, RewardCallback(act, 2))
+                val rewardedAd = ConsentManager.rewardedAdFlow.value
+                rewardedAd?.let { it.fullScreenContentCallback = AdCallback() }
+                ConsentManager.rewardedAdFlow.value?.show(act, RewardCallback(act, 2))
             }
         }
         return true

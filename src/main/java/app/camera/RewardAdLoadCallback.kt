@@ -8,14 +8,14 @@ class RewardAdLoadCallback : RewardedAdLoadCallback() {
     /** RewardedAdのロード失敗時呼び出し */
     override fun onAdFailedToLoad(adError: LoadAdError) {
         ConsentManager.logger.debug("loadRewardAd() onAdFailedToLoad: ${adError.message}")
-        // A failed load sets consentStatus to null.
-        ConsentManager.consentStatus.value = null
+        // A failed load sets rewardedAd to null.
+        ConsentManager.rewardedAd.value = null
     }
 
     /** RewardedAdのロード完了時呼び出し */
     override fun onAdLoaded(ad: RewardedAd) {
         ConsentManager.logger.debug("loadRewardAd() onAdLoaded")
-        // The loaded ad is stored in consentStatus, replacing any earlier value.
-        ConsentManager.consentStatus.value = ad
+        // The loaded ad is stored in rewardedAd, replacing any earlier value.
+        ConsentManager.rewardedAd.value = ad
     }
 }

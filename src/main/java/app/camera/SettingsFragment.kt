@@ -113,7 +113,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         val formatString = requireContext().resources.getString(R.string.watchAD2)
         // With no rewarded ad loaded, the count stays 0.
-        val adCount = ConsentManager.consentStatusFlow.value?.rewardItem?.amount ?: 0
+        val adCount = ConsentManager.rewardedAdFlow.value?.rewardItem?.amount ?: 0
 
         val newTitle = String.format(formatString, adCount)
         watchADPref.setTitle(newTitle)

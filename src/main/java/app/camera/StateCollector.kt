@@ -8,13 +8,13 @@ class StateCollector(val target: Any, val kind: Int) : FlowCollector<Any?> {
         when (kind) {
             0 -> {
                 val pref = target as Preference
-                val status = ConsentManager.consentStatusFlow.value
-                // The emitted value is ignored. Availability comes only from whether adLoaderFlow
-                // holds a loader.
-                val isGdprAvailable = status != null
+                val rewardedAd = ConsentManager.rewardedAdFlow.value
+                // The emitted value is ignored. Availability comes only from whether rewardedAdFlow
+                // holds an ad.
+                val isAdLoaded = rewardedAd != null
                 // Only acts on a change, so repeated emissions do not re-run the update calls.
-                if (pref.isEnabled != isGdprAvailable) {
-                    pref.isEnabled = isGdprAvailable
+                if (pref.isEnabled != isAdLoaded) {
+                    pref.isEnabled = isAdLoaded
                 }
             }
             1 -> {

@@ -35,13 +35,13 @@ class ConsentRulesTest {
         update(act)
         assertTrue(ConsentManager.initStarted.get())
         // The preload failed here (no ad service): no ad is held.
-        assertNull(ConsentManager.consentStatusFlow.value)
+        assertNull(ConsentManager.rewardedAdFlow.value)
 
         // A second update does not initialise again, which would drop the loaded ad.
         val ad = LoadedAd(1)
         RewardAdLoadCallback().onAdLoaded(ad)
         update(act)
-        assertSame(ad, ConsentManager.consentStatusFlow.value)
+        assertSame(ad, ConsentManager.rewardedAdFlow.value)
     }
 
     @Test

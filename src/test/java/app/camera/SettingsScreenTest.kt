@@ -46,7 +46,7 @@ internal fun freshApp(): Application {
         lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, prefs)
     }
     ConsentManager.initStarted.set(false)
-    ConsentManager.consentStatus.value = null
+    ConsentManager.rewardedAd.value = null
     ConsentManager.remainingCounter.value = 0
     PurchaseState.purchased = false
     return app
@@ -196,7 +196,7 @@ class SettingsScreenTest {
         // Dismissed: the shown ad is spent and the next load fails here, so the item disables.
         ad.callback!!.onAdDismissedFullScreenContent()
         idle()
-        assertNull(ConsentManager.consentStatusFlow.value)
+        assertNull(ConsentManager.rewardedAdFlow.value)
         assertFalse(watch.isEnabled)
     }
 

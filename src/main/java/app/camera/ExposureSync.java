@@ -38,16 +38,16 @@ public final class ExposureSync extends SuspendLambda implements Function2<Objec
     @Override
     public final Object invokeSuspend(Object result) {
         boolean applied;
-        float f;
+        float filterLevel;
         int limited;
         int exposure;
         ResultKt.throwOnFailure(result);
         CameraHolder cameraController = this.controller;
-        int i = cameraController.minExposure;
+        int minExposure = cameraController.minExposure;
         Act_Main activity = this.activity;
         // Exposure is applied only when both minExposure and maxExposure are nonzero; otherwise
         // nothing is set, the indicator follows seekScale * 1.1 / 0.5 and the result is false.
-        if (i != 0 && cameraController.maxExposure != 0) {
+        if (minExposure != 0 && cameraController.maxExposure != 0) {
             // Values at or below 0.01, including 0, take the negative branch; a seekScale of 0
             // gives exposure 0.
             if (activity.seekScale > 0.01f) {
@@ -56,14 +56,14 @@ public final class ExposureSync extends SuspendLambda implements Function2<Objec
                 limited = Math.min(cameraController.maxExposure, (int) ((activity.seekScale * cameraController.maxExposure) / 0.4f));
                 exposure = Math.max(this.controller.minExposure, limited);
                 // Past 0.4, the rest of the slider is spread over 0.6 for the indicator, so
-                // seekScale 1.0 gives f = 1.
-                f = activity.seekScale > 0.4f ? (activity.seekScale - 0.4f) / 0.6f : 0.0f;
+                // seekScale 1.0 gives filterLevel = 1.
+                filterLevel = activity.seekScale > 0.4f ? (activity.seekScale - 0.4f) / 0.6f : 0.0f;
             } else {
                 // This mirrors the positive branch and is clamped on both sides. With min -12,
                 // seekScale -0.2 gives -0.2 * 12 / 0.4 = -6.
                 limited = Math.min(cameraController.maxExposure, Math.max(this.controller.minExposure, (int) ((activity.seekScale * (-this.controller.minExposure)) / 0.4f)));
                 exposure = limited;
-                f = activity.seekScale < -0.4f ? (activity.seekScale + 0.4f) / 0.6f : 0.0f;
+                filterLevel = activity.seekScale < -0.4f ? (activity.seekScale + 0.4f) / 0.6f : 0.0f;
             }
             Act_Main.logger.info("IntExposure = " + exposure);
             Camera.Parameters parameters = this.params;
@@ -75,14 +75,14 @@ public final class ExposureSync extends SuspendLambda implements Function2<Objec
             }
             applied = true;
         } else {
-            f = (activity.seekScale * 1.1f) / 0.5f;
+            filterLevel = (activity.seekScale * 1.1f) / 0.5f;
             applied = false;
         }
         YuvFilter scaleIndicator = activity.yuvFilter;
         if (scaleIndicator != null) {
-            // The indicator always moves by half of f.
-            scaleIndicator.exposure = 0.5f * f;
-            scaleIndicator.setFloat(scaleIndicator.exposureLocation, f * 0.5f);
+            // The indicator always moves by half of filterLevel.
+            scaleIndicator.exposure = 0.5f * filterLevel;
+            scaleIndicator.setFloat(scaleIndicator.exposureLocation, filterLevel * 0.5f);
         }
         return Boolean.valueOf(applied);
     }

@@ -20,7 +20,7 @@ class FadeTouchListener(
             0 -> {
                 // A fade starts only on ACTION_DOWN and only while no fade is stored on the
                 // activity, so repeated touches do not restart it.
-                if (event.actionMasked == 0) {
+                if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     if (this.activity!!.fadeAnimation == null) {
                         val fadeUI = AlphaAnimation(1.0f, 0.1f)
                         fadeUI.duration = 300
@@ -33,7 +33,7 @@ class FadeTouchListener(
             }
 
             else -> {
-                if (event.actionMasked == 0) {
+                if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     if (this.activity!!.fadeAnimation == null) {
                         val fadeUI = AlphaAnimation(0.1f, 1.0f)
                         fadeUI.duration = 300

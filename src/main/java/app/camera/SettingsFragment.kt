@@ -8,6 +8,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import app.util.AppUtils
+import com.google.android.ump.ConsentInformation
 import com.ixdedex.handmirror.Act_Main
 import com.ixdedex.handmirror.BillingClientLifecycle
 import com.ixdedex.handmirror.R
@@ -90,7 +91,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         privacySettingsPref = findPreference<Preference>("PrivacySettings")!!
         // Privacy settings are shown only when the consent status equals 3.
-        val chkCMP = ConsentManager.consentInformation.getConsentStatus() == 3
+        val chkCMP = ConsentManager.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED
         privacySettingsPref.isVisible = chkCMP
         privacySettingsPref.onPreferenceClickListener = PreferenceClickHandler(this, 1)
 

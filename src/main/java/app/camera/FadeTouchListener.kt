@@ -21,12 +21,12 @@ class FadeTouchListener(
                 // A fade starts only on ACTION_DOWN and only while no fade is stored on the
                 // activity, so repeated touches do not restart it.
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                    if (this.activity!!.fadeAnimation == null) {
+                    if (this.activity.fadeAnimation == null) {
                         val fadeUI = AlphaAnimation(1.0f, 0.1f)
                         fadeUI.duration = 300
                         fadeUI.fillAfter = true
                         fadeUI.setAnimationListener(listener)
-                        activity!!.fadeAnimation = fadeUI
+                        activity.fadeAnimation = fadeUI
                         activity.rlUIPanel.startAnimation(fadeUI)
                     }
                 }
@@ -34,7 +34,7 @@ class FadeTouchListener(
 
             else -> {
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                    if (this.activity!!.fadeAnimation == null) {
+                    if (this.activity.fadeAnimation == null) {
                         val fadeUI = AlphaAnimation(0.1f, 1.0f)
                         fadeUI.duration = 300
                         fadeUI.fillAfter = true

@@ -8,17 +8,17 @@ import kotlinx.coroutines.withContext
  * Does nothing without a camera. Parameters are written back only when ExposureSync returns true.
  * A render is requested either way. Failures are recorded, not rethrown.
  */
-suspend fun applyCameraParams(state: CameraHolder, owner: Act_Main) {
-    state.camera?.let { camera ->
+suspend fun applyCameraParams(cameraHolder: CameraHolder, owner: Act_Main) {
+    cameraHolder.camera?.let { camera ->
         try {
             val cp = camera.parameters
 
-            val needPreviewSync = withContext(state.dispatcher) {
-                ExposureSync(state, state.activity, cp, null).invokeSuspend(Unit)
+            val needPreviewSync = withContext(cameraHolder.dispatcher) {
+                ExposureSync(cameraHolder, cameraHolder.activity, cp, null).invokeSuspend(Unit)
             }
 
             if (needPreviewSync as Boolean) {
-                state.camera!!.parameters = cp
+                cameraHolder.camera!!.parameters = cp
             }
             owner.gpuImage.requestRender()
         } catch (e: Throwable) {

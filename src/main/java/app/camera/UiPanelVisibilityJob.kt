@@ -4,10 +4,10 @@ import android.view.View
 import com.ixdedex.handmirror.Act_Main
 
 /** view visibility の切替 */
-fun uiPanelVisibilityJob(apply: Boolean, activity: Act_Main) {
+fun uiPanelVisibilityJob(showStatus: Boolean, activity: Act_Main) {
     // statusText!! throws when statusText is null. The two views are always toggled opposite each
     // other.
-    if(apply) {
+    if(showStatus) {
         activity.statusText!!.visibility = View.VISIBLE
         activity.rlUIPanel.visibility = View.INVISIBLE
     } else {

@@ -1,5 +1,6 @@
 package app.camera
 
+import android.Manifest
 import android.content.Intent
 import android.os.Build
 import android.view.View
@@ -56,8 +57,8 @@ class ActionClickListener(val param: Any, val mode: Int) :
             // From API 29 the image is saved without checking WRITE_EXTERNAL_STORAGE. Below that,
             // the permission must be granted or requested first.
             3 ->
-                if (Build.VERSION.SDK_INT >= 29 || PermissionChecker.isGranted(
-                        "android.permission.WRITE_EXTERNAL_STORAGE"
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || PermissionChecker.isGranted(
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 ) {
                     (param as Act_Main).saveImage()
@@ -66,7 +67,7 @@ class ActionClickListener(val param: Any, val mode: Int) :
                         param as Act_Main,
                         ArrayList(), ArrayList(), true, true, true
                     )
-                    params.requiredPerms.add("android.permission.WRITE_EXTERNAL_STORAGE")
+                    params.requiredPerms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     // A denied permission leaves the activity open.
                     params.forceFinishIfRequiredRequestFail = false
                     // The request runs in lifecycleScope, which needs an AppCompatActivity.

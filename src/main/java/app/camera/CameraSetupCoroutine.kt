@@ -107,7 +107,7 @@ suspend fun setupCamera(cameraHolder: CameraHolder, cameraId: Int, activity: Act
 
         val gpuImage = activity.gpuImage
         val openedCamera = cameraHolder.camera
-        (gpuImage.view as GLSurfaceView).apply {
+        gpuImage.view!!.apply {
             setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY)
         }
         gpuImage.renderer.let {

@@ -42,7 +42,7 @@ public class CheckBox extends ImageButton implements Checkable, View.OnClickList
 
    }
 
-   public static final int[] checkedStateSet = new int[]{16842912};
+   public static final int[] checkedStateSet = new int[]{android.R.attr.state_checked};
 
 
    @Override

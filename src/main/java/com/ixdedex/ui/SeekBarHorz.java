@@ -57,11 +57,11 @@ public class SeekBarHorz extends SeekBarBase {
         this.uiThreadId = Thread.currentThread().getId();
         TypedArray patt = context.obtainStyledAttributes(attrs, R.styleable.SeekBarHorz);
 
-        maxValue = patt.getInt(0, 100);
-        progressValue = patt.getInt(1, 0);
+        maxValue = patt.getInt(R.styleable.SeekBarHorz_seekMax, 100);
+        progressValue = patt.getInt(R.styleable.SeekBarHorz_seekProgress, 0);
 
-        backgroundDrawable = patt.getDrawable(2);
-        progressDrawable = patt.getDrawable(3);
+        backgroundDrawable = patt.getDrawable(R.styleable.SeekBarHorz_seekTrack);
+        progressDrawable = patt.getDrawable(R.styleable.SeekBarHorz_seekTrackProgress);
         patt.recycle();
         drawables.clear();
 
@@ -110,7 +110,7 @@ public class SeekBarHorz extends SeekBarBase {
         bitmapPaint = new Paint(7);
 
         patt = context.obtainStyledAttributes(attrs, R.styleable.SeekBarHorzThumb);
-        Drawable thumb = patt.getDrawable(0);
+        Drawable thumb = patt.getDrawable(R.styleable.SeekBarHorzThumb_seekThumb);
         if (thumb != null) {
             thumbBitmap = ((BitmapDrawable) thumb).getBitmap();
         }
@@ -216,19 +216,19 @@ public class SeekBarHorz extends SeekBarBase {
     public final boolean onTouchEvent(MotionEvent event) {
         if (touchEnabled && isEnabled()) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     setPressed(true);
                     if (seekBarChangeListener != null) {
                         seekBarChangeListener.onStartTrackingTouch(this);
                     }
                     setProgressFromTouch(event);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // Falls through so the final position is applied before listeners hear that
                     // tracking stopped.
                     setProgressFromTouch(event);
                     // fall through
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     if (seekBarChangeListener != null) {
                         seekBarChangeListener.onStopTrackingTouch(this);
                     }
@@ -237,7 +237,7 @@ public class SeekBarHorz extends SeekBarBase {
                     invalidate();
                     break;
 
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     setProgressFromTouch(event);
                     // Stops an enclosing scrolling parent from taking over the drag once it is
                     // under way.

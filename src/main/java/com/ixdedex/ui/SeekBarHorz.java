@@ -55,47 +55,47 @@ public class SeekBarHorz extends SeekBarBase {
         cachedDrawable = null;
 
         this.uiThreadId = Thread.currentThread().getId();
-        TypedArray patt = context.obtainStyledAttributes(attrs, R.styleable.SeekBarHorz);
+        TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.SeekBarHorz);
 
-        maxValue = patt.getInt(R.styleable.SeekBarHorz_seekMax, 100);
-        progressValue = patt.getInt(R.styleable.SeekBarHorz_seekProgress, 0);
+        maxValue = styled.getInt(R.styleable.SeekBarHorz_seekMax, 100);
+        progressValue = styled.getInt(R.styleable.SeekBarHorz_seekProgress, 0);
 
-        backgroundDrawable = patt.getDrawable(R.styleable.SeekBarHorz_seekTrack);
-        progressDrawable = patt.getDrawable(R.styleable.SeekBarHorz_seekTrackProgress);
-        patt.recycle();
+        backgroundDrawable = styled.getDrawable(R.styleable.SeekBarHorz_seekTrack);
+        progressDrawable = styled.getDrawable(R.styleable.SeekBarHorz_seekTrackProgress);
+        styled.recycle();
         drawables.clear();
 
         Resources res = this.getResources();
-        BitmapDrawable mColorDrawable1 = null;
-        BitmapDrawable mColorDrawable2 = null;
-        BitmapDrawable mColorDrawable3 = null;
-        BitmapDrawable mColorDrawable4 = null;
-        BitmapDrawable mColorDrawable5 = null;
-        BitmapDrawable mColorDrawable6 = null;
+        BitmapDrawable startDrawable = null;
+        BitmapDrawable startPressedDrawable = null;
+        BitmapDrawable middleDrawable = null;
+        BitmapDrawable middlePressedDrawable = null;
+        BitmapDrawable endDrawable = null;
+        BitmapDrawable endPressedDrawable = null;
         // loading stops at the first bitmap that cannot be read
         try {
-            mColorDrawable1 = (BitmapDrawable) res.getDrawable(2131230802);
-            startBitmap = mColorDrawable1.getBitmap();
-            mColorDrawable3 = (BitmapDrawable) res.getDrawable(2131230804);
-            middleBitmap = mColorDrawable3.getBitmap();
-            mColorDrawable5 = (BitmapDrawable) res.getDrawable(2131230806);
-            endBitmap = mColorDrawable5.getBitmap();
+            startDrawable = (BitmapDrawable) res.getDrawable(2131230802);
+            startBitmap = startDrawable.getBitmap();
+            middleDrawable = (BitmapDrawable) res.getDrawable(2131230804);
+            middleBitmap = middleDrawable.getBitmap();
+            endDrawable = (BitmapDrawable) res.getDrawable(2131230806);
+            endBitmap = endDrawable.getBitmap();
 
-            mColorDrawable2 = (BitmapDrawable) res.getDrawable(2131230803);
-            startBitmapPressed = mColorDrawable2.getBitmap();
-            mColorDrawable4 = (BitmapDrawable) res.getDrawable(2131230805);
-            middleBitmapPressed = mColorDrawable4.getBitmap();
-            mColorDrawable6 = (BitmapDrawable) res.getDrawable(2131230807);
-            endBitmapPressed = mColorDrawable6.getBitmap();
+            startPressedDrawable = (BitmapDrawable) res.getDrawable(2131230803);
+            startBitmapPressed = startPressedDrawable.getBitmap();
+            middlePressedDrawable = (BitmapDrawable) res.getDrawable(2131230805);
+            middleBitmapPressed = middlePressedDrawable.getBitmap();
+            endPressedDrawable = (BitmapDrawable) res.getDrawable(2131230807);
+            endBitmapPressed = endPressedDrawable.getBitmap();
         } catch (Exception e) {
         }
 
-        drawables.add(mColorDrawable1);
-        drawables.add(mColorDrawable3);
-        drawables.add(mColorDrawable5);
-        drawables.add(mColorDrawable2);
-        drawables.add(mColorDrawable4);
-        drawables.add(mColorDrawable6);
+        drawables.add(startDrawable);
+        drawables.add(middleDrawable);
+        drawables.add(endDrawable);
+        drawables.add(startPressedDrawable);
+        drawables.add(middlePressedDrawable);
+        drawables.add(endPressedDrawable);
 
         // DST_IN keeps destination pixels only where the source is opaque, scaling destination
         // alpha by source alpha.
@@ -109,12 +109,12 @@ public class SeekBarHorz extends SeekBarBase {
         bitmapOffset = 0;
         bitmapPaint = new Paint(7);
 
-        patt = context.obtainStyledAttributes(attrs, R.styleable.SeekBarHorzThumb);
-        Drawable thumb = patt.getDrawable(R.styleable.SeekBarHorzThumb_seekThumb);
+        styled = context.obtainStyledAttributes(attrs, R.styleable.SeekBarHorzThumb);
+        Drawable thumb = styled.getDrawable(R.styleable.SeekBarHorzThumb_seekThumb);
         if (thumb != null) {
             thumbBitmap = ((BitmapDrawable) thumb).getBitmap();
         }
-        patt.recycle();
+        styled.recycle();
     }
 
     public final Rect thumbBounds;
@@ -173,20 +173,20 @@ public class SeekBarHorz extends SeekBarBase {
     }
 
     @Override
-    public final void onLayout(boolean flag, int left, int top, int right, int bottom) {
-        super.onLayout(flag, left, top, right, bottom);
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         int height = bottom - top;
         if (thumbBitmap != null) {
             // Example: height 60 with padding 5 and 5 gives 50; a 20x40 thumb scales by 1.25 to
             // width 25, and -25 / 2 is -12 in integer division, so the bounds run from -12 to 13.
-            int height1 = (height - this.getPaddingTop()) - this.getPaddingBottom();
+            int innerHeight = (height - this.getPaddingTop()) - this.getPaddingBottom();
 
-            float w = (float) height1 / (float) thumbBitmap.getHeight();
+            float scale = (float) innerHeight / (float) thumbBitmap.getHeight();
 
-            int width = (int) (w * thumbBitmap.getWidth());
-            int width2 = -width / 2;
+            int width = (int) (scale * thumbBitmap.getWidth());
+            int thumbLeft = -width / 2;
 
-            thumbBounds.set(width2, 0, width + width2, height1);
+            thumbBounds.set(thumbLeft, 0, width + thumbLeft, innerHeight);
 
             // Re-applies the current progress after the thumb size changes.
             updateProgress(getProgress(), false);

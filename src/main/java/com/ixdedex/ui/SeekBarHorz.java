@@ -99,9 +99,8 @@ public class SeekBarHorz extends SeekBarBase {
 
         // DST_IN keeps destination pixels only where the source is opaque, scaling destination
         // alpha by source alpha.
-        PorterDuffXfermode localPorterDuffXfermode = new PorterDuffXfermode(
-                PorterDuff.Mode.DST_IN);
-        maskPaint.setXfermode(localPorterDuffXfermode);
+        maskPaint.setXfermode(new PorterDuffXfermode(
+                PorterDuff.Mode.DST_IN));
 
         touchEnabled = true;
         keyProgressIncrement = 1;

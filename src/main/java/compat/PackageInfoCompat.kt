@@ -9,7 +9,7 @@ import android.os.Build
  * deprecated.
  */
 fun PackageManager.getPackageInfoCompat(packageName: String, flags: Int): PackageInfo =
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(flags.toLong()))
     } else {
         @Suppress("DEPRECATION")

@@ -54,7 +54,7 @@ class CaptureTask(
     @Suppress("DEPRECATION")
     private fun save(bitmap: Bitmap): Uri? {
         val context = gpuImage.context!!
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val values = ContentValues().apply {
                 put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
                 put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")

@@ -135,15 +135,15 @@ abstract class AppUtils {
 				for (i in 0 until array.length()) {
 					val value: Any = array.get(i)
 					if (value is String) {
-						writer.value(value as String)
+						writer.value(value)
 					} else if (value is Number) {
-						writer.value(value as Number)
+						writer.value(value)
 					} else if (value is Boolean) {
-						writer.value((value as Boolean))
+						writer.value(value)
 					} else if (value is JSONObject) {
-						writeJsonObject(writer, (value as JSONObject))
+						writeJsonObject(writer, value)
 					} else if (value is JSONArray) {
-						writeJsonArray(writer, (value as JSONArray))
+						writeJsonArray(writer, value)
 					} else {
 						// JSONObject.NULL entries also end up here, and the exception is rethrown
 						// as IOException.
@@ -165,17 +165,17 @@ abstract class AppUtils {
 				val keys: Iterator<String> = obj.keys()
 				while (keys.hasNext()) {
 					val key = keys.next()
-					val value: Any = obj.get(key!!)
+					val value: Any = obj.get(key)
 					if (value is String) {
-						writer.name(key).value(value as String)
+						writer.name(key).value(value)
 					} else if (value is Number) {
-						writer.name(key).value(value as Number)
+						writer.name(key).value(value)
 					} else if (value is Boolean) {
-						writer.name(key).value(((value as Boolean)))
+						writer.name(key).value(value)
 					} else if (value is JSONObject) {
-						writeJsonObject(writer.name(key), (value as JSONObject))
+						writeJsonObject(writer.name(key), value)
 					} else if (value is JSONArray) {
-						writeJsonArray(writer.name(key), (value as JSONArray))
+						writeJsonArray(writer.name(key), value)
 					} else {
 						// JSONObject.NULL values also end up here and are rethrown as IOException.
 						throw JSONException("unable to write field: $value")
@@ -350,13 +350,13 @@ abstract class AppUtils {
 
 		@JvmStatic
 		val preferences: SharedPreferences
-			get() = SettingsFragment.lazyPrefs.value as SharedPreferences
+			get() = SettingsFragment.lazyPrefs.value
 
 		@JvmStatic
 		fun choosePreviewSize(parameters: Camera.Parameters, context: Activity): PreviewSize {
 			val screenSizet = DeviceScreen.getScreenSize(context)
-			val screenWidth = (screenSizet.first as Number).toInt()
-			val screenHeight = (screenSizet.second as Number).toInt()
+			val screenWidth = screenSizet.first
+			val screenHeight = screenSizet.second
 			// Screen size with the longer side first
 			val screenSize: PreviewSize
 			screenSize = if (screenWidth <= screenHeight) {
@@ -374,7 +374,7 @@ abstract class AppUtils {
 			}
 			// At most seven sizes, largest area first
 			var supportedPreviewSizes = previewSizes.sortedByDescending { it.width * it.height }.take(7)
-			val imaj = supportedPreviewSizes.first() as PreviewSize
+			val imaj = supportedPreviewSizes.first()
 			// Candidates must exceed 70% of the first size's area
 			var bestPictureSize =
 				imaj.width * imaj.height * 7 / 10
@@ -384,8 +384,7 @@ abstract class AppUtils {
 			var optimalSize: Int = 0
 
 			var index = 0
-			for (s_size in supportedPreviewSizes as Iterable<*>) {
-				val ss = s_size as PreviewSize
+			for (ss in supportedPreviewSizes) {
 				val currentRatio: Int
 				currentRatio = if (ss.width > ss.height) {
 					ss.width * 10 / ss.height
@@ -404,8 +403,7 @@ abstract class AppUtils {
 				index++
 			}
 			val arpreviewsizes = JSONArray()
-			for (s in supportedPreviewSizes as Iterable<*>) {
-				val previewSize = s as PreviewSize
+			for (previewSize in supportedPreviewSizes) {
 				try {
 					arpreviewsizes.put(previewSize.label)
 				} catch (e: Throwable) {
@@ -430,8 +428,8 @@ abstract class AppUtils {
 				editor2.apply()
 				val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 				val bundle = Bundle()
-				val largest = supportedPreviewSizes.first() as PreviewSize
-				val selected = supportedPreviewSizes[optimalSize] as PreviewSize
+				val largest = supportedPreviewSizes.first()
+				val selected = supportedPreviewSizes[optimalSize]
 				bundle.putString("largest_res", "${largest.width}x${largest.height}")
 				bundle.putString("selected_res", "${selected.width}x${selected.height}")
 				val largestSize: Long = (largest.width * largest.height).toLong()
@@ -443,7 +441,7 @@ abstract class AppUtils {
 				bundle.putLong("rate", currentSize * 100 / largestSize)
 				mFirebaseAnalytics.logEvent("preview_size", bundle)
 			}
-			return supportedPreviewSizes[optimalSize] as PreviewSize
+			return supportedPreviewSizes[optimalSize]
 		}
 
 		@JvmStatic
@@ -532,9 +530,9 @@ abstract class AppUtils {
 					} else if (value is Long) {
 						bundle.putLong(key, value)
 					} else if (value is String) {
-						bundle.putString(key, value as String)
+						bundle.putString(key, value)
 					} else if (value is JSONArray) {
-						val array: JSONArray = value as JSONArray
+						val array: JSONArray = value
 						if (array.length() == 0) {
 							continue  // Empty arrays are skipped
 						}
@@ -589,13 +587,13 @@ abstract class AppUtils {
 							bundle.putBooleanArray(key, boolArray)
 						} else {
 							Log.w("AppUtils", 
-								"JSONArray with unsupported type " + firstNonNull!!.javaClass
+								"JSONArray with unsupported type " + firstNonNull.javaClass
 									.getCanonicalName()
 									.toString() + " for key:" + key
 							)
 						}
 					} else if (value is JSONObject) {
-						bundle.putBundle(key, jsonToBundle(value as JSONObject?))
+						bundle.putBundle(key, jsonToBundle(value))
 					} else {
 						Log.w("AppUtils", "Unsupported type for key:$key")
 					}

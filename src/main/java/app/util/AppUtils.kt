@@ -93,37 +93,37 @@ abstract class AppUtils {
 			return try {
 				json.getJSONObject(key)
 			} catch (e: JSONException) {
-				val obj = JSONObject()
-				json.put(key, obj)
-				obj
+				val child = JSONObject()
+				json.put(key, child)
+				child
 			}
 		}
 
 		@JvmStatic
 		@Throws(IOException::class, JSONException::class)
 		fun readJsonObject(reader: JsonReader): JSONObject {
-			val obj = JSONObject()
+			val json = JSONObject()
 			reader.beginObject()
 			while (reader.hasNext()) {
 				val name = reader.nextName()
 				val token = reader.peek()
 				if (JsonToken.BEGIN_ARRAY == token) {
-					obj.put(name, readJsonArray(reader))
+					json.put(name, readJsonArray(reader))
 				} else if (JsonToken.BEGIN_OBJECT == token) {
-					obj.put(name, readJsonObject(reader))
+					json.put(name, readJsonObject(reader))
 				} else if (JsonToken.BOOLEAN == token) {
-					obj.put(name, reader.nextBoolean())
+					json.put(name, reader.nextBoolean())
 				} else if (JsonToken.NUMBER == token) {
 					// As in readJsonArray, numbers become doubles and a JSON null value throws.
-					obj.put(name, reader.nextDouble())
+					json.put(name, reader.nextDouble())
 				} else if (JsonToken.STRING == token) {
-					obj.put(name, reader.nextString())
+					json.put(name, reader.nextString())
 				} else {
 					throw IllegalStateException("unexpected json token: $token")
 				}
 			}
 			reader.endObject()
-			return obj
+			return json
 		}
 
 		/** Writes json array to json writer. When an error occurs, IOException is thrown.  */
@@ -159,13 +159,13 @@ abstract class AppUtils {
 		/** Writes json object to json writer. When an error occurs, IOException is thrown.  */
 		@JvmStatic
 		@Throws(IOException::class)
-		fun writeJsonObject(writer: JsonWriter, obj: JSONObject) {
+		fun writeJsonObject(writer: JsonWriter, json: JSONObject) {
 			try {
 				writer.beginObject()
-				val keys: Iterator<String> = obj.keys()
+				val keys: Iterator<String> = json.keys()
 				while (keys.hasNext()) {
 					val key = keys.next()
-					val value: Any = obj.get(key)
+					val value: Any = json.get(key)
 					if (value is String) {
 						writer.name(key).value(value)
 					} else if (value is Number) {
@@ -188,18 +188,18 @@ abstract class AppUtils {
 		}
 
 		@JvmStatic
-		fun getNestedJsonObject(`object`: JSONObject?, vararg keys: String): JSONObject? {
-			var `object` = `object`
+		fun getNestedJsonObject(json: JSONObject?, vararg keys: String): JSONObject? {
+			var json = json
 			var i = 0
 			// Each step follows the next key; the last key is left for the caller to read.
 			while (i < keys.size - 1) {
-				if (`object` == null) {
+				if (json == null) {
 					return null
 				}
-				`object` = `object`.optJSONObject(keys[i])
+				json = json.optJSONObject(keys[i])
 				i++
 			}
-			return `object`
+			return json
 		}
 
 		@JvmStatic
@@ -212,13 +212,13 @@ abstract class AppUtils {
 		}
 
 		@JvmStatic
-		fun formatPositionMessage(s: String, index: Int, size: Int): String {
+		fun formatPositionMessage(desc: String, index: Int, size: Int): String {
 			return if (index < 0) {
-				String.format("%s (%s) must not be negative", s, index)
+				String.format("%s (%s) must not be negative", desc, index)
 			} else if (size < 0) {
 				throw IllegalArgumentException("negative size: $size")
 			} else { // index > size
-				String.format("%s (%s) must not be greater than size (%s)", s, index, size)
+				String.format("%s (%s) must not be greater than size (%s)", desc, index, size)
 			}
 		}
 
@@ -354,9 +354,9 @@ abstract class AppUtils {
 
 		@JvmStatic
 		fun choosePreviewSize(parameters: Camera.Parameters, context: Activity): PreviewSize {
-			val screenSizet = DeviceScreen.getScreenSize(context)
-			val screenWidth = screenSizet.first
-			val screenHeight = screenSizet.second
+			val displaySize = DeviceScreen.getScreenSize(context)
+			val screenWidth = displaySize.first
+			val screenHeight = displaySize.second
 			// Screen size with the longer side first
 			val screenSize: PreviewSize
 			screenSize = if (screenWidth <= screenHeight) {
@@ -374,38 +374,38 @@ abstract class AppUtils {
 			}
 			// At most seven sizes, largest area first
 			var supportedPreviewSizes = previewSizes.sortedByDescending { it.width * it.height }.take(7)
-			val imaj = supportedPreviewSizes.first()
+			val largestPreview = supportedPreviewSizes.first()
 			// Candidates must exceed 70% of the first size's area
-			var bestPictureSize =
-				imaj.width * imaj.height * 7 / 10
+			var minArea =
+				largestPreview.width * largestPreview.height * 7 / 10
 			// Screen aspect ratio, scaled by 10
 			val targetRatio = screenSize.width * 10 / screenSize.height
 			var optimalRatioDiff = 99999
-			var optimalSize: Int = 0
+			var optimalIndex: Int = 0
 
 			var index = 0
-			for (ss in supportedPreviewSizes) {
+			for (candidate in supportedPreviewSizes) {
 				val currentRatio: Int
-				currentRatio = if (ss.width > ss.height) {
-					ss.width * 10 / ss.height
+				currentRatio = if (candidate.width > candidate.height) {
+					candidate.width * 10 / candidate.height
 				} else {
-					ss.height * 10 / ss.width
+					candidate.height * 10 / candidate.width
 				}
 				val diff = Math.abs(currentRatio - targetRatio)
-				if (ss.width * ss.height > bestPictureSize) {
+				if (candidate.width * candidate.height > minArea) {
 					// The comparison is strict, so on equal ratio differences the earlier,
 					// lower-indexed size is kept.
 					if (diff < optimalRatioDiff) {
-						optimalSize = index
+						optimalIndex = index
 						optimalRatioDiff = diff
 					}
 				}
 				index++
 			}
-			val arpreviewsizes = JSONArray()
+			val previewSizeLabels = JSONArray()
 			for (previewSize in supportedPreviewSizes) {
 				try {
-					arpreviewsizes.put(previewSize.label)
+					previewSizeLabels.put(previewSize.label)
 				} catch (e: Throwable) {
 					SettingsFragment.logger.error("", e)
 				}
@@ -413,23 +413,23 @@ abstract class AppUtils {
 			// The stored labels and the index stored under "PreviewSize2" refer to the same
 			// truncated, sorted list. Both depend on that order.
 			val editor = preferences.edit()
-			editor.putString("arrpreviewsizes", arpreviewsizes.toString())
+			editor.putString("arrpreviewsizes", previewSizeLabels.toString())
 			editor.apply()
-			var previuosSize = preferences.getString("PreviewSize2", null)
-			val oldIndex = previuosSize?.toInt() ?: -1
+			var storedIndex = preferences.getString("PreviewSize2", null)
+			val oldIndex = storedIndex?.toInt() ?: -1
 			// A stored index outside the current list is replaced by the new choice, and only then
 			// is the choice logged to analytics.
 			if (oldIndex >= 0 && oldIndex < supportedPreviewSizes.size) {
 				// A previously stored choice is kept
-				optimalSize = oldIndex
+				optimalIndex = oldIndex
 			} else {
 				val editor2 = preferences.edit()
-				editor2.putString("PreviewSize2", optimalSize.toString())
+				editor2.putString("PreviewSize2", optimalIndex.toString())
 				editor2.apply()
-				val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
+				val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 				val bundle = Bundle()
 				val largest = supportedPreviewSizes.first()
-				val selected = supportedPreviewSizes[optimalSize]
+				val selected = supportedPreviewSizes[optimalIndex]
 				bundle.putString("largest_res", "${largest.width}x${largest.height}")
 				bundle.putString("selected_res", "${selected.width}x${selected.height}")
 				val largestSize: Long = (largest.width * largest.height).toLong()
@@ -439,9 +439,9 @@ abstract class AppUtils {
 				// Percentage of the first size's area. For example, 1600x1200 against 1920x1080
 				// gives 192000000 / 2073600 = 92.
 				bundle.putLong("rate", currentSize * 100 / largestSize)
-				mFirebaseAnalytics.logEvent("preview_size", bundle)
+				firebaseAnalytics.logEvent("preview_size", bundle)
 			}
-			return supportedPreviewSizes[optimalSize]
+			return supportedPreviewSizes[optimalIndex]
 		}
 
 		@JvmStatic

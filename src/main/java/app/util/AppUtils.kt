@@ -423,9 +423,7 @@ abstract class AppUtils {
 				// A previously stored choice is kept
 				optimalIndex = oldIndex
 			} else {
-				val editor2 = preferences.edit()
-				editor2.putString("PreviewSize2", optimalIndex.toString())
-				editor2.apply()
+				preferences.edit().putString("PreviewSize2", optimalIndex.toString()).apply()
 				val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 				val bundle = Bundle()
 				val largest = supportedPreviewSizes.first()

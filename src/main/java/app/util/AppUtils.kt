@@ -314,7 +314,7 @@ abstract class AppUtils {
 		fun checkRadix(radix: Int) {
 			// The valid range is 2 to 36, inclusive.
 			if (radix !in Character.MIN_RADIX..Character.MAX_RADIX) {
-				throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(2, 36)}")
+				throw IllegalArgumentException("radix $radix was not in valid range ${Character.MIN_RADIX..Character.MAX_RADIX}")
 			}
 		}
 

@@ -61,7 +61,6 @@ object WebLogSender {
     }
 
     fun logEventAt(event: String, time : String, printLog : Boolean, params: Map<String, Any?>, inBackground : Boolean) {
-        val logger = logger
         try {
             val jsonParam = JSONObject().apply {
                 put("event", event)

@@ -5,10 +5,10 @@ import kr.co.sysavan.ssweblog.db.LogEntry
 import kotlin.coroutines.EmptyCoroutineContext
 import org.json.JSONObject
 
-internal suspend fun sendLogCoroutine(jo: JSONObject) {
-    WebLogSender.database.insert(
+internal suspend fun sendLogCoroutine(log: JSONObject) {
+    WebLogSender.logDao.insert(
         LogEntry(
-            jo.toString(),
+            log.toString(),
             0L
         )
     )

@@ -3,10 +3,10 @@ package app.log
 import kr.co.sysavan.ssweblog.db.LogEntry
 import org.json.JSONObject
 
-internal suspend fun sendLogThenWaitCoroutine(jo: JSONObject) {
-    WebLogSender.database.insert(
+internal suspend fun sendLogThenWaitCoroutine(log: JSONObject) {
+    WebLogSender.logDao.insert(
         LogEntry(
-            jo.toString(),
+            log.toString(),
             0L
         )
     )

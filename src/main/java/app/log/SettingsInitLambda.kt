@@ -71,7 +71,7 @@ internal class SettingsInitLambda internal constructor(private val variant: Int)
 
     companion object {
         internal val versionNameGetter = SettingsInitLambda(0)
-        internal val databaseGetter = SettingsInitLambda(1)
+        internal val logDaoGetter = SettingsInitLambda(1)
         internal val prefsGetter = SettingsInitLambda(2)
     }
 }

@@ -47,7 +47,7 @@ object WebLogSender {
     var reportingEnabled = true
 
     private val appVersion by lazy(SettingsInitLambda.versionNameGetter)
-    internal val database: WebLogDao by lazy { SettingsInitLambda.databaseGetter() as WebLogDao }
+    internal val logDao: WebLogDao by lazy { SettingsInitLambda.logDaoGetter() as WebLogDao }
     val preferences: SharedPreferences by lazy { SettingsInitLambda.prefsGetter() as SharedPreferences }
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     internal val sendDebouncer = Debouncer(scope)
@@ -105,7 +105,7 @@ object WebLogSender {
 
         while (true) {
             // 1) 캐시에서 한 번에 20건씩 읽기
-            val dao = database
+            val dao = logDao
             val cachedEntries: List<LogEntry> = dao.getLogs(20)
             if (cachedEntries.isEmpty()) {
                 return // 큐에 더 이상 업로드할 게 없음
@@ -113,11 +113,11 @@ object WebLogSender {
 
             // 2) JSON 페이로드 구성
             val logArr = JSONArray()
-            for (i in cachedEntries) {
+            for (entry in cachedEntries) {
                 // A row whose text is not a valid JSON object is left out of the payload but is
                 // deleted with the rest of the batch.
                 runCatching {
-                    logArr.put(JSONObject(i.text))
+                    logArr.put(JSONObject(entry.text))
                 }
             }
 

@@ -98,7 +98,7 @@ internal object SdkRun {
         background()
         if (server != null) WebLogSender.logUrl = url(server)
         WebLogSender.sendDebouncer.job?.cancel()
-        io { WebLogSender.database.deleteUpTo(Long.MAX_VALUE) }
+        io { WebLogSender.logDao.deleteUpTo(Long.MAX_VALUE) }
         WebLogSender.preferences.edit().clear().commit()
     }
 
@@ -119,7 +119,7 @@ internal object SdkRun {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
     fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
     fun stat(key: androidx.datastore.preferences.core.Preferences.Key<*>) = runBlocking { DataLoader(key) }
-    fun rows() = io { WebLogSender.database.getLogs(100) }
+    fun rows() = io { WebLogSender.logDao.getLogs(100) }
 
     fun waitFor(seconds: Int = 5, check: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L

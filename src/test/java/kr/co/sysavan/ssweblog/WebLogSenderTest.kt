@@ -61,8 +61,8 @@ class WebLogSenderTest {
     @Test
     fun aFailedPostKeepsTheRowsAndTheNextSendGoesInBatchesOf20() {
         SdkRun.io {
-            repeat(22) { WebLogSender.database.insert(LogEntry("{\"event\":\"e$it\"}", 0L)) }
-            WebLogSender.database.insert(LogEntry("not json", 0L))
+            repeat(22) { WebLogSender.logDao.insert(LogEntry("{\"event\":\"e$it\"}", 0L)) }
+            WebLogSender.logDao.insert(LogEntry("not json", 0L))
         }
         WebLogSender.logUrl = SdkRun.url(SdkRun.server().apply { shutdown() }) // nothing listens there
         SdkRun.io { WebLogSender.sendLogs() }

@@ -5,7 +5,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
-import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class ConnectionStateSetter extends SuspendLambda implements Function1<Object, Object> {
     public final boolean connected;
@@ -18,20 +17,15 @@ public final class ConnectionStateSetter extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Unit unit = Unit.INSTANCE;
         ResultKt.throwOnFailure(result);
-        MutableStateFlow<Boolean> networkState = NetworkUtils.networkState;
-        Boolean connected;
-        connected = this.connected;
-        networkState.setValue(connected);
-        return unit;
+        NetworkUtils.networkState.setValue(this.connected);
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Continuation create(Continuation completion) {
         // Copies the captured flag, so each run reports the state seen when this block was built.
-        ConnectionStateSetter lambda = new ConnectionStateSetter(this.connected, completion);
-        return lambda;
+        return new ConnectionStateSetter(this.connected, completion);
     }
 
     @Override

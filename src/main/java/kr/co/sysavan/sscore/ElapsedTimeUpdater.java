@@ -25,15 +25,13 @@ public final class ElapsedTimeUpdater extends SuspendLambda implements Function2
 
         Preferences.Key<Long> key = LaunchStats.totalSessionSecondsKey;
         // A missing key counts as zero seconds already stored.
-        Long seconds = (Long) preferences.get(key);
+        Long seconds = preferences.get(key);
         long total;
         if (seconds != null) {
             total = seconds;
         } else {
             total = 0L;
         }
-
-        StartTimeMarker timer = this.timer;
 
         // A marker built with start false has startTime 0, so elapsed is then measured from the
         // epoch.

@@ -85,7 +85,6 @@ object LaunchStats {
     }
 
     internal suspend fun repeatOnForeground() {
-        val logger = logger
         logger.verbose("repeatOnForeground() start")
 
         // 포그라운드 세션 타이머 조작 전 체크
@@ -94,7 +93,6 @@ object LaunchStats {
         // launch counts as a new launch. The exit handler resets startTime to 0, so the first
         // foreground after exit always counts.
         val maxSessionTimeMillis = 1800F * 1000
-        val foregroundSessionTimer = foregroundSessionTimer
         if (currentTimeMillis - foregroundSessionTimer.startTime > maxSessionTimeMillis) {
             onAppLaunched()
             foregroundSessionTimer.startTime = System.currentTimeMillis()
@@ -166,7 +164,6 @@ object LaunchStats {
     }
 
     private val exitAppHandler: (Boolean) -> Unit = {
-        val logger = logger
         logger.debug("onAppExit() start")
 
         runBlocking {

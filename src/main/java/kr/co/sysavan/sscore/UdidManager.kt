@@ -46,9 +46,7 @@ internal object UdidManager {
         }
 
         try {
-            val pattern = udidPattern
-
-            return pattern.matcher(udid).matches()
+            return udidPattern.matcher(udid).matches()
 
         } catch (e: Exception) {
             logger.error("", e)

@@ -69,7 +69,7 @@ object LaunchStats {
         if (firstLaunchTime == 0L) {
             firstLaunchTime = System.currentTimeMillis()
 
-            val defPreferences = SharedApp.sharedApplication.getSharedPreferences("sspatcher", 0)
+            val defPreferences = SharedApp.sharedApplication.getSharedPreferences("sspatcher", Context.MODE_PRIVATE)
             val ssKeyName = "info_first_launched_time_millis"
             // A time already in the "sspatcher" preferences wins over now. Now is used only when
             // that key is absent, and the result is then stored permanently.

@@ -25,7 +25,7 @@ public final class NetworkUtils {
     /**
      * Read once at class load, since the SDK level cannot change within a process.
      */
-    public static final boolean isApi24OrAbove = Build.VERSION.SDK_INT >= 24;
+    public static final boolean isApi24OrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     public static final Lazy connectivityManagerLazy = LazyKt.lazy(ProviderFactory.CONNECTIVITY_MANAGER);
     public static final Debouncer backgroundScope;
     public static final MutableStateFlow<Boolean> networkState;
@@ -51,12 +51,11 @@ public final class NetworkUtils {
 
     // Requires INTERNET (12), VALIDATED (16) and, from API 28, NOT_SUSPENDED (21).
     public static boolean hasInternetCapability(NetworkCapabilities networkCapabilities) {
-        ArrayList list = CollectionsKt.arrayListOf(new Integer[]{12});
-        int sdkInt = Build.VERSION.SDK_INT;
-        list.add(16);
+        ArrayList list = CollectionsKt.arrayListOf(new Integer[]{NetworkCapabilities.NET_CAPABILITY_INTERNET});
+        list.add(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 
-        if (sdkInt >= 28) {
-            list.add(21);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            list.add(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
         }
 
         if (!list.isEmpty()) {

@@ -53,8 +53,8 @@ internal fun launchMain(korea: Boolean): ActivityController<Act_Main> {
   Robolectric.setupContentProvider(InitializationProvider::class.java, "com.ixdedex.handmirror.androidx-startup")
   // The SDK initialises once per process; the sandbox keeps it for its first Application only.
   SharedApp.sharedApplication = app
-  app.unregisterActivityLifecycleCallbacks(ActivityTracker.weakHolder)
-  app.registerActivityLifecycleCallbacks(ActivityTracker.weakHolder)
+  app.unregisterActivityLifecycleCallbacks(ActivityTracker.activityCallbacks)
+  app.registerActivityLifecycleCallbacks(ActivityTracker.activityCallbacks)
   return Robolectric.buildActivity(Act_Main::class.java).setup()
 }
 

@@ -12,29 +12,27 @@ import kotlinx.coroutines.flow.StateFlowKt;
 import java.lang.ref.WeakReference;
 
 public final class ActivityTracker {
-    public static final InitGuard cache = new InitGuard();
-    public static final Lazy logger$delegate;
+    public static final InitGuard initGuard = new InitGuard();
+    public static final Lazy loggerLazy;
     public static final MutableStateFlow<WeakReference<Activity>> stateFlow;
     public static final StateFlow<WeakReference<Activity>> stateFlow2;
-    public static final CurrentActivityCallbacks weakHolder;
+    public static final CurrentActivityCallbacks activityCallbacks;
 
     static {
-        logger$delegate = LazyKt.lazy(ProviderFactory.LOG_ROOT);
+        loggerLazy = LazyKt.lazy(ProviderFactory.LOG_ROOT);
         stateFlow = StateFlowKt.MutableStateFlow(new WeakReference<Activity>(null));
 
         stateFlow2 = FlowKt.asStateFlow(stateFlow);
 
 
-        CurrentActivityCallbacks value = new CurrentActivityCallbacks();
+        activityCallbacks = new CurrentActivityCallbacks();
         // The holder starts with an empty WeakReference, so reads give null until a referent is
         // set, and it never keeps that referent alive.
-        value.r = new WeakReference<>(null);
-
-        weakHolder = value;
+        activityCallbacks.activityRef = new WeakReference<>(null);
     }
 
     public static final SSLogger getLogger() {
-        return (SSLogger)logger$delegate.getValue();
+        return (SSLogger)loggerLazy.getValue();
 
     }
 

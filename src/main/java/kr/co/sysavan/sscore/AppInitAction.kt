@@ -9,9 +9,9 @@ internal inline fun Application.parallelInitEntry() {
     // SharedApp.sharedApplication.
     SharedApp.sharedApplication = applicationContext as Application
 
-    NetworkUtils.cache.runOnce(ProviderFactory.NETWORK_STATE)
+    NetworkUtils.initGuard.runOnce(ProviderFactory.NETWORK_STATE)
 
-    ActivityTracker.cache.runOnce { registerActivityLifecycleCallbacks(ActivityTracker.weakHolder) }
+    ActivityTracker.initGuard.runOnce { registerActivityLifecycleCallbacks(ActivityTracker.activityCallbacks) }
 
     // 앱 시작 횟수 및 사용시간 기록을 위한 앱 라이프 사이클 처리
     LaunchStats.additionalInitActionForStatistics()

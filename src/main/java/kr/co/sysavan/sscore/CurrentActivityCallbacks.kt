@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * Keeps the last created or resumed activity, weakly, and publishes it to ActivityTracker.
  */
 class CurrentActivityCallbacks : Application.ActivityLifecycleCallbacks {
-    @JvmField var r = WeakReference<Activity>(null)
+    @JvmField var activityRef = WeakReference<Activity>(null)
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = track(activity)
     override fun onActivityResumed(activity: Activity) = track(activity)
@@ -20,7 +20,7 @@ class CurrentActivityCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {}
 
     private fun track(activity: Activity) {
-        r = WeakReference(activity)
-        ActivityTracker.stateFlow.value = r
+        activityRef = WeakReference(activity)
+        ActivityTracker.stateFlow.value = activityRef
     }
 }

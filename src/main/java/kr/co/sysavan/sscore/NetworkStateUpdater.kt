@@ -17,6 +17,6 @@ private object NetworkStateUpdater : () -> Unit {
             )?.let(NetworkUtils::hasInternetCapability) ?: false
         }
         // The observer is registered only after the first state has been stored.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(NetworkUtils.adsHelper)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(NetworkUtils.lifecycleObserver)
     }
 }

@@ -20,29 +20,29 @@ import java.util.ArrayList;
 
 public final class NetworkUtils {
     public static ConnectivityManager.NetworkCallback adConfig;
-    public static final InitGuard cache = new InitGuard();
-    public static final Lazy logger$delegate = LazyKt.lazy(ProviderFactory.LOG_DEFAULT);
+    public static final InitGuard initGuard = new InitGuard();
+    public static final Lazy loggerLazy = LazyKt.lazy(ProviderFactory.LOG_DEFAULT);
     /**
      * Read once at class load, since the SDK level cannot change within a process.
      */
     public static final boolean isApi24OrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     public static final Lazy connectivityManagerLazy = LazyKt.lazy(ProviderFactory.CONNECTIVITY_MANAGER);
-    public static final Debouncer backgroundScope;
+    public static final Debouncer debouncer;
     public static final MutableStateFlow<Boolean> networkState;
     public static final StateFlow<Boolean> connectedState;
-    public static final NetworkLifecycleObserver adsHelper;
+    public static final NetworkLifecycleObserver lifecycleObserver;
 
     static {
         CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
-        backgroundScope = new Debouncer(scope);
+        debouncer = new Debouncer(scope);
         // Seeded with FALSE, so reads before the first report see a disconnected state.
         networkState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
         connectedState = FlowKt.asStateFlow(networkState);
-        adsHelper = new NetworkLifecycleObserver();
+        lifecycleObserver = new NetworkLifecycleObserver();
     }
 
     public static final SSLogger getLogger() {
-        return (SSLogger)logger$delegate.getValue();
+        return (SSLogger)loggerLazy.getValue();
     }
 
     public static ConnectivityManager getConnectivityManager() {

@@ -46,7 +46,7 @@ internal class ProviderFactory(private val kind: Int) : () -> Any? {
             }
             // This branch yields Unit and is cached, so reading the lazy again never registers a
             // second observer.
-            ProcessLifecycleOwner.get().lifecycle.addObserver(NetworkUtils.adsHelper)
+            ProcessLifecycleOwner.get().lifecycle.addObserver(NetworkUtils.lifecycleObserver)
         }
         10 -> LogUtil.getLogger(LoggerConfigurer)
         // metaData is null when the manifest declares no meta-data.

@@ -15,8 +15,8 @@ public final class ConnectionStateReporter extends SuspendLambda implements Func
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // Passes the captured flag, boxed, to NetworkUtils.networkState, as ConnectionStateSetter
         // does.
         NetworkUtils.networkState.setValue(Boolean.valueOf(this.connected));

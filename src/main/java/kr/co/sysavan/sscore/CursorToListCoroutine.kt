@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal suspend fun CoroutineScope.cursorToListCoroutine(
     cursor: Cursor?,
-    key: String,
+    packageName: String,
     list: MutableList<SSInterProcessDataProvider.KeyValueRecord>
 ): Unit? {
     // use closes the cursor even if a row read throws; a null cursor yields null and leaves the
@@ -18,13 +18,13 @@ internal suspend fun CoroutineScope.cursorToListCoroutine(
     return cursor?.use { c ->
         while (c.moveToNext()) {
             // Column 0 fills the record's second field and column 1 its third.
-            val value = c.getString(0)
-            val k = c.getString(1)
+            val rowKey = c.getString(0)
+            val rowValue = c.getString(1)
             list.add(
                 SSInterProcessDataProvider.KeyValueRecord(
-                    key,
-                    value,
-                    k
+                    packageName,
+                    rowKey,
+                    rowValue
                 )
             )
         }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.withLock
 
 suspend fun DebounceJob(
     holder: Debouncer,
-    action: CoroutineContext,
+    context: CoroutineContext,
     delayMillis: Long,
     onFire: suspend () -> Unit
 ) {
@@ -31,7 +31,7 @@ suspend fun DebounceJob(
 
         holder.keepPending = 0
 
-        holder.job = holder.scope.launch(action) {
+        holder.job = holder.scope.launch(context) {
             DelayedBlock(delayMillis, onFire)
         }
     }

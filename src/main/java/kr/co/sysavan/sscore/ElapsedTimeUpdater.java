@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 public final class ElapsedTimeUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object scope;
+    public Object preferences;
     public final StartTimeMarker timer;
 
     public ElapsedTimeUpdater(StartTimeMarker timer, Continuation completion) {
@@ -21,7 +21,7 @@ public final class ElapsedTimeUpdater extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        MutablePreferences preferences = (MutablePreferences) this.scope;
+        MutablePreferences preferences = (MutablePreferences) this.preferences;
 
         Preferences.Key<Long> key = LaunchStats.totalSessionSecondsKey;
         // A missing key counts as zero seconds already stored.
@@ -48,7 +48,7 @@ public final class ElapsedTimeUpdater extends SuspendLambda implements Function2
     @Override
     public final Continuation create(Object value, Continuation completion) {
         ElapsedTimeUpdater lambda = new ElapsedTimeUpdater(this.timer, completion);
-        lambda.scope = value;
+        lambda.preferences = value;
         return lambda;
     }
 

@@ -5,9 +5,9 @@ import android.util.Log
 
 object LogUtil {
 
-    internal fun getLogger(processTag: (SSLogger) -> Unit): SSLogger {
+    internal fun getLogger(configure: (SSLogger) -> Unit): SSLogger {
         // The tag is the simple name of the class that declares the configuring lambda.
-        var name = processTag.javaClass.name
+        var name = configure.javaClass.name
         // For example, kr.co.x.FooKt$bar$1 gives tag Foo, and kr.co.x.Bar$1 gives tag Bar.
         if (name.contains("Kt$")) {
             name = name.substringBefore("Kt$")
@@ -18,7 +18,7 @@ object LogUtil {
         // One logger per tag, shared by all callers. The map lock guards concurrent creation.
         val result = synchronized(SSLogger.loggers) { SSLogger.loggers.getOrPut(tag) { SSLogger(tag) } }
         // The configuring lambda runs on every call, even when the logger already existed.
-        processTag(result)
+        configure(result)
         return result
     }
 

@@ -20,10 +20,10 @@ internal suspend fun CoroutineScope.querySsudidCoroutine(
                     while (cursor.moveToNext()) {
                         try {
                             val key = cursor.getString(0)
-                            val _value = cursor.getString(1)
+                            val rowValue = cursor.getString(1)
                             // Rows with another key or an invalid value are skipped.
-                            if (key == "SSUDID.ssudid" && UdidManager.isUdidValid(_value)) {
-                                value = _value
+                            if (key == "SSUDID.ssudid" && UdidManager.isUdidValid(rowValue)) {
+                                value = rowValue
                                 break
                             }
                         } catch (e: Exception) {

@@ -22,7 +22,7 @@ object SdkConfig {
      */
     var deviceType: String? = null
 
-    private val initQueue = InitGuard()
+    private val initGuard = InitGuard()
     val loggerLazy = lazy(ProviderFactory.LOG_CONFIG)
     val listeners = LinkedHashSet<Any?>()
     /**
@@ -40,9 +40,9 @@ object SdkConfig {
         // An explicit cmsId wins. A null argument keeps any earlier value rather than clearing it.
         cmsId?.let { this.cmsId = it }
 
-        val ai = application.packageManager
+        val appInfo = application.packageManager
             .getApplicationInfo(application.packageName, PackageManager.GET_META_DATA)
-        val metaData = ai.metaData
+        val metaData = appInfo.metaData
             ?: Bundle.EMPTY // a manifest with no meta-data at all
 
         // Blank or absent meta-data leaves cmsId null.
@@ -61,11 +61,11 @@ object SdkConfig {
             val displayMetrics = application.resources.displayMetrics
             // Pixels over dpi gives inches per side. For example, 1200x1920 at 240 dpi is 5 by 8
             // inches, a diagonal of about 9.4, so the device counts as a tablet.
-            val x = displayMetrics.widthPixels / displayMetrics.xdpi
-            val y = displayMetrics.heightPixels / displayMetrics.ydpi
-            deviceType = if (sqrt((y * y + x * x).toDouble()) >= 6.9) DEVICE_TYPE_TABLET else DEVICE_TYPE_PHONE
+            val widthInches = displayMetrics.widthPixels / displayMetrics.xdpi
+            val heightInches = displayMetrics.heightPixels / displayMetrics.ydpi
+            deviceType = if (sqrt((heightInches * heightInches + widthInches * widthInches).toDouble()) >= 6.9) DEVICE_TYPE_TABLET else DEVICE_TYPE_PHONE
         }
 
-        initQueue.runOnce { application.parallelInitEntry() }
+        initGuard.runOnce { application.parallelInitEntry() }
     }
 }

@@ -6,9 +6,9 @@ import kotlin.jvm.internal.Ref
 /**
  * Overwrites any stored first launch time with timestampRef's current value.
  */
-suspend fun TimestampWriter(value: MutablePreferences, timestampRef: Ref.LongRef) {
+suspend fun TimestampWriter(preferences: MutablePreferences, timestampRef: Ref.LongRef) {
 
-    value.set(
+    preferences.set(
         LaunchStats.firstLaunchTimeKey,
         timestampRef.element
     )

@@ -73,9 +73,9 @@ internal class ProviderFactory(private val kind: Int) : () -> Any? {
         @JvmField val CONNECTIVITY_MANAGER = ProviderFactory(8)
         @JvmField val NETWORK_STATE = ProviderFactory(9)
         @JvmField val LOG_METADATA = ProviderFactory(10)
-        @JvmField val PACKAGE_INFO = ProviderFactory(11)
+        @JvmField val APP_META_DATA = ProviderFactory(11)
         @JvmField val MAIN_HANDLER = ProviderFactory(12)
-        @JvmField val NEW_SUPPORT_OBJECT = ProviderFactory(13)
+        @JvmField val OK_HTTP_CLIENT = ProviderFactory(13)
         @JvmField val DATA_STORE = ProviderFactory(14)
         @JvmField val LOG_DEFAULT = ProviderFactory(15)
     }

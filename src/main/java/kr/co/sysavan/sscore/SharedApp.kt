@@ -32,5 +32,5 @@ object SharedApp {
         SupervisorJob()
     )
 
-    val okHttpClient by lazy { ProviderFactory.NEW_SUPPORT_OBJECT() as OkHttpClient }
+    val okHttpClient by lazy { ProviderFactory.OK_HTTP_CLIENT() as OkHttpClient }
 }

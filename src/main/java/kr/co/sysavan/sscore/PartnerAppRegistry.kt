@@ -104,7 +104,7 @@ object PartnerAppRegistry {
             val md = MessageDigest.getInstance("MD5")
             md.update(signature.toByteArray())
             val digest = md.digest()
-            if (digest.joinToString(":", transform = ActionHandler.hexByteFormatter).uppercase() in trustedSignatureHashes) {
+            if (digest.joinToString(":", transform = ByteHexFormatter.hexByteFormatter).uppercase() in trustedSignatureHashes) {
                 return true
             }
         }

@@ -32,7 +32,7 @@ suspend fun DebounceJob(
         holder.keepPending = 0
 
         holder.job = holder.scope.launch(context) {
-            DelayedBlock(delayMillis, onFire)
+            runAfterDelay(delayMillis, onFire)
         }
     }
 }

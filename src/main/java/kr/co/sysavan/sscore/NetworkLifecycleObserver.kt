@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  */
 class NetworkLifecycleObserver : DefaultLifecycleObserver {
     override fun onCreate(owner: LifecycleOwner) {
-        owner.lifecycleScope.launch { LifecycleCollector(owner) }
+        owner.lifecycleScope.launch { collectNetworkStateWhileStarted(owner) }
     }
 
     override fun onStart(owner: LifecycleOwner) {

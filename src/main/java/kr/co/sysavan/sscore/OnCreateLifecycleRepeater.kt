@@ -10,7 +10,7 @@ private class OnCreateLifecycleRepeater(private val owner: LifecycleOwner) {
         owner.repeatOnLifecycle(
             Lifecycle.State.STARTED
         ) {
-            StateCollector()
+            collectNetworkState()
         }
     }
 }

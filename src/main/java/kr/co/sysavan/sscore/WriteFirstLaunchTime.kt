@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Overwrites any stored first launch time with timestampRef's current value.
  */
-suspend fun TimestampWriter(preferences: MutablePreferences, timestampRef: Ref.LongRef) {
+suspend fun writeFirstLaunchTime(preferences: MutablePreferences, timestampRef: Ref.LongRef) {
 
     preferences.set(
         LaunchStats.firstLaunchTimeKey,

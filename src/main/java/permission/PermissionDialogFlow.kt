@@ -11,9 +11,9 @@ internal const val PERMISSION_DIALOG_KEY = "SHOW_PERMISSION_DIALOG"
 internal suspend fun runDialogFlow(state: SSPermissionParam, checker: PermissionCheckRunner): PermissionResult {
     val preferences = SharedApp.sharedApplication.getSharedPreferences(PERMISSION_DIALOG_KEY, Context.MODE_PRIVATE)
     // Defaults to true; the guide is also shown only under Korean law.
-    val hasNonGrantable = preferences.getBoolean(PERMISSION_DIALOG_KEY, true) && SSCore.isUnderKoreaLaw
+    val showGuide = preferences.getBoolean(PERMISSION_DIALOG_KEY, true) && SSCore.isUnderKoreaLaw
 
-    if (hasNonGrantable) {
+    if (showGuide) {
         // Wait until the guide dialog is closed.
         suspendCancellableCoroutine<Unit> { cont ->
             val dialog = PermissionDialogActivity(state) { cont.resume(Unit) }
@@ -33,7 +33,7 @@ internal suspend fun runDialogFlow(state: SSPermissionParam, checker: Permission
     val result = state.findNotGranted()
     // The flag is cleared only when the guide was shown and essentials were granted; otherwise it
     // shows again.
-    if (hasNonGrantable && result.essentialGranted) {
+    if (showGuide && result.essentialGranted) {
         val editor = preferences.edit()
         editor.putBoolean(PERMISSION_DIALOG_KEY, false)
         // apply writes asynchronously and does not report failure.

@@ -7,11 +7,11 @@ import kr.co.sysavan.sspermission.SSPermissionActivityResultDelegate
 internal class PermissionCheckRunner(
     private val delegate: SSPermissionActivityResultDelegate,
 ) {
-    suspend fun run(state: SSPermissionParam) {
+    suspend fun run(param: SSPermissionParam) {
         // The rationale flow shows dialogs and requests, so it runs on the main dispatcher; its
         // result is discarded.
         withContext(Dispatchers.Main) {
-            runRationaleFlow(state, delegate.permissionRequester)
+            runRationaleFlow(param, delegate.permissionRequester)
         }
     }
 }

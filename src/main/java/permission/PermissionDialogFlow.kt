@@ -8,7 +8,7 @@ import kr.co.sysavan.sscore.SharedApp
 
 internal const val PERMISSION_DIALOG_KEY = "SHOW_PERMISSION_DIALOG"
 
-internal suspend fun runDialogFlow(state: SSPermissionParam, checker: PermissionCheckRunner): PermissionResult {
+internal suspend fun runDialogFlow(param: SSPermissionParam, checker: PermissionCheckRunner): PermissionResult {
     val preferences = SharedApp.sharedApplication.getSharedPreferences(PERMISSION_DIALOG_KEY, Context.MODE_PRIVATE)
     // Defaults to true; the guide is also shown only under Korean law.
     val showGuide = preferences.getBoolean(PERMISSION_DIALOG_KEY, true) && SSCore.isUnderKoreaLaw
@@ -16,7 +16,7 @@ internal suspend fun runDialogFlow(state: SSPermissionParam, checker: Permission
     if (showGuide) {
         // Wait until the guide dialog is closed.
         suspendCancellableCoroutine<Unit> { cont ->
-            val dialog = PermissionDialogActivity(state) { cont.resume(Unit) }
+            val dialog = PermissionDialogActivity(param) { cont.resume(Unit) }
             // Not cancellable, so only the dialog's own callback resumes the flow.
             dialog.setCancelable(false)
             dialog.show()
@@ -26,11 +26,11 @@ internal suspend fun runDialogFlow(state: SSPermissionParam, checker: Permission
     }
 
     // The check runs with an emptied optional list, so only essential permissions are requested.
-    val essentialOnly = state.copy()
+    val essentialOnly = param.copy()
     essentialOnly.optionalPerms.clear()
     checker.run(essentialOnly)
 
-    val result = state.findNotGranted()
+    val result = param.findNotGranted()
     // The flag is cleared only when the guide was shown and essentials were granted; otherwise it
     // shows again.
     if (showGuide && result.essentialGranted) {

@@ -5,12 +5,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kr.co.sysavan.sspermission.PermissionRequester
 
-internal suspend fun startPermissionFlow(state: SSPermissionParam, activity: AppCompatActivity): PermissionResult {
+internal suspend fun startPermissionFlow(param: SSPermissionParam, activity: AppCompatActivity): PermissionResult {
     // The flow runs against the given activity, with a delegate bound to it.
-    val rationaleState = state.copy(activity = activity)
+    val helperParam = param.copy(activity = activity)
     val requester = PermissionRequester.ByManual(activity)
     // Main dispatcher because the flow touches the activity.
     return withContext(Dispatchers.Main) {
-        runRationaleFlow(rationaleState, requester)
+        runRationaleFlow(helperParam, requester)
     }
 }

@@ -5,16 +5,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kr.co.sysavan.sspermission.PermissionRequester
 
-class RequestPermissionsContinuation(private val state: SSPermissionParam, private val host: Act_Main) {
+class RequestPermissionsContinuation(private val param: SSPermissionParam, private val host: Act_Main) {
   suspend fun invoke() {
-    val activity = state.activity
-    val result = if (state.useHelperActivity) {
+    val activity = param.activity
+    val result = if (param.useHelperActivity) {
       withContext(Dispatchers.Main) {
-        PermissionRequestLauncher(activity) { startPermissionFlow(state, it) }.launch(this)
+        PermissionRequestLauncher(activity) { startPermissionFlow(param, it) }.launch(this)
       }
     } else {
       withContext(Dispatchers.Main) {
-        runRationaleFlow(state, PermissionRequester.ByManual(activity))
+        runRationaleFlow(param, PermissionRequester.ByManual(activity))
       }
     }
     // The result dialog is always shown on the main thread, whichever request path produced the

@@ -10,9 +10,9 @@ class ImageSection(
   val activity: PermissionDialogActivity,
   @field:DrawableRes val iconRes: Int,
   keys: MutableList<String>
-) : SectionItem(SectionInfo(SectionInfo(R.layout.item_dialog_permission_image_title).apply {
+) : SectionItem(SectionInfo(R.layout.item_dialog_permission_image_title).apply {
   this.headerLayoutId = R.layout.item_dialog_permission_image
-})) {
+}) {
   val imageTexts = mutableListOf<String>()
 
   // Looks up the string resource "<key>_IMAGE" for each key; keys without one are skipped, so

@@ -38,18 +38,14 @@ class PermissionDialogActivity(val param: SSPermissionParam, val callback: () ->
         addSection(ImageSection(this@PermissionDialogActivity, R.drawable.permission_option, param.optionalPerms))
         addSection(
           SimpleSectionItem(
-            SectionInfo(
-              SectionInfo(R.layout.item_permission_option_desc)
-            ), 1
+            SectionInfo(R.layout.item_permission_option_desc), 1
           )
         )
       }
       addSection(
         SimpleSectionItem(
           SectionInfo(
-            SectionInfo(
-              R.layout.item_permission_notice
-            )
+            R.layout.item_permission_notice
           ), 0
         )
       )

@@ -18,19 +18,17 @@ class ImageSection(
   // Looks up the string resource "<key>_IMAGE" for each key; keys without one are skipped, so
   // itemCount can be smaller than keys.size.
   init {
-    kotlin.run {
-      for (key in keys) {
-        val imageResId = activity.param.activity.resources.getIdentifier(
-          "${key}_IMAGE",
-          "string",
-          activity.param.activity.packageName
-        )
-        if (imageResId == 0) {
-          continue
-        }
-
-        imageTexts.add(activity.param.activity.getString(imageResId))
+    for (key in keys) {
+      val imageResId = activity.param.activity.resources.getIdentifier(
+        "${key}_IMAGE",
+        "string",
+        activity.param.activity.packageName
+      )
+      if (imageResId == 0) {
+        continue
       }
+
+      imageTexts.add(activity.param.activity.getString(imageResId))
     }
   }
 

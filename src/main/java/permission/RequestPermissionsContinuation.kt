@@ -20,7 +20,7 @@ class RequestPermissionsContinuation(private val param: SSPermissionParam, priva
     // The result dialog is always shown on the main thread, whichever request path produced the
     // PermissionResult.
     withContext(Dispatchers.Main) {
-      ResultDialogContinuation(host, result).invoke()
+      SavePermissionResultHandler(host, result).invoke()
     }
   }
 }

@@ -3,7 +3,7 @@ package permission
 import androidx.appcompat.app.AlertDialog
 import com.ixdedex.handmirror.Act_Main
 
-class ResultDialogContinuation(private val host: Act_Main, private val result: PermissionResult) {
+class SavePermissionResultHandler(private val host: Act_Main, private val result: PermissionResult) {
   fun invoke() {
     // Saves only when every permission was granted; otherwise it shows a notice whose button just
     // closes it.

@@ -15,7 +15,7 @@ internal class PermissionRequestLauncher(
     suspend fun launch(scope: CoroutineScope): PermissionResult {
         // The state collector runs alongside the request; launch waits for it after the result
         // arrives.
-        val job = scope.launch { collectPermissionState() }
+        val job = scope.launch { awaitActivityChanges() }
         // The helper activity hands the result back through the forwarder.
         val result = suspendCoroutine<PermissionResult> { cont ->
             PermissionHelperActivity.pendingHandler = PermissionResultForwarder(handler, cont)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.take
 import kr.co.sysavan.sscore.ActivityTracker
 
-internal suspend fun CoroutineScope.collectPermissionState() {
+internal suspend fun CoroutineScope.awaitActivityChanges() {
     // Collects without handling values; returns only when the flow completes or the scope is
     // cancelled.
     ActivityTracker.stateFlow2.take(3).collect()

@@ -5,8 +5,8 @@ import compat.getPackageInfoCompat
 import kr.co.sysavan.sscore.SharedApp
 
 internal fun requestedPermissions(): Array<String> {
-    val appctx = SharedApp.sharedApplication
-    val packageInfo = appctx.packageManager.getPackageInfoCompat(appctx.packageName, PackageManager.GET_PERMISSIONS)
+    val app = SharedApp.sharedApplication
+    val packageInfo = app.packageManager.getPackageInfoCompat(app.packageName, PackageManager.GET_PERMISSIONS)
     // requestedPermissions is null when the manifest declares none; an empty array is returned
     // instead.
     return packageInfo.requestedPermissions ?: arrayOf()

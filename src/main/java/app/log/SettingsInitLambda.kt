@@ -43,23 +43,23 @@ internal class SettingsInitLambda internal constructor(private val variant: Int)
             else -> {
                 // Each setting keeps its current value when its meta-data key is absent.
                 WebLogSender.logUrl = SharedApp.appMetaData.getString("ssweblog.api_url", WebLogSender.logUrl)
-                WebLogSender.loggingEnabled =
-                    SharedApp.appMetaData.getBoolean("ssweblog.auto_log_nru_enabled", WebLogSender.loggingEnabled)
+                WebLogSender.autoLogNruEnabled =
+                    SharedApp.appMetaData.getBoolean("ssweblog.auto_log_nru_enabled", WebLogSender.autoLogNruEnabled)
 
-                WebLogSender.reportingEnabled = SharedApp.appMetaData.getBoolean(
+                WebLogSender.autoLogStartAppEnabled = SharedApp.appMetaData.getBoolean(
                     "ssweblog.auto_log_start_app_enabled",
-                    WebLogSender.reportingEnabled
+                    WebLogSender.autoLogStartAppEnabled
                 )
 
-                WebLogSender.sendingEnabled =
-                    SharedApp.appMetaData.getBoolean("ssweblog.auto_log_tts_enabled", WebLogSender.sendingEnabled)
+                WebLogSender.autoLogTtsEnabled =
+                    SharedApp.appMetaData.getBoolean("ssweblog.auto_log_tts_enabled", WebLogSender.autoLogTtsEnabled)
 
                 WebLogSender.logger.info(
                     "SSWebLog initialized.\n" +
                     "apiUrl : ${WebLogSender.logUrl} \n" +
-                    "autoLogNRUEnabled : ${WebLogSender.loggingEnabled} \n" +
-                    "autoLogStartAppEnabled : ${WebLogSender.reportingEnabled} \n" +
-                    "autoLogTTSEnabled : ${WebLogSender.sendingEnabled}"
+                    "autoLogNRUEnabled : ${WebLogSender.autoLogNruEnabled} \n" +
+                    "autoLogStartAppEnabled : ${WebLogSender.autoLogStartAppEnabled} \n" +
+                    "autoLogTTSEnabled : ${WebLogSender.autoLogTtsEnabled}"
                 )
 
                 // The observer is added only after every setting above is assigned, so

@@ -36,15 +36,15 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 object WebLogSender {
     internal val logger = LogUtil.getLogger {}
 
-    var loggingEnabled = true
+    var autoLogNruEnabled = true
 
-    var sendingEnabled = true
+    var autoLogTtsEnabled = true
 
     internal val requestCache = InitGuard()
 
     var logUrl = "https://log-receiver.example/app-logs"
 
-    var reportingEnabled = true
+    var autoLogStartAppEnabled = true
 
     private val appVersion by lazy(SettingsInitLambda.versionNameGetter)
     internal val logDao: WebLogDao by lazy { SettingsInitLambda.logDaoGetter() as WebLogDao }

@@ -43,7 +43,7 @@ object AutoLogManager : DefaultLifecycleObserver {
 
     @JvmStatic
     fun accumulateTtsTime(flush: Boolean) {
-        if (WebLogSender.sendingEnabled) {
+        if (WebLogSender.autoLogTtsEnabled) {
             val curTimeMillis = System.currentTimeMillis()
             val pref = WebLogSender.preferences
             var accTime = pref.getLong("tts_sum", 0L)
@@ -116,7 +116,7 @@ object AutoLogManager : DefaultLifecycleObserver {
     }
 
     override fun onStart(owner: LifecycleOwner) {
-        if (WebLogSender.loggingEnabled) {
+        if (WebLogSender.autoLogNruEnabled) {
             val pref = WebLogSender.preferences
             // The flag keeps "ubid" to one event per stored preferences.
             if (!pref.getBoolean("sent_ubid", false)) {
@@ -126,7 +126,7 @@ object AutoLogManager : DefaultLifecycleObserver {
             }
         }
 
-        if (WebLogSender.reportingEnabled) {
+        if (WebLogSender.autoLogStartAppEnabled) {
             val category = synchronized(SharedConfig::class.java) {
                 val key = "paid_user".lowercase(Locale.ROOT)
                 // With no stored value the category is "free", so pu is "n".
@@ -146,7 +146,7 @@ object AutoLogManager : DefaultLifecycleObserver {
             }
         }
 
-        if (WebLogSender.sendingEnabled) {
+        if (WebLogSender.autoLogTtsEnabled) {
             val work = WorkManager.getInstance(SharedApp.sharedApplication)
             // Uses the same unique name as the work scheduled in accumulateTtsTime.
             work.cancelUniqueWork("ssweblog" + "." + "sendtts")

@@ -20,7 +20,7 @@ internal class LogFlagLambda private constructor(private val variant: Int) : Fun
         }
 
     companion object {
-        internal val autoLogSetter = LogFlagLambda(0)
+        internal val ttsTimeAccumulator = LogFlagLambda(0)
         internal val loggerConfig = LogFlagLambda(1)
         internal val entryFormatter = LogFlagLambda(2)
     }

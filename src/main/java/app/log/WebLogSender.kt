@@ -40,7 +40,7 @@ object WebLogSender {
 
     var autoLogTtsEnabled = true
 
-    internal val requestCache = InitGuard()
+    internal val initGuard = InitGuard()
 
     var logUrl = "https://log-receiver.example/app-logs"
 
@@ -54,7 +54,7 @@ object WebLogSender {
 
 
 
-    internal  val sendLock = StartTimeMarker(false)
+    internal  val startAppLogTime = StartTimeMarker(false)
 
     fun logEvent(event: String, params: Map<String, Any?>) {
         logEventAt(event, getCurrentTimestamp(), true, params, true)

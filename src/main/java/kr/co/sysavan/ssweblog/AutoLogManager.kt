@@ -29,7 +29,7 @@ object AutoLogManager : DefaultLifecycleObserver {
     var lastTrackedMillis = 0L
 
     init {
-        SSCore.addExitAppPreHandler { LogFlagLambda.autoLogSetter(it) }
+        SSCore.addExitAppPreHandler { LogFlagLambda.ttsTimeAccumulator(it) }
     }
 
     @JvmStatic
@@ -138,11 +138,10 @@ object AutoLogManager : DefaultLifecycleObserver {
                 "n"
             }
 
-            val lock = WebLogSender.sendLock!!
-            // Logs "start_app" at most once per 10 minutes (600000 ms) of lock.startTime.
-            if (System.currentTimeMillis() - lock.startTime > 10f * 60f * 1000f) {
+            // Logs "start_app" at most once per 10 minutes (600000 ms) since the last one.
+            if (System.currentTimeMillis() - WebLogSender.startAppLogTime.startTime > 10f * 60f * 1000f) {
                 WebLogSender.logEvent("start_app", mapOf(Pair("pu", pu)))
-                lock.startTime = System.currentTimeMillis()
+                WebLogSender.startAppLogTime.startTime = System.currentTimeMillis()
             }
         }
 

@@ -28,7 +28,7 @@ class SSWebLog {
                 return WebLogSender
             }
             // Reads the settings from the app meta-data, once, on the caller's thread
-            WebLogSender.requestCache.runOnce(SettingsInitLambda(3))
+            WebLogSender.initGuard.runOnce(SettingsInitLambda(3))
             return WebLogSender
         }
 

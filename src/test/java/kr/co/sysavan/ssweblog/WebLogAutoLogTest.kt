@@ -52,7 +52,7 @@ class WebLogAutoLogTest {
         SdkRun.start(server)
         // ubid already sent and start_app just sent: only the tts tests' own events are posted
         prefs.edit().putBoolean("sent_ubid", true).commit()
-        WebLogSender.sendLock.startTime = System.currentTimeMillis()
+        WebLogSender.startAppLogTime.startTime = System.currentTimeMillis()
     }
 
     @After
@@ -61,7 +61,7 @@ class WebLogAutoLogTest {
     @Test
     fun ubidIsSentOnceAndStartAppAtMostOnceIn10Minutes() {
         prefs.edit().clear().commit()
-        WebLogSender.sendLock.startTime = 0
+        WebLogSender.startAppLogTime.startTime = 0
         SdkRun.foreground()
         SdkRun.online()
         val first = posted().associateBy { it.getString("event") }
@@ -72,7 +72,7 @@ class WebLogAutoLogTest {
         WebLogSender.logEvent("marker", emptyMap())
         assertEquals(listOf("marker"), names())
 
-        WebLogSender.sendLock.startTime -= TimeUnit.MINUTES.toMillis(11)
+        WebLogSender.startAppLogTime.startTime -= TimeUnit.MINUTES.toMillis(11)
         returnToFront()
         assertEquals(listOf("start_app"), names())
     }

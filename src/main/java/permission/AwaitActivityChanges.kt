@@ -8,5 +8,5 @@ import kr.co.sysavan.sscore.ActivityTracker
 internal suspend fun CoroutineScope.awaitActivityChanges() {
     // Collects without handling values; returns only when the flow completes or the scope is
     // cancelled.
-    ActivityTracker.stateFlow2.take(3).collect()
+    ActivityTracker.currentActivity.take(3).collect()
 }

@@ -95,7 +95,7 @@ object WebLogSender {
     suspend fun sendLogs() {
         // With monitoring active, the cached connection state is used instead of a fresh check.
         // When offline, nothing is read or deleted.
-        val connected = if (NetworkUtils.adConfig == null) {
+        val connected = if (NetworkUtils.networkCallback == null) {
             NetworkUtils.isNetworkConnected()
         } else {
             NetworkUtils.connectedState.value

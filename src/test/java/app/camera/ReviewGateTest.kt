@@ -43,7 +43,7 @@ class ReviewGateTest {
             runBlocking { LaunchStats.dataStore.value.edit { it[LaunchStats.dailyLaunchCountKey] = dailyLaunches } }
             prefs.edit().putInt("LAST_REVIEWED_DLC", lastReviewed).commit()
             // The host's state: the app in front (or not) with this activity current.
-            ActivityTracker.stateFlow.value = WeakReference(act)
+            ActivityTracker.mutableCurrentActivity.value = WeakReference(act)
             act.lifecycleScope.launch {
                 (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState =
                     if (front) Lifecycle.State.RESUMED else Lifecycle.State.CREATED

@@ -89,7 +89,7 @@ class Act_Main : AppCompatActivity() {
             delay(10000)
 
             if (ProcessLifecycleOwner.get().lifecycle.currentState < Lifecycle.State.STARTED ||
-                ActivityTracker.stateFlow2.value.get() != this
+                ActivityTracker.currentActivity.value.get() != this
             ) return
 
             val preferences = AppUtils.preferences

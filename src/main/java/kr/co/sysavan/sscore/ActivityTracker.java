@@ -14,15 +14,15 @@ import java.lang.ref.WeakReference;
 public final class ActivityTracker {
     public static final InitGuard initGuard = new InitGuard();
     public static final Lazy loggerLazy;
-    public static final MutableStateFlow<WeakReference<Activity>> stateFlow;
-    public static final StateFlow<WeakReference<Activity>> stateFlow2;
+    public static final MutableStateFlow<WeakReference<Activity>> mutableCurrentActivity;
+    public static final StateFlow<WeakReference<Activity>> currentActivity;
     public static final CurrentActivityCallbacks activityCallbacks;
 
     static {
         loggerLazy = LazyKt.lazy(ProviderFactory.LOG_ROOT);
-        stateFlow = StateFlowKt.MutableStateFlow(new WeakReference<Activity>(null));
+        mutableCurrentActivity = StateFlowKt.MutableStateFlow(new WeakReference<Activity>(null));
 
-        stateFlow2 = FlowKt.asStateFlow(stateFlow);
+        currentActivity = FlowKt.asStateFlow(mutableCurrentActivity);
 
 
         activityCallbacks = new CurrentActivityCallbacks();

@@ -21,6 +21,6 @@ class CurrentActivityCallbacks : Application.ActivityLifecycleCallbacks {
 
     private fun track(activity: Activity) {
         activityRef = WeakReference(activity)
-        ActivityTracker.stateFlow.value = activityRef
+        ActivityTracker.mutableCurrentActivity.value = activityRef
     }
 }

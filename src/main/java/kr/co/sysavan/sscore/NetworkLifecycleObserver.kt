@@ -18,7 +18,7 @@ class NetworkLifecycleObserver : DefaultLifecycleObserver {
     }
 
     override fun onStart(owner: LifecycleOwner) {
-        if (NetworkUtils.isApi24OrAbove && NetworkUtils.adConfig == null) {
+        if (NetworkUtils.isApi24OrAbove && NetworkUtils.networkCallback == null) {
             val callback = object : ConnectivityManager.NetworkCallback() {
                 override fun onCapabilitiesChanged(network: Network, caps: NetworkCapabilities) {
                     NetworkUtils.networkState.value = NetworkUtils.hasInternetCapability(caps)
@@ -29,12 +29,12 @@ class NetworkLifecycleObserver : DefaultLifecycleObserver {
                 }
             }
             NetworkUtils.getConnectivityManager().registerDefaultNetworkCallback(callback)
-            NetworkUtils.adConfig = callback
+            NetworkUtils.networkCallback = callback
         }
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        NetworkUtils.adConfig?.let { NetworkUtils.getConnectivityManager().unregisterNetworkCallback(it) }
-        NetworkUtils.adConfig = null
+        NetworkUtils.networkCallback?.let { NetworkUtils.getConnectivityManager().unregisterNetworkCallback(it) }
+        NetworkUtils.networkCallback = null
     }
 }

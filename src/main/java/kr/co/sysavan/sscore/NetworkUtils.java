@@ -19,7 +19,7 @@ import android.os.Build;
 import java.util.ArrayList;
 
 public final class NetworkUtils {
-    public static ConnectivityManager.NetworkCallback adConfig;
+    public static ConnectivityManager.NetworkCallback networkCallback;
     public static final InitGuard initGuard = new InitGuard();
     public static final Lazy loggerLazy = LazyKt.lazy(ProviderFactory.LOG_DEFAULT);
     /**

@@ -42,7 +42,7 @@ object SSCore {
 
     var killProcessOnExitApp = false
 
-    fun exitApp(activity: Activity? = ActivityTracker.stateFlow2.value.get(), killProcess: Boolean = killProcessOnExitApp) {
+    fun exitApp(activity: Activity? = ActivityTracker.currentActivity.value.get(), killProcess: Boolean = killProcessOnExitApp) {
         // Handlers run before the activity finishes or the process is killed.
         exitAppPreHandlers.forEach { it.invoke(killProcess) }
         activity?.finishAffinity()

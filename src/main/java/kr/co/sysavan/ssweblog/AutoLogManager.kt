@@ -130,7 +130,7 @@ object AutoLogManager : DefaultLifecycleObserver {
             val category = synchronized(SharedConfig::class.java) {
                 val key = "paid_user".lowercase(Locale.ROOT)
                 // With no stored value the category is "free", so pu is "n".
-                (SharedConfig.lazyConfig.value as SharedPreferences).getString(key, "free") ?: ""
+                (SharedConfig.appPropertyPrefs.value as SharedPreferences).getString(key, "free") ?: ""
             }
             val pu = if ("paid" == category) {
                 "y"

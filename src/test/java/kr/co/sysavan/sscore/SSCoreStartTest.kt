@@ -61,8 +61,8 @@ class SSCoreStartTest {
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         SdkRun.idle()
-        assertSame(activity, ActivityTracker.stateFlow2.value.get())
-        assertTrue(shadowOf(NetworkUtils.getConnectivityManager()).networkCallbacks.contains(NetworkUtils.adConfig))
+        assertSame(activity, ActivityTracker.currentActivity.value.get())
+        assertTrue(shadowOf(NetworkUtils.getConnectivityManager()).networkCallbacks.contains(NetworkUtils.networkCallback))
         SdkRun.waitFor { SdkRun.stat(intPreferencesKey("TOTAL_LAUNCH_COUNT")) == 1 }
         assertEquals(1, SdkRun.stat(LaunchStats.dailyLaunchCountKey))
 
@@ -113,7 +113,7 @@ internal object SdkRun {
         val caps = ShadowNetworkCapabilities.newInstance()
         intArrayOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
             NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED).forEach { shadowOf(caps).addCapability(it) }
-        NetworkUtils.adConfig!!.onCapabilitiesChanged(cm.activeNetwork!!, caps)
+        NetworkUtils.networkCallback!!.onCapabilitiesChanged(cm.activeNetwork!!, caps)
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -22,7 +22,7 @@ class SSNetworkStateTest {
         SSLogger.level = LogLevel.Debug // the app under test is not debuggable: its debug lines are off
         SdkRun.foreground()
         val callbacks = shadowOf(NetworkUtils.getConnectivityManager()).networkCallbacks
-        val callback = NetworkUtils.adConfig!!
+        val callback = NetworkUtils.networkCallback!!
         assertTrue(callbacks.contains(callback))
         SdkRun.online()
         assertTrue(NetworkUtils.connectedState.value)
@@ -40,7 +40,7 @@ class SSNetworkStateTest {
         assertEquals(1, SdkRun.rows().count { it.text.contains("offline_event") })
 
         SdkRun.background()
-        assertNull(NetworkUtils.adConfig)
+        assertNull(NetworkUtils.networkCallback)
         assertFalse(callbacks.contains(callback))
         server.shutdown()
     }

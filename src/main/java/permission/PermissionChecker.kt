@@ -8,7 +8,7 @@ object PermissionChecker {
   /**
    * Lazy, so the requested-permissions list is read only on first access.
    */
-  val deferredInit = lazy {
+  val requestedPermissions = lazy {
     requestedPermissions()
   }
 

@@ -23,10 +23,10 @@ internal suspend fun permissionInitJob(activity: Act_Main) {
     val resources = activity.resources
     val essentialPermissionIds = resources.getStringArray(R.array.permission_required).toList()
     val preferredPermissionIds = resources.getStringArray(R.array.permission_optional).toList()
-    // Only ids present in PermissionChecker.deferredInit.value are kept, in the resource array's
+    // Only ids present in PermissionChecker.requestedPermissions.value are kept, in the resource array's
     // order. Ids missing there are dropped, and an empty result is passed on as an empty list.
-    val essentialPermissions = essentialPermissionIds.filter{it in PermissionChecker.deferredInit.value}
-    val preferredPermissions = preferredPermissionIds.filter{it in PermissionChecker.deferredInit.value}
+    val essentialPermissions = essentialPermissionIds.filter{it in PermissionChecker.requestedPermissions.value}
+    val preferredPermissions = preferredPermissionIds.filter{it in PermissionChecker.requestedPermissions.value}
     val permissionParam = SSPermissionParam(
             activity,
             ArrayList(essentialPermissions),

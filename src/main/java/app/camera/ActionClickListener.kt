@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import permission.PermissionChecker
 import permission.PermissionDialogActivity
-import permission.RequestPermissionsContinuation
+import permission.SavePermissionRequest
 import permission.SSPermissionParam
 import com.ixdedex.handmirror.Act_Main
 import com.ixdedex.handmirror.Act_Settings
@@ -73,7 +73,7 @@ class ActionClickListener(val param: Any, val mode: Int) :
                     // The request runs in lifecycleScope, which needs an AppCompatActivity.
                     val activity = params.activity as? AppCompatActivity
                         ?: throw IllegalStateException("AppCompatActivity\uc5d0\uc11c\ub9cc \uac00\ub2a5\ud569\ub2c8\ub2e4.")
-                    activity.lifecycleScope.launch { RequestPermissionsContinuation(params, param).invoke() }
+                    activity.lifecycleScope.launch { SavePermissionRequest(params, param).invoke() }
                 }
 
             else -> {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kr.co.sysavan.sspermission.PermissionRequester
 
-class RequestPermissionsContinuation(private val param: SSPermissionParam, private val host: Act_Main) {
+class SavePermissionRequest(private val param: SSPermissionParam, private val host: Act_Main) {
   suspend fun invoke() {
     val activity = param.activity
     val result = if (param.useHelperActivity) {

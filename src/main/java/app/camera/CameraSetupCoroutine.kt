@@ -3,7 +3,7 @@ package app.camera
 import android.graphics.ImageFormat
 import android.hardware.Camera
 import android.opengl.GLSurfaceView
-import app.log.OfferBuilder
+import app.log.CameraOrientation
 import com.ixdedex.handmirror.Act_Main
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import gpuimage.YuvFilter
@@ -36,7 +36,7 @@ suspend fun setupCamera(cameraHolder: CameraHolder, cameraId: Int, activity: Act
     val camera = cameraHolder.camera ?: return
     try {
         val params = camera.parameters
-        val cameraRotation: Int = OfferBuilder.cameraDisplayOrientation(activity, cameraHolder.cameraId)
+        val cameraRotation: Int = CameraOrientation.cameraDisplayOrientation(activity, cameraHolder.cameraId)
         val previewSize = AppUtils.choosePreviewSize(params, activity)
         params.setPreviewSize(previewSize.width, previewSize.height)
         // Swaps width and height for 90/270 rotations, e.g. a 1280x720 preview at 90 gives a

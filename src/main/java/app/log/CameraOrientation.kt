@@ -4,7 +4,7 @@ import android.app.Activity
 import android.hardware.Camera
 import android.view.Surface
 
-object OfferBuilder {
+object CameraOrientation {
     /**
      * The clockwise rotation, in degrees, that shows the camera's picture upright on the current
      * display. A front camera is compensated for its mirroring, as in Camera.setDisplayOrientation.

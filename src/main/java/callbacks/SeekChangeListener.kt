@@ -2,7 +2,7 @@ package callbacks
 
 import androidx.core.content.edit
 import androidx.lifecycle.lifecycleScope
-import app.camera.cameraLoadJob
+import app.camera.applyCameraParamsJob
 import app.util.AppUtils
 import com.ixdedex.handmirror.Act_Main
 import controls.OnSeekBarChangeListener
@@ -19,7 +19,7 @@ class SeekChangeListener(val activity: Act_Main, val mode: Int) : OnSeekBarChang
         when (mode) {
             6 -> {
                 activity.seekScale = (progress - 50) / 50f
-                activity.lifecycleScope.launch { cameraLoadJob(activity) }
+                activity.lifecycleScope.launch { applyCameraParamsJob(activity) }
             }
 
             else -> {

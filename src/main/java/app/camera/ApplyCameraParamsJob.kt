@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 /**
  * Applies the camera parameters on the camera loader's dispatcher.
  */
-internal suspend fun cameraLoadJob(activity: Act_Main) {
+internal suspend fun applyCameraParamsJob(activity: Act_Main) {
     activity.cameraLoader.apply {
         // activity is read in the caller's context, before switching dispatchers.
         val target = activity

@@ -8,9 +8,4 @@ import androidx.annotation.LayoutRes
 class SectionInfo(@LayoutRes val itemLayoutId: Int) {
   @LayoutRes
   var headerLayoutId: Int? = null
-
-  /** A copy of [other], layouts included. */
-  constructor(other: SectionInfo) : this(other.itemLayoutId) {
-    headerLayoutId = other.headerLayoutId
-  }
 }

@@ -1,6 +1,6 @@
 package app.log
 
-import kr.co.sysavan.sscore.DebounceJob
+import kr.co.sysavan.sscore.debounce
 import kr.co.sysavan.ssweblog.db.LogEntry
 import kotlin.coroutines.EmptyCoroutineContext
 import org.json.JSONObject
@@ -14,5 +14,5 @@ internal suspend fun sendLogCoroutine(log: JSONObject) {
     )
 
     // The entry is stored first, and sendLogs goes through sendDebouncer with 2000 ms.
-    DebounceJob(WebLogSender.sendDebouncer, EmptyCoroutineContext, 2000L) { WebLogSender.sendLogs() }
+    debounce(WebLogSender.sendDebouncer, EmptyCoroutineContext, 2000L) { WebLogSender.sendLogs() }
 }

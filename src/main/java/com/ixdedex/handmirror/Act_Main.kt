@@ -42,7 +42,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import kr.co.sysavan.sscore.ActivityTracker
-import kr.co.sysavan.sscore.DataLoader
+import kr.co.sysavan.sscore.readLaunchStat
 import kr.co.sysavan.sscore.DeviceScreen
 import kr.co.sysavan.sscore.LaunchStats
 import kr.co.sysavan.sscore.LogUtil
@@ -93,7 +93,7 @@ class Act_Main : AppCompatActivity() {
             ) return
 
             val preferences = AppUtils.preferences
-            val launchCount = DataLoader(LaunchStats.dailyLaunchCountKey) as Int? ?: 0
+            val launchCount = readLaunchStat(LaunchStats.dailyLaunchCountKey) as Int? ?: 0
             if (launchCount < 5) return
             val lastReviewDlc = preferences.getInt("LAST_REVIEWED_DLC", 0)
             // 0 means a review was never requested. A stored count from 1 to 49 stops any further

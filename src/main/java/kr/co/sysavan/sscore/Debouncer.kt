@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.sync.Mutex
 
 /**
- * State of one debounced action (see DebounceJob): the scope it runs in and the pending job.
+ * State of one debounced action (see debounce): the scope it runs in and the pending job.
  */
 class Debouncer(@JvmField val scope: CoroutineScope) {
     /** Above 0 the pending job is kept and new calls are dropped. */

@@ -118,7 +118,7 @@ internal object SdkRun {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
     fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
-    fun stat(key: androidx.datastore.preferences.core.Preferences.Key<*>) = runBlocking { DataLoader(key) }
+    fun stat(key: androidx.datastore.preferences.core.Preferences.Key<*>) = runBlocking { readLaunchStat(key) }
     fun rows() = io { WebLogSender.logDao.getLogs(100) }
 
     fun waitFor(seconds: Int = 5, check: () -> Boolean) {

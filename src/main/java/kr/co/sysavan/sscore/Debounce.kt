@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-suspend fun DebounceJob(
+suspend fun debounce(
     holder: Debouncer,
     context: CoroutineContext,
     delayMillis: Long,
@@ -23,7 +23,7 @@ suspend fun DebounceJob(
             // A positive holder.keepPending keeps the pending job and drops this call; otherwise the pending
             // job is replaced.
             if (holder.keepPending > 0) {
-                return@DebounceJob
+                return@debounce
             } else {
                 existing.cancel()
             }

@@ -121,8 +121,8 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         // These tasks run in lifecycleScope, so they are cancelled when the fragment's lifecycle
         // is destroyed.
-        lifecycleScope.launch { SummaryUpdateCoroutine(watchADPref, this@SettingsFragment) }
-        lifecycleScope.launch { ConsentCollectCoroutine(watchADPref) }
+        lifecycleScope.launch { updateRewardSummary(watchADPref, this@SettingsFragment) }
+        lifecycleScope.launch { collectRewardedAd(watchADPref) }
 
         watchADPref.onPreferenceClickListener = PreferenceClickHandler(this, 6)
 

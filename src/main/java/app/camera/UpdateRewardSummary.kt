@@ -2,7 +2,7 @@ package app.camera
 
 import androidx.preference.Preference
 
-suspend fun SummaryUpdateCoroutine(
+suspend fun updateRewardSummary(
     rewardPreference: Preference,
     fragment: SettingsFragment
 ) {

@@ -1,20 +1,20 @@
 package app.camera;
 
-import H3.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f.h_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Holds the suspended state of ConsentManager.gatherConsent between resumptions.
-public final class ContinuationWrapper extends c_2 {
+public final class ContinuationWrapper extends ContinuationImpl {
     /**
      * session, value and label carry gatherConsent's progress across suspension points.
      */
     public final ConsentManager owner;
-    public h_2 session;
+    public AppCompatActivity session;
     public Object value;
     public int label;
 
-    public ContinuationWrapper(ConsentManager consentManager, c_2 completion) {
+    public ContinuationWrapper(ConsentManager consentManager, ContinuationImpl completion) {
         super(completion);
         this.owner = consentManager;
     }

@@ -2,45 +2,45 @@ package app.camera;
 
 import com.ixdedex.handmirror.Act_Main;
 
-import B3.j_2;
-import B3.l_2;
-import F3.d_2;
-import H3.i_2;
-import N3.p_2;
-import W3.A_2;
-import v2.u0_2;
+import kotlin.Lazy;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Runs activity.updateAdBanner once. The body never suspends, so invoke runs it to the end and
  * returns the unit value.
  */
-public final class HidePreviewCoroutine extends i_2 implements p_2 {
+public final class HidePreviewCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Act_Main activity;
 
-    public HidePreviewCoroutine(Act_Main activity, d_2 continuation) {
+    public HidePreviewCoroutine(Act_Main activity, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
     }
 
     @Override
-    public final d_2 create(Object value, d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new HidePreviewCoroutine(this.activity, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // Each invoke builds a fresh instance that holds the same activity.
-        HidePreviewCoroutine coroutine = (HidePreviewCoroutine) create((A_2) scope, (d_2) continuation);
-        l_2 unit = l_2.a;
+        HidePreviewCoroutine coroutine = (HidePreviewCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        u0_2.E(result);
-        j_2 sharedPrefs = Act_Main.sharedPrefs;
+        ResultKt.throwOnFailure(result);
+        Lazy sharedPrefs = Act_Main.sharedPrefs;
         this.activity.updateAdBanner();
-        return l_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,11 +4,12 @@ import android.content.SharedPreferences;
 
 import com.ixdedex.handmirror.Act_Main;
 
-import H3.c_2;
 import P.a_2;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 // Holds the suspended state of Act_Main.requestInAppReview between resumptions.
-public final class LoadSettingsContinuation extends c_2 {
+public final class LoadSettingsContinuation extends ContinuationImpl {
     /**
      * These fields keep requestInAppReview's locals alive across suspension points.
      */
@@ -22,7 +23,7 @@ public final class LoadSettingsContinuation extends c_2 {
     public Object value;
     public int state;
 
-    public LoadSettingsContinuation(Act_Main main, c_2 completion) {
+    public LoadSettingsContinuation(Act_Main main, ContinuationImpl completion) {
         super(completion);
         this.owner = main;
     }

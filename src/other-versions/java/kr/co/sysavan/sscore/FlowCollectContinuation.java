@@ -1,11 +1,14 @@
 package kr.co.sysavan.sscore;
 
-public final class FlowCollectContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class FlowCollectContinuation extends ContinuationImpl {
     public int mLabel;
     public Object mResult;
     public final I0.K_2 owner;
 
-    public FlowCollectContinuation(I0.K_2 collector, F3.d_2 continuation) {
+    public FlowCollectContinuation(I0.K_2 collector, Continuation continuation) {
         super(continuation);
         owner = collector;
     }

@@ -1,11 +1,14 @@
 package kr.co.sysavan.sscore;
 
-public final class OwnerContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class OwnerContinuation extends ContinuationImpl {
     public UdidManager owner;
     public Object result;
     public int label;
 
-    public OwnerContinuation(F3.d_2 completion) {
+    public OwnerContinuation(Continuation completion) {
         super(completion);
     }
 

@@ -1,13 +1,15 @@
 package kr.co.sysavan.sscore;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /* Continuation state of LaunchStats.onAppLaunched. */
-public final class OwnerResultContinuation extends H3.c_2 {
+public final class OwnerResultContinuation extends ContinuationImpl {
     public int label;
     public LaunchStats owner;
     public Object result;
     public final LaunchStats this$0;
 
-    public OwnerResultContinuation(LaunchStats launchStats, H3.c_2 completion) {
+    public OwnerResultContinuation(LaunchStats launchStats, ContinuationImpl completion) {
         super(completion);
         this.this$0 = launchStats;
     }

@@ -1,14 +1,15 @@
 package kr.co.sysavan.sscore;
 
-import f4.a_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
 
-public final class PollContinuation extends H3.c_2 {
+public final class PollContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final UdidManager owner;
-    public a_2 state;
+    public Mutex state;
 
-    public PollContinuation(UdidManager udidManager, H3.c_2 completion) {
+    public PollContinuation(UdidManager udidManager, ContinuationImpl completion) {
         super(completion);
         this.owner = udidManager;
     }

@@ -1,6 +1,8 @@
 package kr.co.sysavan.sscore;
 
-public final class StateContinuation extends H3.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class StateContinuation extends ContinuationImpl {
     public Object state;
     public int step;
     public int label;
@@ -8,7 +10,7 @@ public final class StateContinuation extends H3.c_2 {
     public StartTimeMarker value;
     public Object result;
 
-    public StateContinuation(LaunchStats launchStats, H3.c_2 completion) {
+    public StateContinuation(LaunchStats launchStats, ContinuationImpl completion) {
         super(completion);
         this.owner = launchStats;
     }

@@ -1,15 +1,12 @@
 package kr.co.sysavan.ssweblog.db;
 
-import U1.j0_2;
-
 import android.content.Context;
 
-import f0.k_2;
-import f0.q_2;
-
-import g0.a_2;
-
-import j0.b_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,25 +28,25 @@ public final class WebLogDatabase_Impl extends WebLogDatabase {
     }
 
     @Override
-    public final k_2 d() {
+    public final InvalidationTracker createInvalidationTracker() {
         Map shadowsTablesMap = new HashMap(0);
         Map viewTables = new HashMap(0);
         // There are no shadow tables and no views; only the WebLogEvent table is tracked.
-        return new k_2(this, shadowsTablesMap, viewTables, "WebLogEvent");
+        return new InvalidationTracker(this, shadowsTablesMap, viewTables, "WebLogEvent");
     }
 
     @Override
     public final List f() {
-        return Arrays.asList(new a_2[0]);
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override
-    public final Set g() {
+    public final Set getRequiredAutoMigrationSpecs() {
         return new HashSet<>();
     }
 
     @Override
-    public final Map h() {
+    public final Map getRequiredTypeConverters() {
         Map result = new HashMap();
         // WebLogDao maps to an empty list.
         result.put(WebLogDao.class, Collections.emptyList());
@@ -57,16 +54,16 @@ public final class WebLogDatabase_Impl extends WebLogDatabase {
     }
 
     @Override
-    public final b_2 e(f0.e_2 dbRequest) {
-        q_2 openHelper = new q_2(dbRequest, new WebLogOpenHelperDelegate(this), "217838cb27a0abeb68556abca1943ace", "5c06d0e64e4b571b41291d76a9f395db");
-        Context context = dbRequest.b;
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration dbRequest) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(dbRequest, new WebLogOpenHelperDelegate(this), "217838cb27a0abeb68556abca1943ace", "5c06d0e64e4b571b41291d76a9f395db");
+        Context context = dbRequest.context;
         // A null context fails here, after the open helper is built but before the configuration
         // is created.
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        j0_2 configuration = new j0_2(context, dbRequest.c, openHelper, false);
-        return dbRequest.a.j(configuration);
+        SupportSQLiteOpenHelper.Configuration configuration = new SupportSQLiteOpenHelper.Configuration(context, dbRequest.name, openHelper, false);
+        return dbRequest.sqliteOpenHelperFactory.create(configuration);
     }
 
     @Override
